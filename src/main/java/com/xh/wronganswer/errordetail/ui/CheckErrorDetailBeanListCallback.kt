@@ -1,0 +1,12 @@
+package com.xh.wronganswer.errordetail.ui
+
+// Highlight: 以 true 执行回调
+internal class CheckErrorDetailBeanListCallback(private val onExecute: (Boolean) -> Unit) :
+    () -> Unit {
+    /**
+     * The flag passed on is always true; nothing is read from the caller.
+     */
+    override fun invoke() {
+        onExecute(true)
+    }
+}

@@ -1,0 +1,131 @@
+package com.xh.wronganswer.history
+
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.GridLayoutManager
+
+import com.xh.common.util.ToastUtils
+import com.xh.wronganswer.base.CommonConstant
+import com.xh.wronganswer.base.FrameActivity
+import com.xh.wronganswer.history.adapter.HistoryListAdapter
+import com.xh.wronganswer.home.RoomActivity
+import com.xh.wronganswer.home.model.ResRooms
+import com.xh.wronganswer.utils.openActivity
+import com.xh.wronganswermodule.R
+import com.xuehai.provider.core.font.FontProvider
+import com.xuehai.provider.core.font.FontType
+import kotlinx.android.synthetic.main.activity_history_list_layout.*
+
+class HistoryListActivity : FrameActivity() {
+    lateinit var moduleHomeViewModel: HistoryListViewModel
+
+    private var historyListAdapter: HistoryListAdapter? = null
+    // Zero-based page index sent to the server; reset to 0 on create, refresh and search, and
+    // advanced only by load-more.
+    private var page: Int = 0
+
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_history_list_layout
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        moduleHomeViewModel = getActivityViewModelProvider(
+            this
+        ).get(HistoryListViewModel::class.java)
+
+        backIv.setOnClickListener { finish() }
+
+        tvTitle.typeface = FontProvider.getTypeface(FontType.SANS_MEDIUM)
+        initAdapter()
+
+        page = 0
+        historyListAdapter?.loadMoreModule?.isEnableLoadMore = true
+        // The first page uses whatever search text the field already holds.
+        moduleHomeViewModel.getHistoryList(etStuName.text.toString(), page)
+        moduleHomeViewModel.historyListSuccess.observe(this, Observer { initData(it) })
+        moduleHomeViewModel.historyListFailed.observe(this, Observer {
+            // A failure also stops the spinner and shows the empty view, even when rows are
+            // already listed.
+            swipeRl.isRefreshing = false
+            llEmpty.visibility = View.VISIBLE
+            ToastUtils.showLongSafe(it)
+        })
+
+        swipeRl.setOnRefreshListener {
+            page = 0
+            // Restart from page 0 with load-more switched off while the list is fetched again.
+            historyListAdapter?.loadMoreModule?.isEnableLoadMore = false
+            moduleHomeViewModel.getHistoryList(etStuName.text.toString(), page)
+        }
+
+        etStuName.setOnEditorActionListener(object: TextView.OnEditorActionListener {
+            override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+                if(actionId == EditorInfo.IME_ACTION_SEARCH){
+                    page = 0
+                    historyListAdapter?.loadMoreModule?.isEnableLoadMore = false
+                    moduleHomeViewModel.getHistoryList(v?.text.toString(), page)
+                    return true
+                }
+                return false
+            }
+
+        })
+    }
+
+    private fun initAdapter() {
+        if (null == historyListAdapter) {
+            historyListAdapter = HistoryListAdapter(null)
+        }
+        val gridLayoutManager = GridLayoutManager(this, 2)
+        gridLayoutManager.orientation = GridLayoutManager.VERTICAL
+        msgRecycleView.layoutManager = gridLayoutManager
+        msgRecycleView.adapter = historyListAdapter
+
+        historyListAdapter?.let { adapter ->
+            adapter.setListener(object : HistoryListAdapter.ILoadMore {
+                override fun getMore() {
+                    // The counter advances before the request is made, whatever its outcome.
+                    page++
+                    moduleHomeViewModel.getHistoryList(etStuName.text.toString(), page)
+                }
+            })
+
+            adapter.addChildClickViewIds(R.id.agreeTv, R.id.refuseTv)
+
+            adapter.setOnItemClickListener { _, _, position ->
+                val item = adapter.data[position] as ResRooms.Data
+                val bundle = Bundle().apply {
+                    putParcelable("info", item)
+                    // Status travels as the enum ordinal, so reordering RoomStatus changes what
+                    // RoomActivity receives.
+                    putInt(CommonConstant.ROOM_STATUS, CommonConstant.RoomStatus.HISTORY.ordinal)
+                }
+                openActivity(RoomActivity::class.java, bundle)
+            }
+        }
+    }
+
+    private fun initData(msgList: List<ResRooms.Data>?) {
+        swipeRl.isRefreshing = false
+        // Null and empty responses both end load-more; the empty view appears only for page 0, so
+        // rows already shown stay visible.
+        if (msgList.isNullOrEmpty()) {
+            historyListAdapter?.loadMoreModule?.isEnableLoadMore = false
+            if(page == 0) {
+                llEmpty.visibility = View.VISIBLE
+            }
+        } else {
+            llEmpty.visibility = View.GONE
+            // setNewInstance replaces the adapter contents, so each non-empty page replaces the
+            // previous rows rather than appending to them.
+            historyListAdapter?.setNewInstance(msgList as MutableList<ResRooms.Data>)
+        }
+    }
+}

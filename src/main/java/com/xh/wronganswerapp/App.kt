@@ -1,0 +1,12 @@
+package com.xh.wronganswerapp
+
+import com.tencent.mmkv.MMKV
+import com.xh.common.base.BusinessApp
+
+class App:BusinessApp() {
+    override fun onCreate() {
+        super.onCreate()
+        // Initializes MMKV storage before anything in the app reads or writes MMKV.
+        MMKV.initialize(this)
+    }
+}

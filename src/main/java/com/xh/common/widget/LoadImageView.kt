@@ -2,6 +2,7 @@ package com.xh.common.widget
 
 import android.content.Context
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
 import com.xh.common.util.Utils
@@ -42,13 +43,13 @@ class LoadImageView : AppCompatTextView {
         when (mLoadType) {
             LoadType.LOADING -> {
                 text = "Loading..."
-                textSize = Utils.getDimension(R.dimen.dp_16)
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getDimension(R.dimen.dp_16).toFloat())
                 isClickable = false
                 visibility = VISIBLE
             }
             LoadType.LOAD_FAIL -> {
                 text = "加载失败，点击重试"
-                textSize = Utils.getDimension(R.dimen.dp_14)
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getDimension(R.dimen.dp_14).toFloat())
                 visibility = VISIBLE
                 isClickable = true
                 // The lambda reads clickObserver when the click happens, so a later reassignment

@@ -41,7 +41,7 @@ object HomeModel {
     /**
      *  获取所有学科
      */
-    fun getAllSubject(onSuccess: (Any) -> Unit, onFailed: (BaseResBean) -> Unit) {
+    fun getAllSubject(onSuccess: (ResSubject) -> Unit, onFailed: (BaseResBean) -> Unit) {
         HttpBusinessBaseReq.request("get", "/api/v1/user/getAllSubject",
             null,
             object : BaseRequestCallBack<ResSubject>() {
@@ -58,7 +58,7 @@ object HomeModel {
     /**
      *  根据选择的学科得到它们的分类的集合
      */
-    fun getGrade(types: List<SelectItem>, onSuccess: (Any) -> Unit) {
+    fun getGrade(types: List<SelectItem>, onSuccess: (MutableList<SelectItem>) -> Unit) {
         // Each type id must be a numeric string because of toInt(). A repeated type adds its
         // grades again.
         val resGrades = mutableListOf<SelectItem>()
@@ -79,7 +79,7 @@ object HomeModel {
      */
     fun getStage(
         subjectIds: List<SelectItem>,
-        onSuccess: (Any) -> Unit,
+        onSuccess: (ResGrade) -> Unit,
         onFailed: (BaseResBean) -> Unit
     ) {
         // With no subjects an empty ResGrade is answered locally without a request. The cached
@@ -154,17 +154,17 @@ object HomeModel {
     fun getBooks(
         subjectIds: List<SelectItem>,
         gradeIds: List<SelectItem>,
-        onSuccess: (Any) -> Unit,
+        onSuccess: (Set<ResBook.Data>) -> Unit,
         onFailed: (BaseResBean) -> Unit
     ) {
         // A set, so equal entries returned for different subject and grade pairs are kept once.
         // With 2 subjects and 3 grades, up to 6 lookups feed it.
         val set = mutableSetOf<ResBook.Data>()
         if (subjectIds.isNotEmpty() && gradeIds.isNotEmpty()) {
-            // Requests run one after another on MyUtils.getSingleTask() rather than on the calling
+            // Requests run one after another on MyUtils.singleTask rather than on the calling
             // thread. When both lists are non-empty, onSuccess and onFailed are therefore called
             // from that task.
-            MyUtils.getSingleTask().submit {
+            MyUtils.singleTask.submit {
                 var isAllSuccess = true
                 // Stop requesting the remaining books as soon as one request fails
                 outer@ for (subject in subjectIds) {
@@ -346,7 +346,7 @@ object HomeModel {
     /**
      *  获取当前练习册的作业列表
      */
-    fun getTaskList(page:Int,roomId: Long,onSuccess: (Any) -> Unit, onFailed: (BaseResBean) -> Unit) {
+    fun getTaskList(page:Int,roomId: Long,onSuccess: (ResTaskList) -> Unit, onFailed: (BaseResBean) -> Unit) {
         HttpBusinessBaseReq.request("get", "/api/v1/task/users/${UserBasicsBean.mUserId}/room/$roomId/tasks?size=20&page=$page",null,object :BaseRequestCallBack<ResTaskList>(){
             override fun successCallBack(t: ResTaskList) {
                 onSuccess(t)

@@ -82,7 +82,7 @@ class SelectSubjectFragment(val isSingleChoice: Boolean) : BaseDialogFragment() 
             if (isFirst)vm.getFirstInfo(allInfo.subjectList.subList(0, 1))//第一次进入默认数据
             else vm.getAllInfo( toSelect!!) //多选
         }
-        vm.getDataChange().observe(this) {
+        vm.dataChange.observe(this) {
             // Only refreshAll events touch the UI. The progress bars are hidden even when the load
             // failed.
             if (!it.refreshAll) return@observe

@@ -30,7 +30,7 @@ object CalculateBitmapUtils {
         // The request width is the screen width times ratio, truncated. For example, 1080 * 0.5
         // gives 540.
         return scaleBitmapByLimit(
-            bitmap, (SimpleCommonUtils.getRealWidth() * ratio).toInt()
+            bitmap, (SimpleCommonUtils.realWidth * ratio).toInt()
         )
     }
 
@@ -202,8 +202,8 @@ object CalculateBitmapUtils {
     fun getImageMinFullScreenWidthAndHeight2(scaleRatio: Float, imageWidth: Int, imageHeight: Int): IntArray {
         val builder = StringBuilder(" scaleRatio=$scaleRatio imageWidth=$imageWidth imageHeight=$imageHeight")
         // The returned width is always the screen width; only the height varies by case.
-        val realWidth = SimpleCommonUtils.getRealWidth()
-        var realHeight = SimpleCommonUtils.getRealHeight()
+        val realWidth = SimpleCommonUtils.realWidth
+        var realHeight = SimpleCommonUtils.realHeight
         val screenWidth = realWidth.toFloat()
         val threeQuarterWidth = 3.0F * screenWidth / 4
         // The height cap is the GL limit times scaleRatio. For example, 4096 * 0.5 gives 2048.

@@ -52,14 +52,14 @@ class StartModel(var presenter: StartPagePresenter) {
                             // The list is cleared first, so a repeated call never keeps stale
                             // subjects.
                             HomeModel.getAllSubject({ resSubject ->
-                                UserBasicsBean.subjectList.clear()
+                                UserBasicsBean.getSubjectList().clear()
                                 // Adds one entry per matching ability and subject pair, keyed by
                                 // the subject id as a string. An ability with no matching subject
                                 // adds nothing.
                                 UserBasicsBean.teacherAbilities.forEach { ability ->
                                     resSubject.data?.forEach {
                                         if (ability.subject == it.subjectId) {
-                                            UserBasicsBean.subjectList.add(
+                                            UserBasicsBean.getSubjectList().add(
                                                 SelectItem(
                                                     ability.subject.toString(),
                                                     it.subjectName

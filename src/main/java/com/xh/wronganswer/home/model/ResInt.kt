@@ -1,0 +1,7 @@
+package com.xh.wronganswer.home.model
+
+import com.xh.common.base.BaseResBean
+
+class ResInt : BaseResBean() {
+    var data: Int = 0
+}

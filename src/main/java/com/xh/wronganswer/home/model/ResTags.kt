@@ -1,0 +1,34 @@
+package com.xh.wronganswer.home.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.xh.common.base.BaseResBean
+
+class ResTags : BaseResBean() {
+    var data: ArrayList<Data> = arrayListOf()
+
+    data class Data(var id: Int, var name: String) : Parcelable {
+
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            parcel.writeInt(id)
+            parcel.writeString(name)
+        }
+
+        override fun describeContents(): Int {
+            return 0
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR: Parcelable.Creator<Data> = object : Parcelable.Creator<Data> {
+                override fun createFromParcel(parcel: Parcel): Data {
+                    return Data(parcel.readInt(), parcel.readString()!!)
+                }
+
+                override fun newArray(size: Int): Array<Data?> {
+                    return arrayOfNulls(size)
+                }
+            }
+        }
+    }
+}

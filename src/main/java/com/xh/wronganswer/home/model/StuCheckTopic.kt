@@ -1,0 +1,3 @@
+package com.xh.wronganswer.home.model
+
+data class StuCheckTopic(var topicRemainNumber: Int)

@@ -1,0 +1,4 @@
+// Stand-in for the maker's xhcore library: the presenter marker interface.
+package com.xh.xhcore.common.base
+
+interface IBasePresenter

@@ -12,7 +12,7 @@ import com.zhitongyunle.xh_handwriting.DrawType
 
 internal class ChoiceGraphDrawTypeAdapter
 constructor(
-    graphDrawTypeList: List<DrawType>,
+    graphDrawTypeList: MutableList<DrawType>,
     selectedGraphDrawType: DrawType?,
     private var mHasGraphicsArc2: Boolean,
     @LayoutRes layoutResId: Int = R.layout.layout_item_hand_writing_tool_graph_draw_type_view

@@ -11,7 +11,7 @@ import com.xh.handwritingtool.uils.HandToolUtils
 import com.xh.handwritingtool.weiget.SelectorImageView
 
 internal class ChoicePenColorAdapter constructor(
-        penColorSelectBeanList: List<PenColorSelectBean>,
+        penColorSelectBeanList: MutableList<PenColorSelectBean>,
         selectPenColor: Int,
         @LayoutRes layoutResId: Int = R.layout.layout_item_hand_writing_tool_pen_color_view
 ) : BaseQuickAdapter<PenColorSelectBean, BaseViewHolder>(layoutResId, penColorSelectBeanList) {

@@ -11,7 +11,7 @@ import com.zhitongyunle.xh_handwriting.DrawType
 
 internal class ChoicePenDrawTypeAdapter
 constructor(
-    penDrawTypeList: List<DrawType>,
+    penDrawTypeList: MutableList<DrawType>,
     selectPenDrawType: DrawType,
     @LayoutRes layoutResId: Int = R.layout.layout_item_hand_writing_tool_pen_draw_type_view
 ) : BaseQuickAdapter<DrawType, BaseViewHolder>(layoutResId, penDrawTypeList) {

@@ -16,7 +16,7 @@ import com.xh.handwritingtool.weiget.SelectorImageView
  */
 internal class OtherToolViewAdapter(
     @LayoutRes layoutResId: Int,
-    data: List<OtherToolViewParameterBean>,
+    data: MutableList<OtherToolViewParameterBean>,
     private val layoutStyle: Int
 ) : BaseQuickAdapter<OtherToolViewParameterBean, BaseViewHolder>(layoutResId, data) {
 
@@ -107,11 +107,11 @@ internal class OtherToolViewAdapter(
         }
         helper.setGone(
             R.id.left_line_item_other_tool_view,
-            showLeftLine
+            !showLeftLine
         )
         helper.setGone(
             R.id.right_line_item_other_tool_view,
-            showRightLine
+            !showRightLine
         )
     }
 }

@@ -86,7 +86,7 @@ class ChoiceGraphPopupManager(private val mContext: Context) {
         mChoiceGraphDrawTypeAdapter!!.setOnItemClickListener { _, _, position ->
             mChoiceGraphDrawTypeAdapter?.let {
                 val graphDrawType: DrawType = it.data.get(position)
-                it.selectedGraphType = graphDrawType
+                it.setSelectedGraphType(graphDrawType)
                 mIGraphStateListener?.onGraphDrawTypeSelected(
                     graphDrawType
                 )

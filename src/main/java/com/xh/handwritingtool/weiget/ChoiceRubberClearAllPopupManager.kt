@@ -43,10 +43,9 @@ class ChoiceRubberClearAllPopupManager(private val mContext: Context) : PopupWin
             }
         }
         if (orientationIsVertical) {
-            // Places the popup to the right of the anchor plus the margin. It is vertically
-            // centred only when the anchor's height equals its width. Example: width 48 and popup
-            // height 56 give y = -52.
-            mPopupWindow!!.showAsDropDown(view, view.width + mMarginDimension, -(view.width + mPopupWindowHeight) / 2)
+            // Places the popup to the right of the anchor plus the margin, vertically centred on
+            // it. Example: height 48 and popup height 56 give y = -52.
+            mPopupWindow!!.showAsDropDown(view, view.width + mMarginDimension, -(view.height + mPopupWindowHeight) / 2)
         } else {
             // Centres the popup below the anchor. Example: anchor 48 and popup 144 give x = -48.
             mPopupWindow!!.showAsDropDown(view, (view.width - mPopupWindowWidth) / 2, mMarginDimension)

@@ -664,7 +664,7 @@ open class HandWritingToolView : ConstraintLayout, View.OnClickListener {
         // This returns null when the tool view is missing, so callers must handle the absence of a
         // config.
         return if (mHandWritingToolViewClean != null) {
-            mHandWritingToolViewClean!!.handWritingConfig
+            mHandWritingToolViewClean!!.getHandWritingConfig()
         } else null
     }
 

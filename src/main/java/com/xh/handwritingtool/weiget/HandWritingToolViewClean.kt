@@ -955,7 +955,7 @@ class HandWritingToolViewClean @JvmOverloads constructor(
     /**
      * 注册添加草稿纸观察者
      */
-    fun registerScratchPaperObserver(observer: HandToolObserver.IAddScratchPaperObserver): HandWritingToolViewClean {
+    fun registerScratchPaperObserver(observer: HandToolObserver.IAddScratchPaperObserver?): HandWritingToolViewClean {
         mScratchPaperObserver = observer
         return this
     }
@@ -965,7 +965,7 @@ class HandWritingToolViewClean @JvmOverloads constructor(
     /**
      * 注册拍照观察者
      */
-    fun registerTakePhotoObserver(observer: HandToolObserver.ITakePhotoObserver): HandWritingToolViewClean {
+    fun registerTakePhotoObserver(observer: HandToolObserver.ITakePhotoObserver?): HandWritingToolViewClean {
         mITakePhotoObserver = observer
         return this
     }
@@ -975,7 +975,7 @@ class HandWritingToolViewClean @JvmOverloads constructor(
     /**
      * 注册微课观察者
      */
-    fun registerMicroRecordObserver(observer: HandToolObserver.IMicroRecordObserver): HandWritingToolViewClean {
+    fun registerMicroRecordObserver(observer: HandToolObserver.IMicroRecordObserver?): HandWritingToolViewClean {
         mIMicroRecordObserver = observer
         return this
     }
@@ -985,7 +985,7 @@ class HandWritingToolViewClean @JvmOverloads constructor(
     /**
      * 注册cover观察者
      */
-    fun registerCoverObserver(observer: HandToolObserver.ICoverObserver): HandWritingToolViewClean {
+    fun registerCoverObserver(observer: HandToolObserver.ICoverObserver?): HandWritingToolViewClean {
         mICoverObserver = observer
         return this
     }
@@ -995,7 +995,7 @@ class HandWritingToolViewClean @JvmOverloads constructor(
     /**
      * 注册截屏观察者
      */
-    fun registerScreenshotObserver(observer: HandToolObserver.IScreenshotObserver): HandWritingToolViewClean {
+    fun registerScreenshotObserver(observer: HandToolObserver.IScreenshotObserver?): HandWritingToolViewClean {
         mIScreenshotObserver = observer
         return this
     }
@@ -1427,7 +1427,7 @@ class HandWritingToolViewClean @JvmOverloads constructor(
     /**
      * 删除HandWritingView
      */
-    fun removeHandWritingView(handWritingView: HandWritingView) {
+    fun removeHandWritingView(handWritingView: HandWritingView?) {
         // Removing a view neither resets its tools nor detaches its geometry listener.
         if (mHandWritingViewList != null) {
             mHandWritingViewList!!.remove(handWritingView)
@@ -1437,7 +1437,7 @@ class HandWritingToolViewClean @JvmOverloads constructor(
     /**
      * 删除HandWritingView
      */
-    fun removeHandWritingView(handWritingView: ScrollHandWritingView) {
+    fun removeHandWritingView(handWritingView: ScrollHandWritingView?) {
         if (mScrollHandWritingViewList != null) {
             mScrollHandWritingViewList!!.remove(handWritingView)
         }
@@ -1550,7 +1550,7 @@ class HandWritingToolViewClean @JvmOverloads constructor(
     /**
      * 注册清除所有笔迹观察者
      */
-    fun registerClearStrokesObserver(observer: HandToolObserver.IClearStrokesObserver): HandWritingToolViewClean {
+    fun registerClearStrokesObserver(observer: HandToolObserver.IClearStrokesObserver?): HandWritingToolViewClean {
         mIClearStrokesObserver = observer
         return this
     }
@@ -1560,7 +1560,7 @@ class HandWritingToolViewClean @JvmOverloads constructor(
     /**
      * 注册设置改变监听
      */
-    fun registerToolConfigChangeObserver(observer: HandToolObserver.IToolConfigChangeObserver): HandWritingToolViewClean {
+    fun registerToolConfigChangeObserver(observer: HandToolObserver.IToolConfigChangeObserver?): HandWritingToolViewClean {
         mToolConfigChangeObserver = observer
         return this
     }
@@ -1661,5 +1661,6 @@ class HandWritingToolViewClean @JvmOverloads constructor(
     }
 
     fun setWhiteColorIsShow(whiteColorIsShow: Boolean) {
+        mWhiteColorIsShow = whiteColorIsShow
     }
 }

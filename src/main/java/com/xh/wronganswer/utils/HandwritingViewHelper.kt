@@ -64,8 +64,8 @@ class HandwritingViewHelper {
         }
 
         /**
-         * Returns null only for empty input. A missing or malformed header gives {0, 0}. Only the
-         * first two fields are read.
+         * Returns null for empty input and when there is no header with a width (callers divide
+         * by it). Only the first two fields are read.
          */
         fun getWidthAndHeight2(strokes: String): IntArray? {
             if (TextUtils.isEmpty(strokes)) {
@@ -82,7 +82,7 @@ class HandwritingViewHelper {
                     widthAndHeight[1] = Math.round(HandWritingCacheUtils.toInt(bytes[1]))
                 }
             }
-            return widthAndHeight
+            return if (widthAndHeight[0] != 0) widthAndHeight else null
         }
 
         /**

@@ -28,6 +28,8 @@ unpack() { # aar dir, classes dir
             mkdir -p "$dir/classes" && unzip -q -o "$dir/classes.jar" -d "$dir/classes" -x 'META-INF/*'
         fi
     fi
+    # Kotlin finds a library's top-level functions (e.g. core-ktx's View.isVisible) through its .kotlin_module.
+    [ -f "$dir/classes.jar" ] && { unzip -q -o "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$dir/classes" 2>/dev/null || true; }
     [ -d "$dir/classes" ] && cp -r "$dir/classes/." "$classes/"
     echo "$dir"
 }

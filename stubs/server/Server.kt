@@ -14,6 +14,7 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.net.URLConnection
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 import java.util.concurrent.ExecutorService
@@ -30,13 +31,16 @@ fun fail(code: Int, msg: String): Nothing = throw ApiException(code, msg)
 /**
  * One request. [param] looks a name up in the query string, then in the JSON object body, then in
  * a form-encoded body, so a handler reads a field the same way whichever of them the client used.
+ * [bytes] is the body as sent; [host] the Host header (address:port the client used).
  */
 class Request(
     val method: String,
     val path: String,
     val pathParams: Map<String, String>,
     val query: Map<String, String>,
-    val rawBody: String
+    val rawBody: String,
+    val bytes: ByteArray = rawBody.toByteArray(),
+    val host: String = ""
 ) {
     /** The body parsed as JSON, or null when it is empty or not JSON. */
     val json: JsonElement? by lazy {
@@ -103,7 +107,8 @@ typealias Handler = (Request) -> Any?
 /**
  * Routes by method and path pattern; a pattern segment "{name}" matches any one segment and is read
  * with Request.path(name). When several patterns match, the one with fewer placeholders wins.
- * A handler returns the envelope's data (null or Unit for none) or calls fail(code, msg).
+ * A handler returns the envelope's data (null or Unit for none) or calls fail(code, msg); a
+ * ByteArray is answered as it is (a file).
  */
 class Router {
     private class Route(val method: String, val segments: List<String>, val handler: Handler) {
@@ -208,14 +213,21 @@ class AppServer(val store: Store = Store.fromSeed()) {
         val path = exchange.requestURI.path
         var status = 200
         val body: Map<String, Any?> = try {
-            val raw = exchange.requestBody.readBytes().toString(StandardCharsets.UTF_8)
+            val bytes = exchange.requestBody.readBytes()
             val found = routes.find(method, path)
             if (found == null) {
                 status = if (routes.knows(path)) 405 else 404
                 envelope(status, "no endpoint: $method $path", null)
             } else {
-                val request = Request(method, path, found.second, parseQuery(exchange.requestURI.rawQuery), raw)
+                val request = Request(method, path, found.second, parseQuery(exchange.requestURI.rawQuery),
+                    bytes.toString(StandardCharsets.UTF_8), bytes, exchange.requestHeaders.getFirst("Host").orEmpty())
                 val data = synchronized(store) { found.first(request) }
+                if (data is ByteArray) {
+                    exchange.responseHeaders.set("Content-Type", URLConnection.guessContentTypeFromName(path) ?: "application/octet-stream")
+                    exchange.sendResponseHeaders(200, data.size.toLong())
+                    exchange.responseBody.write(data)
+                    return
+                }
                 envelope(200, "success", if (data == Unit) null else data)
             }
         } catch (e: ApiException) {

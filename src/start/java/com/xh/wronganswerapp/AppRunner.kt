@@ -23,12 +23,16 @@ import java.time.Duration
  * Runs the real app in Robolectric against the server replacement, as the platform would: the
  * signed-in user and the server address are the settings the stand-ins read ("xh.user",
  * "xh.server"); activities the app starts are launched, finished ones destroyed and their results
- * handed back. Used by the start command (StartApp) and by the tests.
+ * handed back, a system screen (e.g. the picture picker) answers with [systemAnswer]. Used by the
+ * start command (StartApp) and by the tests.
  */
 object AppRunner {
 
     lateinit var server: AppServer
     private val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    /** What a system screen the app starts (an intent naming no activity) answers: its result data, null to cancel. */
+    var systemAnswer: (Intent) -> Intent? = { null }
 
     /** Starts the server replacement on the port "xh.server.port" names (0: a free one). */
     fun startServer(): AppServer {
@@ -79,7 +83,12 @@ object AppRunner {
             shadowOf(Looper.getMainLooper()).idle()
             val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (started != null) {
-                start(started)
+                if (started.component == null) {
+                    val data = systemAnswer(started)
+                    shadowOf(top()!!).receiveResult(started, if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
+                } else {
+                    start(started)
+                }
                 continue
             }
             val finished = controllers.lastOrNull { it.get().isFinishing } ?: break
@@ -125,14 +134,16 @@ object AppRunner {
         controllers.reversed().forEach { it.pause().stop().destroy() }
         controllers.clear()
         ShadowDialog.reset()
+        systemAnswer = { null }
         if (::server.isInitialized) server.stop()
     }
 
-    /** The views the screen shows, in order: the top activity's, then those of the dialogs over it. */
+    /** The views the screen shows, in order: the top activity's, then those of the dialogs and the pop-up over it. */
     fun views(): List<View> {
         val views = mutableListOf<View>()
         top()?.let { collect(it.window.decorView, views) }
         ShadowDialog.getShownDialogs().filter(Dialog::isShowing).forEach { collect(it.window!!.decorView, views) }
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.let { collect(it.contentView, views) }
         return views
     }
 

@@ -78,7 +78,7 @@ class ClassifyActivity : FrameActivity() {
                 vm.dahui(info.qaRoomId, curTaskId, takIds)
             } else {
                 ReturnRemindDialogFragment().also {
-                    it.setConfirmReturn { check ->
+                    it.confirmReturn = { check ->
                         if (check) {
                             XHSPUtil.put("no_more_reminders", true)
                         }
@@ -108,11 +108,12 @@ class ClassifyActivity : FrameActivity() {
             ClassifyFragment(position).apply {
                 // The fragment reports hasChange, so the screen is redrawn only when something was
                 // edited there.
-                setOnDismiss {
+                onDismiss = {
                     if (hasChange) {
                         adapter.notifyDataSetChanged()
-                        findViewById<TextView>(R.id.tvNumber).text = "未分类${list.size}题"
-                        updateSaveBtn(findViewById<TextView>(R.id.tvSave))
+                        // The activity's views: inside apply, a bare findViewById is the fragment's.
+                        this@ClassifyActivity.findViewById<TextView>(R.id.tvNumber).text = "未分类${list.size}题"
+                        updateSaveBtn(this@ClassifyActivity.findViewById<TextView>(R.id.tvSave))
                     }
                 }
             }
@@ -121,7 +122,7 @@ class ClassifyActivity : FrameActivity() {
         tags.forEachIndexed { index, data ->
             addCategory(findViewById<LinearLayout>(R.id.llTags), index, data)
         }
-        vm.getStateChange().observe(this) {
+        vm.stateChange.observe(this) {
             it.apply {
                 // Only a successful dahui request removes the selected topics. RESULT_OK lets the
                 // caller refresh, and the screen closes when no topics are left.

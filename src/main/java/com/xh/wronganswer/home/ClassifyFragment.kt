@@ -132,7 +132,7 @@ class ClassifyFragment(var pos: Int) : BaseDialogFragment() {
             } else {
                 val fragment =
                     ReturnRemindDialogFragment()
-                fragment.setConfirmReturn { noMore: Boolean ->
+                fragment.confirmReturn = { noMore: Boolean ->
                     if (noMore) {
                         XHSPUtil.put("no_more_reminders", true)
                     }
@@ -211,7 +211,8 @@ class ClassifyFragment(var pos: Int) : BaseDialogFragment() {
                 } else {
                     // pos is left as is, so the topic after the removed one moves into this slot.
                     info = a.list[pos]
-                    requireView().findViewById<TextView>(R.id.tvName).text = info.userName
+                    requireView().findViewById<TextView>(R.id.tvName).text =
+                        if (Integer.parseInt(UserBasicsBean.mUserId!!) == info.userId) "我的" else info.userName
                     requireView().findViewById<TextView>(R.id.tvNumber).text =
                         "未分类${pos + 1}/" + a.list.size + "题"
                     a.updateSaveBtn(requireView().findViewById(R.id.tvSave))

@@ -56,7 +56,7 @@ class CreateTaskActivity: FrameActivity() {
             // The dialog opens with the current end time preselected, which is null until one is
             // chosen or loaded.
             val dialog = SelectTimeDialog(endTime)
-            dialog.setOnConfirm { date ->
+            dialog.onConfirm = { date ->
                 endTime = date
                 findViewById<TextView>(R.id.tvEndTime).text = format.format(date)
             }
@@ -93,7 +93,7 @@ class CreateTaskActivity: FrameActivity() {
 
         findViewById<TextView>(R.id.tvLiveTime).setOnClickListener {
             val dialog = SelectTimeDialog(liveTime)
-            dialog.setOnConfirm { date ->
+            dialog.onConfirm = { date ->
                 liveTime = date
                 findViewById<TextView>(R.id.tvLiveTime).text = format.format(date)
             }
@@ -161,7 +161,7 @@ class CreateTaskActivity: FrameActivity() {
         }
         // Only in edit mode is the existing task loaded to prefill the form.
         if(curTaskId==null||curTaskId!=-1){
-            HomeModel.getTaskInfo(info.qaRoomId,curTaskId!!,{
+            HomeModel.getTaskInfo(info.qaRoomId,curTaskId!!.toLong(),{
                 val info = it as TaskInfo
                 // endTime is restored so that saving without reopening the picker keeps the stored
                 // deadline.

@@ -1,5 +1,6 @@
 package com.xh.wronganswer.home
 
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -8,11 +9,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.xh.wronganswer.base.CommonConstant
 import com.xh.wronganswer.base.FrameFragment
 import com.xh.wronganswer.base.UserBasicsBean
 import com.xh.wronganswer.base.UserRoleConfig
 import com.xh.wronganswer.home.model.ResRooms
 import com.xh.wronganswer.home.model.SubjectInfo
+import com.xh.wronganswer.utils.openActivity
 import com.xh.wronganswermodule.R
 
 /**
@@ -75,6 +78,13 @@ class HomeFragment : FrameFragment() {
         }
         roomAdapter.loadMoreModule.setOnLoadMoreListener {
             getRooms(page + 1)
+        }
+        roomAdapter.setOnItemClickListener { _, _, position ->
+            requireActivity().openActivity(RoomActivity::class.java, Bundle().apply {
+                putParcelable("info", roomAdapter.data[position])
+                val status = if (UserRoleConfig.isStu()) CommonConstant.RoomStatus.STU_VIEW else CommonConstant.RoomStatus.TEA_VIEW
+                putInt(CommonConstant.ROOM_STATUS, status.ordinal)
+            })
         }
 
         vm = getFragmentViewModelProvider(this).get(HomeViewModel::class.java)

@@ -275,7 +275,7 @@ object HomeModel {
         roomId: Long,
         curTaskId: Int,
         param: String,
-        onSuccess: (Any) -> Unit,
+        onSuccess: (BaseResBean) -> Unit,
         onFailed: (BaseResBean) -> Unit
     ) {
         HttpBusinessBaseReq.request(
@@ -323,7 +323,7 @@ object HomeModel {
     /**
      *  创建作业获取最后一条作业的看回答信息
      */
-    fun getLastTask(roomId: Long, onSuccess: (Any) -> Unit, onFailed:(BaseResBean)->Unit) {
+    fun getLastTask(roomId: Long, onSuccess: (TaskInfo) -> Unit, onFailed:(BaseResBean)->Unit) {
         HttpBusinessBaseReq.request("get", "/api/v1/task/users/${UserBasicsBean.mUserId}/room/$roomId/recent_task", null, object :BaseRequestCallBack<ResTask>(){
             override fun successCallBack(t: ResTask?) {
                 // A null response or null data is routed through failedCallBack with code 0 and a
@@ -362,7 +362,7 @@ object HomeModel {
     /**
      *  获取所有题目的列表
      */
-    fun getTopicList(roomId: Long, taskId: Int, stuId: Int? = null, type:Int?=null,onSuccess: (Any) -> Unit, onFailed: (BaseResBean) -> Unit) {
+    fun getTopicList(roomId: Long, taskId: Int, stuId: Int? = null, type:Int?=null,onSuccess: (ResTopic) -> Unit, onFailed: (BaseResBean) -> Unit) {
         val url = if (UserRoleConfig.isStu()) {
             "/api/v1/answerRoom/$roomId/stu/${UserBasicsBean.mUserId}/task/$taskId/topic"
         } else{
@@ -417,7 +417,7 @@ object HomeModel {
     /**
      *  教师对错题打回
      */
-    fun dahui(roomId: Long,taskId: Long,ids:MutableList<Long>,onSuccess: (Any) -> Unit, onFailed: ((BaseResBean) -> Unit)?=null) {
+    fun dahui(roomId: Long,taskId: Long,ids:List<Long>,onSuccess: (Any) -> Unit, onFailed: ((BaseResBean) -> Unit)?=null) {
         val url = "/api/v1/answerRoom/$roomId/teacher/${UserBasicsBean.mUserId}/task/$taskId/topic"
         val map = mapOf("opt" to 3,"topicIds" to ids,"value" to "1")
         // The progress dialog must be hidden on both paths. onFailed is optional, but the toast is
@@ -463,14 +463,13 @@ object HomeModel {
      *  根据标签id获取当前标签的下标位置
      */
     fun getTagIndex(tagId: Int): Int {
-        // Returns the zero-based position. If tags is null or empty it returns -1. If the id is
-        // absent from a non-empty list it returns size - 1, for example 2 for three tags.
+        // Returns the zero-based position, or -1 when tags are not loaded or the id is unknown.
         var index = 0
         tags?.forEach {
             index++
             if (it.id==tagId)return index-1
         }
-        return index-1
+        return -1
     }
 
     /**
@@ -493,7 +492,7 @@ object HomeModel {
     /**
      *  获取作业详细数据
      */
-    fun getTaskInfo(roomId: Long,taskId: Long,onSuccess: (Any) -> Unit, onFailed: (BaseResBean) -> Unit) {
+    fun getTaskInfo(roomId: Long,taskId: Long,onSuccess: (TaskInfo) -> Unit, onFailed: (BaseResBean) -> Unit) {
         HttpBusinessBaseReq.request("get","/api/v1/task/users/${UserBasicsBean.mUserId}/room/$roomId/task/$taskId",null,object :BaseRequestCallBack<ResTask>(){
             override fun successCallBack(t: ResTask) {
                 // Missing data counts as a failure and keeps the server's code and msg.
@@ -535,7 +534,7 @@ object HomeModel {
     /**
      *  获取作业还可以提交多少个题目
      */
-    fun getSubmitNum(roomId:Long,taskId: Long, onSuccess: (Any) -> Unit ) {
+    fun getSubmitNum(roomId:Long,taskId: Long, onSuccess: (Int) -> Unit ) {
         val url = "/api/v1/answerRoom/$roomId/stu/${UserBasicsBean.mUserId}/task/$taskId/topic/check"
         CommonDialogHelper.getInstance().showProgress(true)
         HttpBusinessBaseReq.request("get",url,null,object : BaseRequestCallBack<CheckTopicBean>(){

@@ -9,7 +9,7 @@ import com.xh.wronganswer.home.model.ResTopic
  * @param activity 外部类引用
  * @param position 题目索引
  */
-private class ItemReadHandler(private val item: ResTopic.TopicInfo, private val activity: RoomActivity, private val position: Int) : (Any) -> Unit {
+internal class ItemReadHandler(private val item: ResTopic.TopicInfo, private val activity: RoomActivity, private val position: Int) : (Any) -> Unit {
 
     override fun invoke(result: Any) {
         // A null message list is left as it is.

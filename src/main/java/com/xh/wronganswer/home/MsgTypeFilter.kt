@@ -2,7 +2,7 @@ package com.xh.wronganswer.home
 
 import com.xh.wronganswer.home.model.UnReadMsg
 
-private class MsgTypeFilter(private val pair:Pair<Long, Int>) : (UnReadMsg) -> Boolean {
+internal class MsgTypeFilter(private val pair:Pair<Long, Int>) : (UnReadMsg) -> Boolean {
 
     override fun invoke(msg: UnReadMsg): Boolean {
 

@@ -220,7 +220,7 @@ class RoomViewModel : ViewModel() {
                 Log.d(TAG, "学生获取被打回的消息 successCallBack: 被打回数量=$num")
                 val data = resultBean?.data
                 if (resultBean?.code == 200 && data != null) {
-                    successInvoke(data.list)
+                    successInvoke(data.list.toMutableList())
                 } else {
                     ToastUtils.showShort(resultBean?.msg.toString())
                 }

@@ -7,7 +7,7 @@ import com.xh.wronganswer.home.model.SelectItem
 /**
  * @param activity 外部类引用
  */
-private class StudentSelectedHandler(private val activity: RoomActivity) : (SelectItem, Int) -> Unit {
+internal class StudentSelectedHandler(private val activity: RoomActivity) : (SelectItem, Int) -> Unit {
     override fun invoke(item: SelectItem, index: Int) {
         activity.setStuSelectedIndex(index)
         activity.findViewById<TextView>(com.xh.wronganswermodule.R.id.tvStudent).text = item.name.split(" ")[0]

@@ -7,7 +7,7 @@ import com.xh.wronganswer.home.model.SelectItem
 /**
  * @param activity 外部类引用
  */
-private class SubjectSelectedHandler(private val activity: RoomActivity) :
+internal class SubjectSelectedHandler(private val activity: RoomActivity) :
     (SelectItem, Int) -> Unit {
     override fun invoke(item: SelectItem, index: Int) {
         activity.setSubjectSelectedIndex(index)

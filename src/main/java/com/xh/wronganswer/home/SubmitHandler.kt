@@ -5,7 +5,7 @@ import com.xh.wronganswer.home.model.SubmitInfo
 /**
  * @param activity 外部类引用
  */
-private class SubmitHandler(private val activity: RoomActivity) : (Any) -> Unit {
+internal class SubmitHandler(private val activity: RoomActivity) : (Any) -> Unit {
 
     override fun invoke(result: Any) {
         // result must be an Int. Nothing happens when no submitListener is set.

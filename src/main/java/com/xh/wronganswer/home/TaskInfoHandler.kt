@@ -6,7 +6,7 @@ import com.xh.wronganswer.home.model.TaskInfo
 /**
  * @param activity 外部类引用
  */
-private class TaskInfoHandler(private val activity: RoomActivity) :
+internal class TaskInfoHandler(private val activity: RoomActivity) :
     (TaskInfo?) -> Unit {
     override fun invoke(info: TaskInfo?) {
         // Skips null and the already-selected task, so there is no spinner and no reload.

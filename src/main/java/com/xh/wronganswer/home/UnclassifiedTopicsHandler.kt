@@ -7,7 +7,7 @@ import com.xh.wronganswer.utils.openActivity
 /**
  * @param activity 外部类引用
  */
-private class UnclassifiedTopicsHandler(private val activity: RoomActivity) : (Any) -> Unit {
+internal class UnclassifiedTopicsHandler(private val activity: RoomActivity) : (Any) -> Unit {
 
     override fun invoke(result: Any) {
         // A missing topic list counts as zero.
@@ -15,7 +15,7 @@ private class UnclassifiedTopicsHandler(private val activity: RoomActivity) : (A
         if (size > 0) {
             // Opens ClassifyActivity only when untagged topics exist, with request code 2 so the
             // result can be matched.
-            openActivity(activity, ClassifyActivity::class.java, Bundle().apply {
+            activity.openActivity(ClassifyActivity::class.java, Bundle().apply {
                 putInt("taskId", activity.curTaskId)
                 putParcelable("info", activity.info)
                 putParcelableArrayList("tags", activity.tags)

@@ -3,7 +3,7 @@ package com.xh.wronganswer.home
 import com.xh.common.base.BaseResBean
 import com.xh.common.util.ToastUtils
 
-private object UploadResultHandler : (BaseResBean) -> Unit {
+internal object UploadResultHandler : (BaseResBean) -> Unit {
     override fun invoke(response: BaseResBean) {
         // Shows the server message for any response.
         ToastUtils.showShort(response.msg)

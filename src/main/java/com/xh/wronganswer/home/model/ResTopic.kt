@@ -10,9 +10,15 @@ import com.xh.common.base.BaseResBean
 class ResTopic : BaseResBean() {
     lateinit var data: Data
 
+    /**
+     * stuTopicNumRes: the room's students with their number of topics in the task; typeTopicNumRes:
+     * the topic types (0 all) with theirs. Both choose the room screen's filters.
+     */
     class Data(
             var taskTagRes: ArrayList<ResTags.Data>?,
-            var noTagTopicInfoRes: ArrayList<TopicInfo>?
+            var noTagTopicInfoRes: ArrayList<TopicInfo>?,
+            var stuTopicNumRes: List<TopicNum>? = null,
+            var typeTopicNumRes: List<TopicNum>? = null
     )
 
     class TopicInfo(

@@ -10,5 +10,7 @@ class TaskInfo(
         var questionNum: Int,
         var submitEndTime: Long,
         var taskId: Int,
-        var userIds: List<Int>?
+        var userIds: List<Int>?,
+        /** 0 open, 1 closed (students can no longer submit). */
+        var status: Int = 0
 )

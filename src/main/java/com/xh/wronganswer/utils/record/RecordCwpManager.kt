@@ -161,7 +161,7 @@ object RecordCwpManager {
         return destPath
     }
 
-    private fun sendFinishMessage(isSuccess: Boolean, msg: String?, microCourseJsonBean: MicroCourseJsonBean?) {
+    private fun sendFinishMessage(isSuccess: Boolean, msg: String, microCourseJsonBean: MicroCourseJsonBean?) {
         recordFinishListener?.let {
             val microCourseFinishBean = MicroCourseFinishBean(isSuccess, msg, microCourseJsonBean)
             it.recordFinish(microCourseFinishBean)

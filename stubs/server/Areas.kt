@@ -4,4 +4,4 @@
  */
 package server
 
-internal val AREAS: List<Area> = listOf(HomeArea, RoomsArea, JoinArea)
+internal val AREAS: List<Area> = listOf(HomeArea, RoomsArea, JoinArea, FilesArea)

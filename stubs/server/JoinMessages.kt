@@ -127,13 +127,16 @@ object JoinArea : Area {
         return MessageDto(status, event.senderId, event.receiverId, event.type)
     }
 
-    /** Agree adds the student (the invited one, or the applicant) as a member; refuse only records it. */
+    /**
+     * Agree adds the student (the invited one, or the applicant) as a member; refuse only records it.
+     * Code 1006 (the app shows the message as expired) answers a message whose room is dismissed.
+     */
     private fun handle(store: Store, req: Request, agree: Boolean): Any? {
         val operatorId = req.pathLong("operatorId")
         val event = store.joinEvents[req.long("joinEventId")] ?: fail(404, "消息不存在")
         val room = store.rooms[event.qaRoomId]
         if (room == null || room.dismissed) fail(1006, "答疑室已解散")
-        if (event.status != 10) fail(1006, "该消息已处理")
+        if (event.status != 10) fail(400, "该消息已处理")
         if (agree) {
             val studentId = if (event.type == 3) event.senderId else event.receiverId
             if (store.activeMembers(room.qaRoomId).none { it.userId == studentId }) {

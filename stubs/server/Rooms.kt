@@ -87,7 +87,8 @@ object RoomsArea : Area {
     /**
      * Rooms the user was in (teacher endpoint: as owner or teacher; student endpoint: as student)
      * that are dismissed (historyStatus 2) or that the user left or was removed from (1), latest
-     * first; searchContent filters by room name.
+     * first; searchContent (the search field of students' names) keeps the rooms that had a student
+     * of that name.
      */
     private fun history(store: Store, req: Request, teacher: Boolean): List<RoomView> {
         val uid = req.pathLong("uid")
@@ -95,7 +96,7 @@ object RoomsArea : Area {
         return store.rooms.values.mapNotNull { room ->
             val mine = store.members.filter { it.qaRoomId == room.qaRoomId && it.userId == uid && (it.role == 3) != teacher }
             when {
-                mine.isEmpty() || !room.name.contains(search) -> null
+                mine.isEmpty() || !hadStudent(store, room, search) -> null
                 room.dismissed -> Triple(room, 2, room.dismissTime!!)
                 mine.any { it.active } -> null
                 else -> Triple(room, 1, mine.maxOf { it.leftTime!! })
@@ -105,4 +106,7 @@ object RoomsArea : Area {
             .page(req.int("page"), req.int("size"))
             .map { store.view(it.first, it.second) }
     }
+
+    private fun hadStudent(store: Store, room: Room, name: String): Boolean = name.isEmpty() ||
+        store.members.any { it.qaRoomId == room.qaRoomId && it.role == 3 && store.user(it.userId)?.name.orEmpty().contains(name) }
 }

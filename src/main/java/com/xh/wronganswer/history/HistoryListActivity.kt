@@ -89,13 +89,13 @@ class HistoryListActivity : FrameActivity() {
         msgRecycleView.adapter = historyListAdapter
 
         historyListAdapter?.let { adapter ->
-            adapter.setListener(object : HistoryListAdapter.ILoadMore {
+            adapter.listener = object : HistoryListAdapter.ILoadMore {
                 override fun getMore() {
                     // The counter advances before the request is made, whatever its outcome.
                     page++
                     moduleHomeViewModel.getHistoryList(etStuName.text.toString(), page)
                 }
-            })
+            }
 
             adapter.addChildClickViewIds(R.id.agreeTv, R.id.refuseTv)
 
@@ -123,9 +123,9 @@ class HistoryListActivity : FrameActivity() {
             }
         } else {
             llEmpty.visibility = View.GONE
-            // setNewInstance replaces the adapter contents, so each non-empty page replaces the
-            // previous rows rather than appending to them.
-            historyListAdapter?.setNewInstance(msgList as MutableList<ResRooms.Data>)
+            // Page 0 replaces the rows (and lets load-more run again); later pages are appended.
+            if (page == 0) historyListAdapter?.setNewInstance(msgList as MutableList<ResRooms.Data>)
+            else historyListAdapter?.run { addData(msgList); loadMoreModule.loadMoreComplete() }
         }
     }
 }

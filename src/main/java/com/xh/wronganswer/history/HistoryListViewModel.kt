@@ -19,7 +19,7 @@ class HistoryListViewModel: ViewModel() {
      */
     fun getHistoryList(str: String = "", page: Int) {
         // Teachers and students use different endpoints; the user id fills the format placeholder.
-        val url: String = if (UserBasicsBean.isTeacher()){
+        val url: String = if (UserBasicsBean.isTeacher){
             String.format(
                 HttpRequestUrl.GET_HISTORY_ROOM_LIST_TEACHER,
                 UserBasicsBean.mUserId

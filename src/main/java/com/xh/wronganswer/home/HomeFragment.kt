@@ -1,5 +1,6 @@
 package com.xh.wronganswer.home
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -8,11 +9,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.xh.wronganswer.base.CommonConstant
 import com.xh.wronganswer.base.FrameFragment
 import com.xh.wronganswer.base.UserBasicsBean
 import com.xh.wronganswer.base.UserRoleConfig
+import com.xh.wronganswer.history.HistoryListActivity
 import com.xh.wronganswer.home.model.ResRooms
 import com.xh.wronganswer.home.model.SubjectInfo
+import com.xh.wronganswer.msg.MsgListActivity
+import com.xh.wronganswer.setting.RoomSettingActivity
 import com.xh.wronganswermodule.R
 
 /**
@@ -64,6 +69,20 @@ class HomeFragment : FrameFragment() {
                 selectSubjectFragment.show(childFragmentManager, "SelectSubjectFragment")
             }
         }
+        mRootView.findViewById<TextView>(R.id.tvCreateRoom).apply {
+            visibility = if (UserRoleConfig.isOwnerTeacher()) View.VISIBLE else View.GONE
+            setOnClickListener {
+                startActivity(Intent(context, RoomSettingActivity::class.java)
+                    .putExtra(CommonConstant.ROOM_STATUS, CommonConstant.RoomStatus.CREATE.ordinal))
+            }
+        }
+        mRootView.findViewById<TextView>(R.id.tvHistory).setOnClickListener {
+            startActivity(Intent(context, HistoryListActivity::class.java))
+        }
+        // Room id 0: the join messages of every room.
+        mRootView.findViewById<TextView>(R.id.tvMsg).setOnClickListener {
+            startActivityForResult(Intent(context, MsgListActivity::class.java), REQUEST_MSG)
+        }
         refreshLayout = mRootView.findViewById(R.id.refreshLayout)
         refreshLayout.setOnRefreshListener {
             getRooms(0)
@@ -95,6 +114,14 @@ class HomeFragment : FrameFragment() {
         vm.getMsg()
         refreshLayout.isRefreshing = true
         getRooms(0)
+    }
+
+    /**
+     * Back from the join messages: the count of those awaiting the user may have changed.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_MSG) vm.getMsg()
     }
 
     /**
@@ -135,5 +162,6 @@ class HomeFragment : FrameFragment() {
 
     companion object {
         const val PAGE_SIZE = 20
+        private const val REQUEST_MSG = 1
     }
 }

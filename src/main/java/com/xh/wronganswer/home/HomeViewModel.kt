@@ -53,7 +53,7 @@ class HomeViewModel : ViewModel() {
                     state.roomId=payload as Long
                     stateChange.value=state
                 }
-                CommonConstant.MSG_LIST_AGREE_UPDATE -> {
+                CommonConstant.MSG_LIST_AGREE_UPDATE, CommonConstant.CRATE_ROOM_SUCESS_ACTION -> {
                     // getMsg posts again on its own once the count arrives.
                     getMsg()
                     state.updateRooms=true

@@ -112,7 +112,7 @@ class InvitationStuActivity : FrameActivity() {
             // 设置列表数据
             if (currPage == 0) {
                 if (it.list.isNullOrEmpty()) invitationStuAdapter!!.setEmptyView(R.layout.wrong_answer_layout_empty_view)
-                invitationStuAdapter!!.setNewInstance(it.list)
+                invitationStuAdapter!!.setNewInstance(it.list.toMutableList())
             } else {
                 invitationStuAdapter!!.addData(it.list)
             }

@@ -59,7 +59,7 @@ class RoomMemberActivity : FrameActivity() {
                         // role 3 member. Example: roles [1, 2, 3, 3] set split on index 1 only. If
                         // index 0 has role 3, no divider is set.
                         if (index > 0) {
-                            (it[index - 1] as RoomMemberInfo).split = true
+                            (it[index - 1] as RoomMemberInfo).isSplit = true
                         }
                         return@breaking
                     }
@@ -72,7 +72,7 @@ class RoomMemberActivity : FrameActivity() {
                 isUpdateMember = true
             }
 
-            memberAdapter!!.setNewInstance(it)
+            memberAdapter!!.setNewInstance(it.toMutableList())
         }
 
         roomMemberViewModel.memberFailed.observe(this){

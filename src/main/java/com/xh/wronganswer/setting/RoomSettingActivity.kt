@@ -470,7 +470,7 @@ class RoomSettingActivity : FrameActivity(), View.OnClickListener {
                     selectSubjectFragment?.setSelectInfo(selectInfo)
                 }
                 selectSubjectFragment?.show(supportFragmentManager, "SelectSubjectFragment")
-                selectSubjectFragment?.setOnConfirm { bean: SubjectInfo ->
+                selectSubjectFragment?.onConfirm = { bean: SubjectInfo ->
                     selectInfo.clear()
                     selectInfo.subjectList.addAll(bean.subjectList)
                     selectInfo.stageList.addAll(bean.stageList)
@@ -488,9 +488,9 @@ class RoomSettingActivity : FrameActivity(), View.OnClickListener {
             R.id.saveRoomTv -> createRoom()
             // 解散房间，退出房间
             R.id.exitRoomTv -> {
-                // Only an owner teacher in UPDATE mode dismisses the room. Every other status that
-                // shows this button, TEA_VIEW included, goes through exitRoom.
-                if (roomStatus == RoomStatus.UPDATE.ordinal && UserRoleConfig.isOwnerTeacher()) {
+                // An owner teacher in UPDATE or TEA_VIEW mode (the button says "dismiss") dismisses
+                // the room. A student in STU_VIEW goes through exitRoom.
+                if ((roomStatus == RoomStatus.UPDATE.ordinal || roomStatus == RoomStatus.TEA_VIEW.ordinal) && UserRoleConfig.isOwnerTeacher()) {
                     dismissRoom()
                 } else {
                     exitRoom()
@@ -534,7 +534,7 @@ class RoomSettingActivity : FrameActivity(), View.OnClickListener {
         // against it. That use is not shown here.
         updateRoomInfoDialog = UpdateInfoDialog(updateType, content, createOrUpdateRoomReqBean.existingCapacity)
         updateRoomInfoDialog?.show(supportFragmentManager, "UpdateRoomInfoDialog")
-        updateRoomInfoDialog?.setOnSaveInfo {
+        updateRoomInfoDialog?.onSaveInfo = {
             updateRoom(it.updateType, it.content, "")
         }
     }

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xh.wronganswer.home.model.ResRooms
 import com.xh.wronganswermodule.R
 
-class HistoryListAdapter(data: MutableList<ResRooms.Data>) :
+class HistoryListAdapter(data: MutableList<ResRooms.Data>?) :
     BaseQuickAdapter<ResRooms.Data, BaseViewHolder>(
         R.layout.adapter_history_list_layout,
         data

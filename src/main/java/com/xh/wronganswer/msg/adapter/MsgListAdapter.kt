@@ -15,7 +15,7 @@ import com.xuehai.provider.utils.TextAvatarDrawable
 /**
  * 消息列表的适配器
  * */
-class MsgListAdapter(data: MutableList<MsgListInfo>) :
+class MsgListAdapter(data: MutableList<MsgListInfo>?) :
     BaseQuickAdapter<MsgListInfo, BaseViewHolder>(R.layout.adapter_msg_list_layout, data) {
 
     /**

@@ -14,7 +14,7 @@ import com.xh.wronganswermodule.R
  * Binds one student row. Rows are recycled, so every view's visibility and text must be set on
  * each bind.
  */
-class InvitationStuAdapter(data: MutableList<InvitationStuInfo>):
+class InvitationStuAdapter(data: MutableList<InvitationStuInfo>?):
     BaseQuickAdapter<InvitationStuInfo, BaseViewHolder>(R.layout.adapter_invitation_stu_layout,data) {
     override fun convert(holder: BaseViewHolder, item: InvitationStuInfo) {
         val invitationBtn = holder.getView<TextView>(R.id.stuInvitationTv)

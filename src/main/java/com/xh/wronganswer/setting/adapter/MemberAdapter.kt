@@ -15,7 +15,7 @@ import com.xuehai.provider.utils.TextAvatarDrawable
 /**
  * roomStatus is mutable, but rows only pick up a change after the adapter is notified.
  */
-class MemberAdapter(var roomStatus: Int, data: MutableList<RoomMemberInfo>):
+class MemberAdapter(var roomStatus: Int, data: MutableList<RoomMemberInfo>?):
     BaseQuickAdapter<RoomMemberInfo, BaseViewHolder>(R.layout.adapter_member_layout, data) {
 
     override fun convert(holder: BaseViewHolder, item: RoomMemberInfo) {

@@ -39,7 +39,7 @@ class UpdateInfoDialog(var updateType: Int, var content: String, var currentStuN
         when (updateType) {
             6 -> {
                 titleTv.text = getText(R.string.update_type_name)
-                updateRoomEt.hint = getText(R.string.room_setting_stu_num)
+                updateRoomEt.hint = getText(R.string.room_setting_type_name)
                 updateRoomEt.setSingleLine(true)
                 // Length caps are 10 characters for type name, 15 for room name and 50 for
                 // description.
@@ -49,7 +49,7 @@ class UpdateInfoDialog(var updateType: Int, var content: String, var currentStuN
 
             3 -> {
                 titleTv.text = getText(R.string.update_room_desc)
-                updateRoomEt.hint = getText(R.string.room_setting_stu_num)
+                updateRoomEt.hint = getText(R.string.room_setting_room_desc)
                 // Description is the only multi-line field and the only one that may be saved
                 // empty.
                 updateRoomEt.setSingleLine(false)

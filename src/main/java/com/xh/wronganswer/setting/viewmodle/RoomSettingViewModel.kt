@@ -22,17 +22,17 @@ import com.xh.wronganswer.setting.bean.RoomMemberResBean
  * which LiveData only allows on the main thread.
  */
 class RoomSettingViewModel: ViewModel() {
-    var createOrUpdateSuccess = MutableLiveData<CreateOrUpdateRoomReqBean?>()
+    var createOrUpdateSuccess = MutableLiveData<CreateOrUpdateRoomReqBean>()
     var createOrUpdateFailed = MutableLiveData<String>()
 
-    var memberSuccess = MutableLiveData<List<RoomMemberInfo>?>()
+    var memberSuccess = MutableLiveData<List<RoomMemberInfo>>()
     var memberFailed = MutableLiveData<String>()
 
     var dismissRoomSuccess = MutableLiveData<String?>()
     var dismissRoomFailed = MutableLiveData<String>()
 
     var roomInfoSuccess = MutableLiveData<CreateOrUpdateRoomReqBean>()
-    var roomInfoFailed = MutableLiveData<String?>()
+    var roomInfoFailed = MutableLiveData<String>()
 
     fun getRoomMemberList(roomId: Long) {
         RoomCommonModel.getRoomMemberList(roomId, {

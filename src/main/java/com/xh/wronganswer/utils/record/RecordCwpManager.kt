@@ -163,7 +163,7 @@ object RecordCwpManager {
 
     private fun sendFinishMessage(isSuccess: Boolean, msg: String?, microCourseJsonBean: MicroCourseJsonBean?) {
         recordFinishListener?.let {
-            val microCourseFinishBean = MicroCourseFinishBean(isSuccess, msg, microCourseJsonBean)
+            val microCourseFinishBean = MicroCourseFinishBean(isSuccess, msg ?: "", microCourseJsonBean)
             it.recordFinish(microCourseFinishBean)
         }
     }

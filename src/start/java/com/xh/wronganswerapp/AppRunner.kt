@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.Gson
+import com.xh.common.util.QuickClickCheckHelper
 import com.xh.wronganswerapp.start.ui.impl.StartActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -60,6 +61,8 @@ object AppRunner {
         val permissions = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
             .requestedPermissions ?: emptyArray()
         shadowOf(app).grantPermissions(*permissions)
+        // A new process would know no earlier click; the app's statics outlive a test in this JVM.
+        QuickClickCheckHelper::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         start(Intent(app, StartActivity::class.java))
         drive()
         return top()!!

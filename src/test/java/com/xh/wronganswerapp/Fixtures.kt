@@ -36,9 +36,10 @@ object Fixtures {
         return id
     }
 
-    fun addStudent(roomId: Long, studentId: Long) {
+    /** Adds a member: [role] 3 a student, 2 a teacher who does not own the room. */
+    fun addStudent(roomId: Long, studentId: Long, role: Int = 3) {
         val store = AppRunner.server.store
-        store.members.add(Member(store.nextId("member"), roomId, studentId, 3, store.now()))
+        store.members.add(Member(store.nextId("member"), roomId, studentId, role, store.now()))
     }
 
     /** The owner's invitation of [studentId] into the room. */

@@ -23,6 +23,7 @@ import com.xh.wronganswer.home.model.ResTags
 import com.xh.wronganswer.home.model.ResTopic
 import com.xh.wronganswer.home.model.SelectItem
 import com.xh.wronganswer.home.model.TaskInfo
+import com.xh.wronganswer.setting.RoomSettingActivity
 import com.xh.wronganswer.utils.glide.SmartGlideUtil
 import com.xh.wronganswer.utils.openActivity
 import com.xh.wronganswermodule.R
@@ -65,6 +66,17 @@ class RoomActivity : FrameActivity() {
         vm = ViewModelProvider(this, defaultViewModelProviderFactory).get(RoomViewModel::class.java)
         findViewById<TextView>(R.id.tvTitle).text = info.name
         findViewById<TextView>(R.id.tvBack).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.tvSetting).setOnClickListener {
+            // The owner edits the room; other teachers, students and past rooms only view it.
+            val status = when {
+                isHistory -> CommonConstant.RoomStatus.HISTORY
+                isStu -> CommonConstant.RoomStatus.STU_VIEW
+                info.teacherId.toString() == UserBasicsBean.mUserId -> CommonConstant.RoomStatus.UPDATE
+                else -> CommonConstant.RoomStatus.TEA_VIEW
+            }
+            startActivity(Intent(this, RoomSettingActivity::class.java)
+                .putExtra(CommonConstant.ROOM_ID, roomId).putExtra(CommonConstant.ROOM_STATUS, status.ordinal))
+        }
         val teacherActions = !isStu && !isHistory
         listOf(R.id.tvCreateTask, R.id.tvEditTask, R.id.tvOpenTask, R.id.tvClassify).forEach {
             findViewById<View>(it).isVisible = teacherActions

@@ -26,6 +26,10 @@ abstract class BaseActivity<V, P : XhBasePresenter<V>> : AppCompatActivity() {
 
     private var netWorkReceiver: BroadcastReceiver? = null
 
+    /** True since a connectivity change left the device without network. */
+    var hasNoNetWorkStatus = false
+        private set
+
     /** Delivers ContextMessage messages while the activity exists, also in the back stack. */
     private val messageListener = ContextMessage.IMessageListener { action, obj -> onMsgEvent(action, obj) }
 
@@ -50,6 +54,7 @@ abstract class BaseActivity<V, P : XhBasePresenter<V>> : AppCompatActivity() {
         }
         ContextMessage.addMessageListener(messageListener)
         netWorkReceiver = NetWorkCheckHelper.getInstance().registerNetWorkChange(this) { hasNetWork, type ->
+            hasNoNetWorkStatus = !hasNetWork
             netWorkChange(hasNetWork, type)
         }
         initView()

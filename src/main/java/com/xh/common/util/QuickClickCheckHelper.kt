@@ -21,7 +21,8 @@ object QuickClickCheckHelper {
 
     private fun intercept(interval: Long): Boolean {
         val now = SystemClock.elapsedRealtime()
-        if (lastClickTime != 0L && now - lastClickTime < interval) {
+        // A click stamped after now (the clock started again, as in a new test run) holds nothing back.
+        if (lastClickTime != 0L && now - lastClickTime in 0 until interval) {
             return true
         }
         lastClickTime = now

@@ -154,9 +154,8 @@ object FilePathUtil {
         val file = File(tempPath)
         if (!file.isDirectory) {
             try {
-                // mkdir creates only the last level, so the parent must already exist. A false
-                // result is not reported.
-                file.mkdir()
+                // Creates the missing parents too. A false result is not reported.
+                file.mkdirs()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

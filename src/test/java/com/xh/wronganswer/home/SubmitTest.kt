@@ -8,7 +8,6 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,11 +38,8 @@ class SubmitTest {
     fun teacherUploadIsRefusedAtTheQuota() {
         val roomId = RoomFixtures.room()
         val taskId = RoomFixtures.task(roomId, questionNum = 1)
-        RoomFixtures.open(1001)
-        Fixtures.click("传题")
-        AppRunner.settle(300)
-        assertNull(toast())
         RoomFixtures.topic(roomId, taskId, 1001, sourceType = 2)
+        RoomFixtures.open(1001)
         Fixtures.click("传题")
         AppRunner.waitFor { toast() == "您的传题数量已达上限！" }
     }

@@ -17,7 +17,7 @@ import com.xh.wronganswermodule.R
  *
  *
  */
-class SelectUploadAdapter(private val maxSelectNum: Int, data: MutableList<String>) :
+class SelectUploadAdapter(private val maxSelectNum: Int, data: MutableList<String>?) :
     BaseQuickAdapter<String, BaseViewHolder>(R.layout.layout_item_select_upload, data) {
     /**
      * List order is the order of selection; index plus one is the badge number.

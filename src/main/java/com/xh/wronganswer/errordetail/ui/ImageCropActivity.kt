@@ -60,7 +60,7 @@ class ImageCropActivity : BaseStatusActivity(), View.OnClickListener {
         mViewPager?.adapter = mAdapter
         mPageChangeCallback = object : OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                mIndicatorView?.setSelectedIndex(position)
+                mIndicatorView?.selectedIndex = position
             }
         }
         // The same instance is kept so onDestroy can unregister it.
@@ -69,7 +69,7 @@ class ImageCropActivity : BaseStatusActivity(), View.OnClickListener {
             it.mCropImagePathList.observe(this, {
                 Log.d(TAG, "initViewPager: it.size=${it.size}")
                 CommonDialogHelper.getInstance().showProgress(true)
-                mIndicatorView?.setTotalCount(it.size)
+                mIndicatorView?.totalCount = it.size
                 if (it.size == 1) {
                     mIndicatorView?.visibility = View.INVISIBLE
                 }

@@ -33,12 +33,13 @@ class ImageFolderFragment : BaseDialogFragment() {
     }
 
     private var mImageFolderAdapter: ImageFolderAdapter? = null
+    private var mFolderList: MutableList<ImageFolderInfo>? = null
     override fun initView() {
         val imageFolderRecyclerViewRc =
             mRootView.findViewById<RecyclerView>(R.id.image_folder_recycler_view)
         imageFolderRecyclerViewRc.layoutManager = LinearLayoutManager(context)
-        // Starts with no data. Rows appear only after setFolderList is called.
-        mImageFolderAdapter = ImageFolderAdapter(null)
+        // Starts with the folders set before the view existed, if any.
+        mImageFolderAdapter = ImageFolderAdapter(mFolderList)
         mImageFolderAdapter?.setOnItemClickListener { adapter, view, position ->
             if (mImageFolderAdapter != null && onFolderClick != null) {
                 // Either value may be null, because ImageFolderInfo leaves both fields optional.
@@ -52,9 +53,10 @@ class ImageFolderFragment : BaseDialogFragment() {
     }
 
     /**
-     * Does nothing until initView has created the adapter.
+     * Kept for initView when the view does not exist yet.
      */
     fun setFolderList(folderList: MutableList<ImageFolderInfo>) {
+        mFolderList = folderList
         mImageFolderAdapter?.setList(folderList)
         mImageFolderAdapter?.notifyDataSetChanged()
     }

@@ -134,11 +134,11 @@ class SelectUploadActivity : BaseStatusActivity(), View.OnClickListener {
     /**
      * 初始化，加载全部图片的list
      */
-    private fun initSelectUploadQuestionList(localImageList: List<String>?): MutableList<String?> {
+    private fun initSelectUploadQuestionList(localImageList: List<String>?): MutableList<String> {
         // The empty string at index 0 is the camera entry, so real images start at position 1.
         // Paths whose file no longer exists are dropped. Example: 3 paths with 1 missing give a
         // list of size 3 and a logged count of 2.
-        val questionList: MutableList<String?> = mutableListOf()
+        val questionList: MutableList<String> = mutableListOf()
         //默认第一条的那个msg相机
         questionList.add("")
         localImageList?.forEach {
@@ -155,6 +155,7 @@ class SelectUploadActivity : BaseStatusActivity(), View.OnClickListener {
         mBtnClose!!.setOnClickListener(this)
         mBtnCancel!!.setOnClickListener(this)
         mBtnNext!!.setOnClickListener(this)
+        mTvTitle!!.setOnClickListener(this)
 
         mViewModel?.loadImage(this)
 
@@ -180,7 +181,7 @@ class SelectUploadActivity : BaseStatusActivity(), View.OnClickListener {
         // list.
         if (mImageFolderFragment == null) {
             mImageFolderFragment = ImageFolderFragment()
-            mImageFolderFragment!!.setOnFolderClick { _, folderImages ->
+            mImageFolderFragment!!.onFolderClick = { _, folderImages ->
                 mImageFolderFragment?.dismiss()
                 mAdapter?.setList(
                     initSelectUploadQuestionList(
@@ -188,7 +189,7 @@ class SelectUploadActivity : BaseStatusActivity(), View.OnClickListener {
                     )
                 )
             }
-            mImageFolderFragment!!.setOnDismiss {
+            mImageFolderFragment!!.onDismiss = {
             }
         }
         mImageFolderFragment?.setFolderList(folders)
@@ -198,6 +199,8 @@ class SelectUploadActivity : BaseStatusActivity(), View.OnClickListener {
         if (QuickClickCheckHelper.getInstance().interceptQuickClickEvent()) return
         when (v?.id) {
             R.id.btn_close, R.id.btn_cancel -> finish()
+            // The title opens the folder picker once the gallery has loaded.
+            R.id.tv_title -> mImageFolderFragment?.show(supportFragmentManager, TAG)
             R.id.btn_next -> {
                 if (NetWorkCheckHelper.getInstance().noNetWorkCheck()) return
                 // Also reached when the adapter or its list is null, which leads to the check in
@@ -234,7 +237,7 @@ class SelectUploadActivity : BaseStatusActivity(), View.OnClickListener {
                 val mSelectedImageList = mAdapter?.mSelectedImageList?:mutableListOf()
                 mSelectedImageList.add(imagePath)
                 HLog.d(TAG, "从相机返回：  path :$imagePath 已经选择的图片: ${mSelectedImageList.size}")
-                mAdapter?.setMSelectedImageList(mSelectedImageList)
+                mAdapter?.mSelectedImageList = mSelectedImageList
                 mAdapter?.notifyDataSetChanged()
                 // Reused for the camera so that onResume reloads the gallery.
                 isBackFromCrop = true
@@ -246,11 +249,11 @@ class SelectUploadActivity : BaseStatusActivity(), View.OnClickListener {
                 if (data != null) {
                     // 返回时，把选中的图片返回来
                     val selectedImages = data.getStringArrayListExtra(SELECTED_IMAGE_PATH)
-                    mAdapter?.setMSelectedImageList(ArrayList<String>().apply {
+                    mAdapter?.mSelectedImageList = ArrayList<String>().apply {
                         selectedImages?.let {
                             this.addAll(it)
                         }
-                    })
+                    }
                 }
             }
         }

@@ -36,7 +36,7 @@ class SelectUploadViewModel : ViewModel() {
         MediaStore.Images.Media.SIZE
     )
 
-    val loadCompleteResult = MutableLiveData<List<ImageFolderInfo>>()
+    val loadCompleteResult = MutableLiveData<MutableList<ImageFolderInfo>>()
 
     /**
      * 加载图片

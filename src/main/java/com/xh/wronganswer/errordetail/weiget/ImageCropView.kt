@@ -160,7 +160,7 @@ class ImageCropView @JvmOverloads constructor(
     interface OnCropImageListener {
         fun onStartCrop()
         fun onCropSuccess(imageLocalPath: String?)
-        fun onCropFailed(msg: String)
+        fun onCropFailed(msg: String?)
     }
 
     companion object {

@@ -4,4 +4,4 @@
  */
 package server
 
-internal val AREAS: List<Area> = listOf(HomeArea, RoomsArea, JoinArea, TasksArea, TopicsArea, FilesArea)
+internal val AREAS: List<Area> = listOf(HomeArea, RoomsArea, JoinArea, TasksArea, TopicsArea, FilesArea, DetailsArea)

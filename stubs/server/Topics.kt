@@ -19,6 +19,11 @@ class Topic(
     var tag = 0
     var isTypical = 0
     var isQuestion = 0
+    /** The uploaded strokes files (Files.kt) of the teacher's correction and of the student's writing. */
+    var teacherPaintUrl = ""
+    var stuPaintUrl = ""
+    /** How many micro-courses it has. */
+    var microCourseNum = 0
 }
 
 /** A message to [userId] about a topic; type 5 returned, 6 corrected (strokes), 7 micro-course. */
@@ -83,21 +88,35 @@ object TopicsArea : Area {
             mapOf("topicRemainNumber" to remain(store, task, uid))
         }
 
-        // {opt, topicIds, value}: opt 1 tags ("topicId:tagId;..."), opt 3 returns topicIds to their students.
+        // {opt, topicIds, value}: opt 1 tags ("topicId:tagId;...", tag 0 none), opt 2 sets typical ("1") or not,
+        // opt 3 returns topicIds to their students, opt 4 saves the teacher's strokes (value: the file's URL,
+        // a correction message to the student), opt 8 deletes the teacher's own topics.
         routes.post("$base/teacher/{uid}/task/{taskId}/topic") { req ->
-            val (roomId, _, task) = context(store, req, teacher = true)
+            val (roomId, uid, task) = context(store, req, teacher = true)
             val topics = store.topics()
             fun topic(id: Long?) = topics.topics[id]?.takeIf { it.taskId == task.taskId && it.status == 1 } ?: fail(404, "题目不存在")
             when (req.int("opt")) {
                 1 -> req.param("value").orEmpty().split(";").filter { it.isNotBlank() }.forEach { pair ->
                     val (topicId, tagId) = pair.split(":").map { it.trim().toLongOrNull() ?: fail(400, "参数错误") }
-                    if (store.tasks().tagsOf(task.taskId).none { it.id.toLong() == tagId }) fail(404, "分类不存在")
+                    if (tagId != 0L && store.tasks().tagsOf(task.taskId).none { it.id.toLong() == tagId }) fail(404, "分类不存在")
                     topic(topicId).tag = tagId.toInt()
                 }
                 3 -> req.longList("topicIds").map(::topic).forEach {
                     it.status = 2
                     topics.messages.add(TopicMessage(store.nextId("message"), it.userId, roomId, task.taskId, it.id, 5,
                         gson.toJson(mapOf("topicId" to it.id.toString())), store.now()))
+                }
+                2 -> req.longList("topicIds").map(::topic).forEach { it.isTypical = if (req.param("value") == "1") 1 else 0 }
+                4 -> req.longList("topicIds").map(::topic).forEach {
+                    it.teacherPaintUrl = req.param("value").orEmpty()
+                    if (it.teacherPaintUrl.isNotEmpty() && it.userId != uid) {
+                        topics.messages.add(TopicMessage(store.nextId("message"), it.userId, roomId, task.taskId, it.id, 6, "{}", store.now()))
+                    }
+                }
+                8 -> req.longList("topicIds").map(::topic).forEach {
+                    if (it.userId != uid) fail(403, "只能删除自己的题目")
+                    topics.topics.remove(it.id)
+                    topics.messages.removeIf { m -> m.topicId == it.id }
                 }
                 else -> fail(400, "不支持的操作")
             }
@@ -145,7 +164,7 @@ object TopicsArea : Area {
     }
 
     /** The room id, the user id and the task of the path; writes need an active member of the role. */
-    private fun context(store: Store, req: Request, teacher: Boolean): Triple<Long, Long, Task> {
+    fun context(store: Store, req: Request, teacher: Boolean): Triple<Long, Long, Task> {
         val roomId = req.pathLong("roomId")
         val uid = req.pathLong("uid")
         if (req.method == "GET") store.memberOf(roomId, uid) else store.activeMember(roomId, uid, teacher)

@@ -18,6 +18,11 @@ import com.xh.wronganswer.base.CommonConstant
 import com.xh.wronganswer.base.FrameActivity
 import com.xh.wronganswer.base.UserBasicsBean
 import com.xh.wronganswer.base.UserRoleConfig
+import com.xh.wronganswer.errordetail.bean.ErrorDetailBean
+import com.xh.wronganswer.errordetail.ui.CategoryDetailsListActivity
+import com.xh.wronganswer.errordetail.ui.ErrorDetailActivity
+import com.xh.wronganswer.errordetail.ui.PreviewReturnActivity
+import com.xh.wronganswer.errordetail.viewmodel.ReturnMessageBean
 import com.xh.wronganswer.home.model.ResRooms
 import com.xh.wronganswer.home.model.ResTags
 import com.xh.wronganswer.home.model.ResTopic
@@ -26,6 +31,7 @@ import com.xh.wronganswer.home.model.TaskInfo
 import com.xh.wronganswer.utils.glide.SmartGlideUtil
 import com.xh.wronganswer.utils.openActivity
 import com.xh.wronganswermodule.R
+import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -97,6 +103,7 @@ class RoomActivity : FrameActivity() {
             if (item.unreadMessageRes?.any(ReadMsgFilter) == true) {
                 HomeModel.markRead(listOf(6), roomId, curTaskId.toLong(), item.id, onSuccess = ItemReadHandler(item, this, position))
             }
+            openDetail(position)
         }
         findViewById<SwipeRefreshLayout>(R.id.refreshView).setOnRefreshListener { getTopicList() }
 
@@ -179,6 +186,15 @@ class RoomActivity : FrameActivity() {
                 findViewById<TextView>(R.id.tvReturnMsg).apply {
                     text = "${list.size}道题被老师打回"
                     isVisible = list.isNotEmpty()
+                    // The returned questions, one a page; each message's contentJson names its topic.
+                    setOnClickListener {
+                        val beans = list.map { ReturnMessageBean(JSONObject(it.contentJson).optString("topicId"), it.id) }
+                        openActivity(PreviewReturnActivity::class.java, Bundle().apply {
+                            putLong("answerRoomId", roomId)
+                            putLong("taskId", curTaskId.toLong())
+                            putParcelableArrayList(PreviewReturnActivity.RETURN_MESSAGE_BEAN_LIST, ArrayList(beans))
+                        })
+                    }
                 }
             }
         }
@@ -223,6 +239,17 @@ class RoomActivity : FrameActivity() {
                 setBackgroundResource(HomeModel.getCategoryBgId(index))
             }
             tile.findViewById<TextView>(R.id.tvNum).text = "${tag.topicNum}题"
+            tile.setOnClickListener {
+                openActivity(CategoryDetailsListActivity::class.java, Bundle().apply {
+                    putLong("answerRoomId", roomId)
+                    putLong("taskId", curTaskId.toLong())
+                    putInt(CategoryDetailsListActivity.TAG_ID, tag.id)
+                    putBoolean(ErrorDetailActivity.HAVE_LIVE, task?.live == 1)
+                    // The live time, read as a Long under this name.
+                    putLong(ErrorDetailActivity.LIVE_NAME, task?.liveTime ?: 0L)
+                    putInt(CommonConstant.ROOM_STATUS, intent.getIntExtra(CommonConstant.ROOM_STATUS, -1))
+                })
+            }
             tile.findViewById<TextView>(R.id.tvUnread).apply {
                 text = tag.unreadNum.toString()
                 isVisible = tag.unreadNum > 0
@@ -232,6 +259,18 @@ class RoomActivity : FrameActivity() {
         val list = topicData?.noTagTopicInfoRes ?: arrayListOf()
         adapter.setNewInstance(list)
         findViewById<TextView>(R.id.tvUnclassified).text = "未分类${list.size}题"
+    }
+
+    /** The uncategorized topics, from the one at [position]: a teacher classifies them, a student views them. */
+    private fun openDetail(position: Int) {
+        val beans = adapter.data.map { ErrorDetailBean(roomId, curTaskId.toLong(), it.id, it.userId, it.userName, it.topicUrl ?: "") }
+        openActivity(ErrorDetailActivity::class.java, Bundle().apply {
+            putInt(ErrorDetailActivity.QUESTION_STATE,
+                if (isStu) ErrorDetailActivity.UNCATEGORIZED_STU_WATCH else ErrorDetailActivity.UNCATEGORIZED_TEA_CATEGORY)
+            putInt(CommonConstant.ROOM_STATUS, intent.getIntExtra(CommonConstant.ROOM_STATUS, -1))
+            putInt(ErrorDetailActivity.CURR_POSITION, position)
+            putParcelableArrayList(ErrorDetailActivity.ERROR_DETAIL_BEAN_LIST, ArrayList(beans))
+        })
     }
 
     fun setStuSelectedIndex(index: Int) {

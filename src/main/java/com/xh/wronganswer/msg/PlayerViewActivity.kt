@@ -284,7 +284,7 @@ class PlayerViewActivity : FrameActivity(), View.OnClickListener, SeekBar.OnSeek
             path.lastIndexOf(".")
         )
         HLog.d(TAG, "***zipUrl:$path    name:$name")
-        var unzipPath = FilePathUtil.downLoadPath + name
+        var unzipPath = FilePathUtil.getDownLoadPath() + name
 
         HLog.d(TAG, "---本地路径是: $unzipPath")
         CwpDownloadUnZipManger.cwpUnZipDownload(
@@ -357,8 +357,8 @@ class PlayerViewActivity : FrameActivity(), View.OnClickListener, SeekBar.OnSeek
      */
     private fun initPlayerViewWidthAndHeight() {
         //手机“屏幕”的宽度和高度 mstuRealWidth 长 mstuRealHeight 宽
-        val mstuRealWidth = SimpleCommonUtils.getRealWidth()
-        val mstuRealHeight = SimpleCommonUtils.getRealHeight()
+        val mstuRealWidth = SimpleCommonUtils.realWidth
+        val mstuRealHeight = SimpleCommonUtils.realHeight
         // 返回课件的宽度和高度
         var courseWidthHeight: IntArray = mPlayerController!!.getCourseWidthHeight()
         HLog.d(

@@ -50,7 +50,7 @@ object DownloadFileManager {
 
     interface DownloadFileObserver {
         fun onStartDownload(isOutSide: Boolean)
-        fun onDownloadSuccess(localPath: String?, vararg objectParameter: Any)
+        fun onDownloadSuccess(localPath: String, vararg objectParameter: Any?)
         fun onDownloadFailed(code: Int, msg: String?)
         fun onDownloadProgress(currentProgress: Int)
     }

@@ -57,8 +57,10 @@ class RoomTest {
         assertEquals(1, HomeModel.getTagIndex(room.tags!![1].id))
         assertEquals(-1, HomeModel.getTagIndex(-5))
 
-        // Opening the corrected topic reads its correction; a micro-course seen elsewhere drops its badge.
+        // Opening the corrected topic (its detail) reads its correction; a micro-course seen elsewhere drops its badge.
         room.adapter.getViewByPosition(0, R.id.ivPic)!!.let { (it.parent as View).performClick() }
+        AppRunner.waitFor { AppRunner.top() !== room }
+        AppRunner.top()!!.finish()
         AppRunner.waitFor { unreadShown(room) == 1 }
         assertEquals(1, AppRunner.server.store.topics().messages.first { it.topicId == corrected.id }.isRead)
         ContextMessage.sendMsg(CommonConstant.ACTION_REFRESH_TASK_LIST, Pair(withCourse.id, 7))

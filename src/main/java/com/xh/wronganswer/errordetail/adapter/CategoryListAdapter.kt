@@ -50,7 +50,7 @@ class CategoryListAdapter(data: MutableList<QuestionDetailBean>?) :
         // reads "老师", else the poster's name.
         holder.setText(
             R.id.tv_student_name,
-            if (item.userId == UserBasicsBean.mUserId?.toInt()) "我的" else if (!item.roles.contains(UserRoleConfig.ROLE_STU)) "老师" else item.userName
+            if (item.userId == UserBasicsBean.mUserId?.toInt()) "我的" else if (!item.roles.contains(UserRoleConfig.getROLE_STU())) "老师" else item.userName
         )
 
         // Delete is offered only to a student viewing their own question whose status is 1.

@@ -12,7 +12,7 @@ class ErrorDetailAdapter(
 ) :
     FragmentStateAdapter(fragmentManager, lifecycle) {
 
-    var fragmentList = fragmentList
+    var fragmentList = fragmentList.toMutableList()
     private var mFragmentHashCodeList: MutableList<Long> = mutableListOf()
 
     init {

@@ -11,7 +11,7 @@ import com.xh.wronganswer.utils.glide.ScaleBitmapByWidthTransformation
 import com.xh.wronganswer.utils.glide.SmartGlideUtil
 import com.xh.wronganswermodule.R
 
-class PreviewLiveMaterialAdapter(data: MutableList<String>) :
+class PreviewLiveMaterialAdapter(data: MutableList<String>?) :
     BaseQuickAdapter<String, BaseViewHolder>(
         R.layout.wrong_answer_layout_item_preview_live_material,
         data

@@ -13,7 +13,7 @@ import com.xh.wronganswermodule.R
 
 class SelectMaterialAdapter(
     private val isPrepareLesson: Boolean,
-    data: MutableList<ErrorDetailBean>
+    data: MutableList<ErrorDetailBean>?
 ) :
     BaseQuickAdapter<ErrorDetailBean, BaseViewHolder>(
         R.layout.layout_item_select_material, data

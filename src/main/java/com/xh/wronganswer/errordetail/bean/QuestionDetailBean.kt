@@ -24,7 +24,7 @@ data class QuestionDetailBean(
     var userName: String,
     var roles:ArrayList<String>,
     var microCourseNum: Int,// 微课号
-    var unreadMessageRes: List<UnReadMsg>? = null
+    var unreadMessageRes: MutableList<UnReadMsg>? = null
 ) : Parcelable {
     /**
      * Fields are written in constructor order, and createFromParcel reads them back in the same

@@ -93,7 +93,7 @@ object StuDetailRequestHelper {
                     // On a non-200 code or a null body, no callback fires and no toast is shown;
                     // only the progress dialog is closed.
                     if (resBean?.code == 200 && resBean.data != null) {
-                        successInvoke.invoke(resBean.data)
+                        successInvoke.invoke(resBean.data!!)
                     }
                 }
 

@@ -134,7 +134,7 @@ class CategoryDetailsListActivity : BaseStatusActivity(), View.OnClickListener {
                     mAnswerRoomId,
                     mTaskId,
                     mAdapter!!.getItem(position).id,
-                    { sendQuestionOperateMsg(position) }) { code, msg -> showToast(msg) }
+                    { sendQuestionOperateMsg(position) }, ToastMessageCallback)
             }
         }
         mAdapter!!.setOnItemClickListener { adapter, view, position ->
@@ -211,7 +211,7 @@ class CategoryDetailsListActivity : BaseStatusActivity(), View.OnClickListener {
                     0
                 )
                 dialog.show(supportFragmentManager, "UpdateRoomInfoDialog")
-                dialog.setOnSaveInfo { info ->
+                dialog.onSaveInfo = { info ->
                     RequestCategoryHelper.postModifyCategoryName(
                         mTaskId,
                         mTagId,
@@ -273,11 +273,11 @@ class CategoryDetailsListActivity : BaseStatusActivity(), View.OnClickListener {
                                     mAdapter?.notifyItemChanged(index)
                                 }
                                 2 -> {
-                                    it.microCourse = if (bean.isSelect == true) 1 else 0
+                                    it.isMicroCourse = if (bean.isSelect == true) 1 else 0
                                     mAdapter?.notifyItemChanged(index)
                                 }
                                 3 -> {
-                                    it.question = if (bean.isSelect == true) 1 else 0
+                                    it.isQuestion = if (bean.isSelect == true) 1 else 0
                                     mAdapter?.notifyItemChanged(index)
                                 }
                                 4, 5, 6 -> {

@@ -8,7 +8,8 @@ internal class DeleteConfirmAction(private val fragment: ErrorDetailFragment) : 
         // Deletion is not run directly; it is handed to checkErrorDetailBeanList as the action.
         fragment.checkErrorDetailBeanList(
             "删除",
-            R.string.wrong_answer_confirm_delete
-        ) { fragment.teaDeleteQuestion() }
+            R.string.wrong_answer_confirm_delete,
+            TeaDeleteCallback(fragment)
+        )
     }
 }

@@ -18,7 +18,7 @@ internal class DeleteReminderCallback(private val fragment: ErrorDetailFragment)
                 fragment.teaDeleteQuestion()
             } else {
                 ReturnRemindDialogFragment().apply {
-                    setConfirmReturn {
+                    confirmReturn = {
                         if (it) {
                             // The flag is stored only on a true result, but deletion still runs on
                             // false.

@@ -57,7 +57,7 @@ import java.util.Date
  */
 class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnClickListener {
 
-    private val mIsTeacher = UserRoleConfig.isOwnerTeacher()
+    internal val mIsTeacher = UserRoleConfig.isOwnerTeacher()
     private var mBtnClose: AppCompatImageView? = null
     private var mTvUncategorizedIndex: AppCompatTextView? = null
     private var mTvCategoryName: AppCompatTextView? = null
@@ -85,12 +85,12 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
 
     private var mClDeleteQuestion: ConstraintLayout? = null
 
-    private var mQuestionState: Int = -1
+    internal var mQuestionState: Int = -1
     var mAnswerRoomId: Long = 0
     var mTopicId: Long = 0
     var mTaskId: Long = 0
 
-    private var selectPlayWkDialogFragment: SelectPlayWkDialogFragment? = null
+    internal var selectPlayWkDialogFragment: SelectPlayWkDialogFragment? = null
     var courseInfoList: List<MicroCourseJsonBean>? = null
 
     var mQuestionDetailBean: QuestionDetailBean? = null
@@ -156,7 +156,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             initCategoryRecyclerView(mActivity?.mCategoryBeanList)
         } else {
             mViewModel = ViewModelProvider(this).get(PreviewReturnViewModel::class.java)
-            mViewModel?.getRemarkMessageToReadResult()?.observe(this) {
+            mViewModel?.remarkMessageToReadResult?.observe(this) {
                 // Ids that have been marked read are collected so that 268 does not send the same
                 // message twice.
                 if (postReadMessageIds == null) {
@@ -175,8 +175,8 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
                     ?.let { unreadMessageBean ->
                         HomeModel.markRead(
                             listOf(unreadMessageBean.type), mAnswerRoomId,
-                            mTaskId, mTopicId
-                        ) { }
+                            mTaskId, mTopicId, onSuccess = UnreadRemovalCallback(this)
+                        )
                     }
             }
         }
@@ -188,15 +188,17 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         val mActivity = activity as ErrorDetailActivity? ?: return
 
         mTvUncategorizedIndex!!.visibility = if (mQuestionState == 1) View.VISIBLE else View.GONE
-        // For example, currentPosition 2 in a five-item list reads "未分类3/5题". A null list prints
+        // This page's own place: a page the pager prepares beside the shown one loads while another is current.
+        val position = mActivity.mErrorDetailBeanList?.indexOfFirst { it.topicId == mTopicId } ?: 0
+        // For example, position 2 in a five-item list reads "未分类3/5题". A null list prints
         // "null" as the total.
         mTvUncategorizedIndex!!.text =
-            "未分类${mActivity.currentPosition + 1}/${mActivity.mErrorDetailBeanList?.size}题"
+            "未分类${position + 1}/${mActivity.mErrorDetailBeanList?.size}题"
 
         val mUserId = UserBasicsBean.mUserId
         mTvStudentName!!.text = if (mUserId != null && questionDetailBean.userId == mUserId.toInt()) {
             "我的"
-        } else if (!questionDetailBean.roles.contains(UserRoleConfig.ROLE_STU)) {
+        } else if (!questionDetailBean.roles.contains(UserRoleConfig.getROLE_STU())) {
             "老师"
         } else {
             questionDetailBean.userName
@@ -260,12 +262,12 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         setDoubtState(questionDetailBean.isQuestion == 1)
 
         mTvIndex!!.visibility = if (mQuestionState == 1) View.GONE else View.VISIBLE
-        mTvIndex!!.text = "${mActivity.currentPosition + 1}/${mActivity.mErrorDetailBeanList?.size}"
+        mTvIndex!!.text = "${position + 1}/${mActivity.mErrorDetailBeanList?.size}"
 
         mErrorDetailViewGroup!!.setErrorDetail(
             questionDetailBean.topicUrl,
-            questionDetailBean.stuPaintUrl,
-            questionDetailBean.teacherPaintUrl
+            questionDetailBean.teacherPaintUrl,
+            questionDetailBean.stuPaintUrl
         )
 
         mViewSpare!!.visibility = if (questionDetailBean.status != 1 && mQuestionState != 5
@@ -301,7 +303,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         }
         // A sentinel item with tagId 0 is always appended last. The click listener treats the last
         // position as "remove from category", so this item must stay at the end.
-        categorySelectBeanList.add(CategorySelectBean(0, 0, null, R.drawable.dayichufenleitubiao))
+        categorySelectBeanList.add(CategorySelectBean(0, 0, "", R.drawable.dayichufenleitubiao))
         mSelectCategoryAdapter = SelectCategoryAdapter(categorySelectBeanList)
         mCategoryRecyclerView!!.layoutManager = LinearLayoutManager(
             context, LinearLayoutManager.HORIZONTAL, false
@@ -393,22 +395,17 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
 
                 extendMenuData.add(
                     ExtendMenuItemBean(
-                        operationText = "移除分类",
+                        textString = "移除分类",
                         iconResId = R.drawable.yichufenleitubiao
                     )
                 )
                 popupWindow.setData(extendMenuData)
                     .setOnItemSelectedListener(object : ExtendMenuPopup.OnItemSelectedListener {
-                        override fun itemSelected(position: Int, extendMenuItemBean: ExtendMenuItemBean) {
-                            checkErrorDetailBeanList("改变分类", R.string.confirm) {
-                                // An item id of 0 removes the question from its category. Every
-                                // other id is applied as the new tag through changeCategory.
-                                if (extendMenuItemBean.id == 0) {
-                                    removeFromCurrCategory()
-                                } else {
-                                    changeCategory(extendMenuItemBean.id, extendMenuItemBean.operationText)
-                                }
-                            }
+                        override fun itemSelected(position: Int, extendMenuItemBean: ExtendMenuItemBean?) {
+                            checkErrorDetailBeanList(
+                                "改变分类", R.string.confirm,
+                                CategoryChangeCallback(extendMenuItemBean!!, this@ErrorDetailFragment)
+                            )
                         }
                     })
                     .show(
@@ -432,15 +429,15 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
                 val extendMenuData = mutableListOf<ExtendMenuItemBean>().apply {
                     add(
                         ExtendMenuItemBean(
-                            operationText = operationText,
+                            textString = operationText,
                             iconResId = 0,
-                            operationType = 1
+                            itemType = 1
                         )
                     )
                 }
                 extendMenuPopup.setData(extendMenuData)
                     .setOnItemSelectedListener(object : ExtendMenuPopup.OnItemSelectedListener {
-                        override fun itemSelected(position: Int, extendMenuItemBean: ExtendMenuItemBean) {
+                        override fun itemSelected(position: Int, extendMenuItemBean: ExtendMenuItemBean?) {
                             if (mIsTeacher) {
                                 if (mQuestionDetailBean?.userId == UserBasicsBean.mUserId?.toInt()) {
                                     //老师删除
@@ -454,21 +451,19 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
                                             R.string.wrong_answer_confirm_delete
                                         ) { teaDeleteQuestion() }
                                     } else {
-                                        checkErrorDetailBeanList(
-                                            "删除",
-                                            R.string.wrong_answer_confirm_delete
-                                        ) { teaDeleteQuestion() }
+                                        DeleteConfirmAction(this@ErrorDetailFragment).invoke()
                                     }
                                 } else {
                                     checkErrorDetailBeanList(
                                         "打回",
-                                        R.string.wrong_answer_confirm_return
-                                    ) { teaDeleteQuestion() }
+                                        R.string.wrong_answer_confirm_return,
+                                        DeleteReminderCallback(this@ErrorDetailFragment)
+                                    )
                                 }
                             } else {
                                 //学生删除
                                 StuDetailRequestHelper.deleteQuestion(mAnswerRoomId, mTaskId, mTopicId,
-                                    { sendQuestionOperateMsg(6) }, { _, _ -> }
+                                    SendDeleteOperateAction(this@ErrorDetailFragment), ToastErrorCallback
                                 )
                             }
                         }
@@ -562,8 +557,8 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             R.id.cl_delete_question -> {
                 StuDetailRequestHelper.deleteQuestion(
                     mAnswerRoomId, mTaskId, mTopicId,
-                    { sendQuestionOperateMsg(6) },
-                    { _, _ -> }
+                    SendDeleteOperateAction(this),
+                    ToastErrorCallback
                 )
             }
         }
@@ -581,8 +576,9 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             showDeleteEverythingDialog(
                 "这是分类内最后一题，${msg}后答疑室主页将隐藏此分类",
                 R.dimen.dp_208,
-                confirmTextResId
-            ) { onExecute(true) }
+                confirmTextResId,
+                CheckErrorDetailBeanListCallback(onExecute)
+            )
         } else {
             onExecute(false)
         }
@@ -697,7 +693,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
                         putExtra("record_wk_selected_url", topicUrl)
                         val currErrorDetailBeanList = mutableListOf<ErrorDetailBean>()
                         mActivity!!.mErrorDetailBeanList!!.forEachIndexed { index, itemBean ->
-                            if (mActivity.currentPosition != index) {
+                            if (mActivity.getCurrentPosition() != index) {
                                 currErrorDetailBeanList.add(itemBean)
                             }
                         }
@@ -721,11 +717,11 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         // Does nothing when noNetWorkCheck reports no network.
         if (NetWorkCheckHelper.getInstance().noNetWorkCheck()) return
         MicroCourseRequestHelper.getMicroCourseListInfo(
-            mTopicId, viewWkCallback()
-        ) { }
+            mTopicId, viewWkCallback(), ViewWkResultCallback
+        )
     }
 
-    private fun viewWkCallback() = { microCourseList: List<MicroCourseJsonBean> ->
+    private fun viewWkCallback(): (List<MicroCourseJsonBean>?) -> Unit = { microCourseList ->
         courseInfoList = microCourseList
         //更新信息，保存附带的题目信息
         courseInfoList?.forEach {
@@ -743,8 +739,8 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             //显示选择弹窗
             selectPlayWkDialogFragment = SelectPlayWkDialogFragment().apply {
                 // The picker's update callback refetches the list through viewWk.
-                setOnUpdateMicroCourse { viewWk() }
-                setOnStartPlayer { startPlayer(it) }
+                onUpdateMicroCourse = { viewWk() }
+                onStartPlayer = ViewWkPlayerCallback(this@ErrorDetailFragment)
             }
             selectPlayWkDialogFragment?.let {
                 val mBundle = Bundle()
@@ -763,35 +759,12 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
     //启动播放（含下载、解压、播放）
     fun startPlayer(item: MicroCourseJsonBean) {
         CwpDownloadUnZipManger.downloadSingleFile(
-            item.url, FilePathUtil.downLoadPath
+            item.url, FilePathUtil.getDownLoadPath()
         ) { downloadSingleFileInfo ->
             if (downloadSingleFileInfo.type == 4) {
                 var localPath = downloadSingleFileInfo.localPath
                 Log.d("CwpDownloadUnZipManger", "startPlayer: 开始解压： localPath:$localPath")
-                CwpDownloadUnZipManger.cwpUnZipDownload(
-                    localPath,
-                    object : CwpDownloadUnZipManger.BatchDownloadFinishListener {
-                        override fun onFinish(cwpUnZipInfo: CwpDownloadUnZipManger.CwpUnZipInfo?) {
-                            // A failed unzip is only logged. Nothing is shown to the user and
-                            // playback does not start.
-                            if (cwpUnZipInfo == null) {
-                                Log.d("CwpDownloadUnZipManger", "startPlayer: 解压失败： localPath:$localPath")
-                                return
-                            }
-                            val cwpPathBean = RecordCwpManager.getCwpPathParamsPlayBean(
-                                item.createTime!!,
-                                cwpUnZipInfo.jsonPath,
-                                cwpUnZipInfo.filePath,
-                                cwpUnZipInfo.audioPath
-                            )
-                            RecordCwpManager.enterCwpPlay(
-                                cwpPathBean,
-                                "COURSE",
-                                GsonUtil.toJsonStr(item)
-                            )
-                        }
-                    }
-                )
+                CwpDownloadUnZipManger.cwpUnZipDownload(localPath, BatchDownloadListener(this, item, localPath))
             }
         }
     }
@@ -882,7 +855,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
     }
 
     private fun showUpdateFailedDialog(
-        msg: String,
+        msg: String?,
         microCourseJsonBeanList: MutableList<MicroCourseJsonBean>,
         microCourseJsonBean: MicroCourseJsonBean
     ) {
@@ -909,15 +882,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             .setMsgContent(msg)
             .setFirstButtonText("取消")
             .setSecButtonText("<font color=#3684F7>重试</font>")
-            .setCallBackListener(object : CommonDialogHelper.IDialogButtonOnClickListener {
-                override fun firstButtonClick() {
-                }
-
-                override fun secButtonClick() {
-                    CommonDialogHelper.getInstance().showProgress()
-                    RecordCwpManager.retryUpload(microCourseJsonBean)
-                }
-            })
+            .setCallBackListener(RetryUploadDialogListener(microCourseJsonBean))
             .show(false)
     }
 

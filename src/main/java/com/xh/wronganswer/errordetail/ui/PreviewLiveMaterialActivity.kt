@@ -93,7 +93,7 @@ class PreviewLiveMaterialActivity : BaseStatusActivity() {
                 mergePdfAndSendToLYK(simpleDateFormat)
             } else {
                 val setLiveInfoDialogFragment = SetLiveInfoDialogFragment()
-                setLiveInfoDialogFragment.setCreateLiveRoom { liveTime ->
+                setLiveInfoDialogFragment.createLiveRoom = { liveTime ->
                     CommonDialogHelper.getInstance().showProgress()
                     // Fetches the current task, marks it live with the chosen time, and saves it.
                     // Only after that save succeeds is the PDF merged.
@@ -113,11 +113,11 @@ class PreviewLiveMaterialActivity : BaseStatusActivity() {
                                         format.format(info.submitEndTime)
                                     mergePdfAndSendToLYK(createLiveRoomTime)
                                 },
-                                onError = { liveBaseResBean ->
+                                onFailed = { liveBaseResBean ->
                                     ToastUtils.showShort("更新任务失败! ${liveBaseResBean.msg}")
                                     CommonDialogHelper.getInstance().showProgress()
                                 })
-                        }, onError = { taskBaseResBean ->
+                        }, onFailed = { taskBaseResBean ->
                             CommonDialogHelper.getInstance().showProgress()
                             ToastUtils.showShort("获取任务信息失败! ${taskBaseResBean.msg}")
                         })
@@ -140,10 +140,10 @@ class PreviewLiveMaterialActivity : BaseStatusActivity() {
         // With no material list, no request is made.
         liveMaterialList?.let { fileList ->
             TeaDetailRequestHelper.mergePdf(
-                isSave = false,
-                materialType = 1,
+                isShow = false,
+                uploadType = 1,
                 fileName = fileName,
-                urlList = fileList
+                images = fileList
             ) {
                 Log.d(
                     "PreviewLiveMaterial",
@@ -157,10 +157,10 @@ class PreviewLiveMaterialActivity : BaseStatusActivity() {
                     mTaskId,
                     TeaDetailRequestHelper.CreatePrepareTaskBean(
                         fileName = it.fileName!!,
-                        pdfFile = it.pdfFile!!,
+                        fileUrl = it.pdfFile!!,
                         sourceId = it.sourceId!!,
-                        deviceHeight = SimpleCommonUtils.realHeight,
-                        deviceWidth = SimpleCommonUtils.realWidth,
+                        teaHeight = SimpleCommonUtils.realHeight,
+                        teaWidth = SimpleCommonUtils.realWidth,
                     )
                 ) {
                     ToastUtils.showShort("发送文件成功!")

@@ -74,7 +74,7 @@ class PreviewReturnActivity : BaseStatusActivity() {
                         adapter.getItem(position).id, {
                             // On success the page is removed. When the last page goes, the
                             // activity finishes.
-                            sendQuestionOperateMsg(position)
+                            sendQuestionOperateMsg(adapter.getItem(position).id)
                             adapter.removeAt(position)
                             if (adapter.data.isEmpty()) {
                                 finish()
@@ -90,7 +90,7 @@ class PreviewReturnActivity : BaseStatusActivity() {
         // are handled in onPageSelected.
         mViewModel?.queryQuantityQuestionResult?.observe(this) {
             adapter.setList(it)
-            if (it.size > 0) {
+            if (!it.isNullOrEmpty()) {
                 mViewModel?.remarkMessageToRead(getMessageIdByTopicId(it[0].id))
             }
         }
@@ -134,8 +134,7 @@ class PreviewReturnActivity : BaseStatusActivity() {
         mViewPager!!.registerOnPageChangeCallback(mOnPageChangeCallback!!)
     }
 
-    private fun sendQuestionOperateMsg(position: Int, isSelect: Boolean? = null) {
-        val topicId = returnMessageBeanList!![position].topicId.toLong()
+    private fun sendQuestionOperateMsg(topicId: Long, isSelect: Boolean? = null) {
         ContextMessage.sendMsg(
             "post_question_operate", QuestionOperateBean(
                 false, topicId, 6, isSelect

@@ -162,7 +162,7 @@ class SelectMaterialActivity : BaseStatusActivity(), View.OnClickListener {
                     TeaDetailRequestHelper.mergePdf(true, 0, "", urlList) {
                         Log.d(TAG, "合成pdf地址成功： $it")
                         // Throws if the merge result carries no PDF path.
-                        CwpDownloadUnZipManger.downloadSingleFile(it.pdfFile!!, FilePathUtil.downLoadPath) { event ->
+                        CwpDownloadUnZipManger.downloadSingleFile(it.pdfFile!!, FilePathUtil.getDownLoadPath()) { event ->
                             Log.d(TAG, "downloadSingleFile pdf下载成功: $event")
                             // Only events of type 4 send the PDF on and close the screen; every
                             // other event is just logged.

@@ -58,7 +58,7 @@ class SetLiveInfoDialogFragment : BaseDialogFragment(), View.OnClickListener {
             R.id.tv_please_select -> {
                 //选择时间
                 SelectTimeDialog().apply {
-                    setOnConfirm {
+                    onConfirm = {
                         liveTime = it.time
                         mTvPleaseSelect?.text = format.format(it)
                     }

@@ -143,14 +143,14 @@ class ErrorDetailViewGroup : ConstraintLayout, View.OnClickListener {
         }
 
         //计算笔迹画板一页的高
-        mOnePagePercentHeight = SimpleCommonUtils.getRealHeight() / 2
+        mOnePagePercentHeight = SimpleCommonUtils.realHeight / 2
         initListener()
         mImageUrl = ""
     }
 
     private fun initListener() {
         // Tapping the load view reloads using the last image and strokes URLs.
-        mLoadImageView!!.setClickObserver {
+        mLoadImageView!!.clickObserver = {
             setErrorDetail(mImageUrl, mTeaStrokesFileUrl, mStuStrokesFileUrl)
         }
         if (!mIsPreviewMode) {

@@ -44,7 +44,7 @@ class ExtendMenuPopup(private val context: Context, private val view: View) : Po
                     .build()
             )
         }
-        mExtendMenuPopupAdapter = ExtendMenuPopupAdapter(itemBeanList)
+        mExtendMenuPopupAdapter = ExtendMenuPopupAdapter(itemBeanList.toMutableList())
         // Quick repeated taps are dropped. Otherwise the listener gets the position and item, and
         // then the popup closes.
         mExtendMenuPopupAdapter!!.setOnItemClickListener { adapter, view, position ->

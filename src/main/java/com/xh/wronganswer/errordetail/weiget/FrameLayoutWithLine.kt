@@ -18,7 +18,7 @@ internal class FrameLayoutWithLine : FrameLayout {
     /**
      * Line spacing is half the real screen height, fixed when the view is created.
      */
-    private val mOnePagePercentHeight = SimpleCommonUtils.getRealHeight() / 2
+    private val mOnePagePercentHeight = SimpleCommonUtils.realHeight / 2
     private val mPaint: Paint = Paint()
 
     constructor(context: Context) : this(context, null, 0) {}

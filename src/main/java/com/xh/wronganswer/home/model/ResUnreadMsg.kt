@@ -5,5 +5,8 @@ import com.xh.common.base.BaseResBean
 class ResUnreadMsg : BaseResBean() {
     var data: Data = Data()
 
-    class Data(var count: Int = 0)
+    /** count: the unread messages asked for; details: per topic asked for, its unread messages. */
+    class Data(var count: Int = 0, var details: List<Detail>? = null)
+
+    class Detail(var id: Long = 0, var unreadList: MutableList<UnReadMsg>? = null)
 }

@@ -4,4 +4,4 @@
  */
 package server
 
-internal val AREAS: List<Area> = listOf(HomeArea, RoomsArea, JoinArea, TasksArea, TopicsArea, FilesArea, UploadArea, DetailsArea)
+internal val AREAS: List<Area> = listOf(HomeArea, RoomsArea, JoinArea, TasksArea, TopicsArea, FilesArea, UploadArea, DetailsArea, MicroCoursesArea, LiveArea)

@@ -154,10 +154,11 @@ object TopicsArea : Area {
             val rooms = req.longList("qaRoomIds")
             val tasks = req.longList("taskIds")
             val topicIds = req.longList("topicIds")
+            val courses = req.longList("microCourseIds")
             store.topics().messages.filter { m ->
                 m.userId == req.long("userId") && (types.isEmpty() || m.type.toLong() in types) &&
                     (rooms.isEmpty() || m.qaRoomId in rooms) && (tasks.isEmpty() || m.taskId.toLong() in tasks) &&
-                    (topicIds.isEmpty() || m.topicId in topicIds)
+                    (topicIds.isEmpty() || m.topicId in topicIds) && (courses.isEmpty() || m.microCourseId() in courses)
             }.forEach { it.isRead = 1 }
             null
         }

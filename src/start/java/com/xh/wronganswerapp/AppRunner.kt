@@ -2,7 +2,10 @@ package com.xh.wronganswerapp
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Service
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
@@ -11,6 +14,7 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.xh.common.util.QuickClickCheckHelper
 import com.xh.wronganswerapp.start.ui.impl.StartActivity
+import com.xuehai.cwpmaker.CwpMaker
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,7 +28,8 @@ import java.time.Duration
  * Runs the real app in Robolectric against the server replacement, as the platform would: the
  * signed-in user and the server address are the settings the stand-ins read ("xh.user",
  * "xh.server"); activities the app starts are launched, finished ones destroyed and their results
- * handed back, a system screen (e.g. the picture picker) answers with [systemAnswer]. Used by the
+ * handed back, a system screen (e.g. the picture picker) answers with [systemAnswer], another app
+ * (the recorder 录课宝, installed) with [otherApp]; services the app starts are run. Used by the
  * start command (StartApp) and by the tests.
  */
 object AppRunner {
@@ -34,6 +39,9 @@ object AppRunner {
 
     /** What a system screen the app starts (an intent naming no activity) answers: its result data, null to cancel. */
     var systemAnswer: (Intent) -> Intent? = { null }
+
+    /** What another app does when the app starts its activity: by default the recorder stand-in records. */
+    var otherApp: (Intent) -> Unit = { CwpMaker.record(RuntimeEnvironment.getApplication(), it) }
 
     /** Starts the server replacement on the port "xh.server.port" names (0: a free one). */
     fun startServer(): AppServer {
@@ -61,6 +69,10 @@ object AppRunner {
         val permissions = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
             .requestedPermissions ?: emptyArray()
         shadowOf(app).grantPermissions(*permissions)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = CwpMaker.PACKAGE
+            applicationInfo = ApplicationInfo().apply { packageName = CwpMaker.PACKAGE }
+        })
         // A new process would know no earlier click; the app's statics outlive a test in this JVM.
         QuickClickCheckHelper::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         start(Intent(app, StartActivity::class.java))
@@ -81,17 +93,26 @@ object AppRunner {
      * activities the app started and destroys those that finished, handing their results back.
      */
     fun drive(millis: Long = 0) {
+        val app = RuntimeEnvironment.getApplication()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            val started = shadowOf(app).nextStartedActivity
             if (started != null) {
                 if (started.component == null) {
                     val data = systemAnswer(started)
                     shadowOf(top()!!).receiveResult(started, if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
+                } else if (started.component!!.packageName != app.packageName) {
+                    otherApp(started)
                 } else {
                     start(started)
                 }
+                continue
+            }
+            val service = shadowOf(app).nextStartedService
+            if (service != null) {
+                val name = app.packageManager.resolveService(service, 0)!!.serviceInfo.name
+                Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), service).create().startCommand(0, 1)
                 continue
             }
             val finished = controllers.lastOrNull { it.get().isFinishing } ?: break
@@ -138,6 +159,7 @@ object AppRunner {
         controllers.clear()
         ShadowDialog.reset()
         systemAnswer = { null }
+        otherApp = { CwpMaker.record(RuntimeEnvironment.getApplication(), it) }
         if (::server.isInitialized) server.stop()
     }
 

@@ -10,7 +10,7 @@ import com.xh.wronganswer.errordetail.bean.ErrorDetailBean
 import com.xh.wronganswer.utils.glide.SmartGlideUtil
 import com.xh.wronganswermodule.R
 
-class SelectMaterialThumbAdapter(data: MutableList<ErrorDetailBean>) :
+class SelectMaterialThumbAdapter(data: MutableList<ErrorDetailBean>?) :
     BaseQuickAdapter<ErrorDetailBean, BaseViewHolder>(R.layout.layout_item_select_material_thumb, data) {
 
     /**

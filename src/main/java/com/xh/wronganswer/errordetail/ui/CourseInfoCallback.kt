@@ -9,7 +9,7 @@ internal class CourseInfoCallback(private val fragment: ErrorDetailFragment) :
     override fun invoke(courseInfo: List<MicroCourseJsonBean>) {
         // On an empty result, courseInfoList keeps its previous value.
         if (courseInfo.isEmpty()) {
-            fragment.mQuestionDetailBean!!.microCourse = 0
+            fragment.mQuestionDetailBean!!.isMicroCourse = 0
             fragment.mTvWkNum!!.visibility = View.GONE
             fragment.sendQuestionOperateMsg(2, false)
         } else {

@@ -22,7 +22,7 @@ internal class CwpUpdateCallback(
                 it.allUserQuantity = bean.allUserQuantity
             }
         }
-        fragment.mQuestionDetailBean!!.microCourse = 1
+        fragment.mQuestionDetailBean!!.isMicroCourse = 1
         fragment.courseInfoList = microCourseJsonBeanList
         fragment.setWkViewStatus(true, microCourseJsonBeanList.size)
         // No operate message is sent for an empty list.

@@ -62,7 +62,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
     private var mTvUncategorizedIndex: AppCompatTextView? = null
     private var mTvCategoryName: AppCompatTextView? = null
     private var mTvStudentName: AppCompatTextView? = null
-    private var mTvWkNum: AppCompatTextView? = null
+    internal var mTvWkNum: AppCompatTextView? = null
     private var mBtnSaveCategory: AppCompatTextView? = null
     private var mIvMore: AppCompatImageView? = null
     private var mBtnRecordWk: AppCompatTextView? = null
@@ -738,8 +738,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         } else {
             //显示选择弹窗
             selectPlayWkDialogFragment = SelectPlayWkDialogFragment().apply {
-                // The picker's update callback refetches the list through viewWk.
-                onUpdateMicroCourse = { viewWk() }
+                onUpdateMicroCourse = CourseInfoCallback(this@ErrorDetailFragment)
                 onStartPlayer = ViewWkPlayerCallback(this@ErrorDetailFragment)
             }
             selectPlayWkDialogFragment?.let {
@@ -799,10 +798,11 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             override fun recordFinish(microCourseFinishBean: MicroCourseFinishBean) {
                 if (!microCourseFinishBean.isSuccess) {
                     CommonDialogHelper.getInstance().hideProgress()
-                    // A failed recording offers a retry only when the bean has a tempLocalPath.
+                    // A failed upload offers a retry of the recording it carries (its tempLocalPath).
                     // Otherwise the failure is just logged.
-                    if (microCourseJsonBean != null && !microCourseJsonBean!!.tempLocalPath.isNullOrEmpty()) {
-                        showRetryUploadDialog(microCourseJsonBean!!, microCourseFinishBean.msg)
+                    val failed = microCourseFinishBean.microCourse
+                    if (failed != null && !failed.tempLocalPath.isNullOrEmpty()) {
+                        showRetryUploadDialog(failed, microCourseFinishBean.msg)
                         return
                     }
                     Log.d(TAG, "recordFinish: 录制失败，路径返回为空")
@@ -840,13 +840,9 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             if (microCourseJsonBean.microCourseId == 0L) {
                 microCourseJsonBeanList[microCourseJsonBeanList.size - 1]
             } else microCourseJsonBean,
-            {
-                CommonDialogHelper.getInstance().hideProgress()
-                // courseInfoList is replaced only after the save succeeds. A failed save leaves
-                // the visible count unchanged.
-                courseInfoList = microCourseJsonBeanList
-                setWkViewStatus(microCourseJsonBeanList.isNotEmpty(), microCourseJsonBeanList.size)
-            },
+            // courseInfoList is replaced only after the save succeeds. A failed save leaves the
+            // visible count unchanged.
+            CwpUpdateCallback(microCourseJsonBean, microCourseJsonBeanList, this),
             {
                 CommonDialogHelper.getInstance().hideProgress()
                 showUpdateFailedDialog(it.msg, microCourseJsonBeanList, microCourseJsonBean)
@@ -924,12 +920,13 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
 
             CommonConstant.START_RECORD_PDF_ACTION -> {
                 val fileInfo = obj as CwpDownloadUnZipManger.DownloadSingleFileInfo
-                if (fileInfo.type == 4) {
+                if (fileInfo.type == 4 && isShownPage()) {
                     startRecord(fileInfo.localPath, "PDF")
                 }
             }
 
             CommonConstant.START_RECORD_CWP_ACTION -> {
+                if (!isShownPage()) return
                 val fileInfo = obj as CwpEditInfo
                 Log.d(TAG, "onMsgEvent: 编辑微课fileInfo：$fileInfo")
                 startRecord(fileInfo.localPath, "COURSE", fileInfo.onlineUrl)
@@ -937,6 +934,13 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
                 selectPlayWkDialogFragment?.dismissAllowingStateLoss()
             }
         }
+    }
+
+    // The recording messages name no question: the page shown is the one they are for, not a
+    // neighbour the pager keeps.
+    private fun isShownPage(): Boolean {
+        val mActivity = activity as ErrorDetailActivity? ?: return false
+        return mActivity.mErrorDetailBeanList?.getOrNull(mActivity.getCurrentPosition())?.topicId == mTopicId
     }
 
     private fun meIsStudentButIsNotMyQuestion(): Boolean {

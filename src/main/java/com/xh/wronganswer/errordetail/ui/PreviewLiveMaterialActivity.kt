@@ -115,10 +115,10 @@ class PreviewLiveMaterialActivity : BaseStatusActivity() {
                                 },
                                 onFailed = { liveBaseResBean ->
                                     ToastUtils.showShort("更新任务失败! ${liveBaseResBean.msg}")
-                                    CommonDialogHelper.getInstance().showProgress()
+                                    CommonDialogHelper.getInstance().hideProgress()
                                 })
                         }, onFailed = { taskBaseResBean ->
-                            CommonDialogHelper.getInstance().showProgress()
+                            CommonDialogHelper.getInstance().hideProgress()
                             ToastUtils.showShort("获取任务信息失败! ${taskBaseResBean.msg}")
                         })
                 }

@@ -101,6 +101,14 @@ class SelectMaterialActivity : BaseStatusActivity(), View.OnClickListener {
                 data
             )
         }
+        // A long press opens the materials full screen, with the picks made so far.
+        mAdapter?.setOnItemLongClickListener { _, _, position ->
+            val selected = mAdapter!!.mSelectedImageList.map { mAdapter!!.data.indexOf(it) }
+            startActivity(Intent(intent).setClass(this, SelectMaterialDetailActivity::class.java)
+                .putExtra(PREVIEW_POSITION, position)
+                .putIntegerArrayListExtra(SELECT_MATERIAL_POSITION_LIST, ArrayList(selected)))
+            true
+        }
         mAdapter?.addChildClickViewIds(R.id.fl_select_click_area)
         mAdapter?.setOnItemChildClickListener { adapter, view, position ->
 

@@ -13,6 +13,7 @@ import com.xh.common.util.ContextMessage
 import com.xh.common.util.QuickClickCheckHelper
 import com.xh.common.util.ToastUtils
 import com.xh.wronganswer.base.BaseStatusActivity
+import com.xh.wronganswer.base.CommonConstant
 import com.xh.wronganswer.errordetail.adapter.SelectMaterialThumbAdapter
 import com.xh.wronganswer.errordetail.bean.ErrorDetailBean
 import com.xh.wronganswer.utils.StatusBarUtil
@@ -156,7 +157,11 @@ class SelectMaterialDetailActivity : BaseStatusActivity(), View.OnClickListener 
         } else if (id == R.id.btn_next || id == R.id.btn_next_empty) {
             //判断是备课还是上课
             if (mIsPrepareLesson) {
-                val previewPdfIntent = Intent(this, PreviewLiveMaterialActivity::class.java)
+                // The room, task and live extras this screen was opened with go on, with the picks.
+                val previewPdfIntent = Intent(intent).setClass(this, PreviewLiveMaterialActivity::class.java)
+                previewPdfIntent.putStringArrayListExtra(
+                    PreviewLiveMaterialActivity.LIVE_MATERIAL_LIST, ArrayList(mSelectedImageList!!.map { it.imageUrl })
+                )
                 startActivity(previewPdfIntent)
             } else {
                 showToast("多图合成pdf，带着选好的素材跳转到录课宝，进行录制微课")
@@ -187,13 +192,19 @@ class SelectMaterialDetailActivity : BaseStatusActivity(), View.OnClickListener 
             mClBottomContentLayout?.visibility=View.VISIBLE
         }
         // The thumbnail adapter receives the current page item before its full redraw.
-        mThumbAdapter?.setMCurrNoTagTopicInfoRe(currItem)
+        mThumbAdapter?.mCurrNoTagTopicInfoRe = currItem
         mThumbAdapter?.notifyDataSetChanged()
 
         // The whole selected list is broadcast on every call, which includes page swipes and not
         // only toggles.
         ContextMessage.sendMsg("select_or_unselect_material", mSelectedImageList)
 
+    }
+
+    override fun onMsgEvent(action: String?, obj: Any?) {
+        super.onMsgEvent(action, obj)
+        // Sent once the material went to the live lesson, as to the picker under this screen.
+        if (action == CommonConstant.CREATE_LIVE_PREPARE_TASK_FINISH) finish()
     }
 
     override fun onDestroy() {

@@ -194,6 +194,8 @@ object CwpDownloadUnZipManger {
         intent.action = "batch_download_action"
         // Restricting the package keeps the action-only intent inside this app.
         intent.setPackage(Utils.getContext().packageName)
+        // The service answers with the batch messages.
+        ContextMessage.addMessageListener(messageListener)
         Utils.getContext().startService(intent)
     }
 

@@ -51,6 +51,8 @@ object RecordCwpManager {
     }
 
     private fun register() {
+        // A recording started before and never finished leaves its receiver: only one listens.
+        recordFinishReceiver?.let { Utils.getContext().unregisterReceiver(it) }
         recordFinishReceiver = RecordFinishReceiver()
         val intentFilter = IntentFilter(RECORD_RECEIVER_ACTION)
         Utils.getContext().registerReceiver(recordFinishReceiver, intentFilter)
@@ -120,7 +122,7 @@ object RecordCwpManager {
                                     json) as MicroCourseJsonBean
                             microCourseJsonBean.duration = time
                             microCourseJsonBean.tempLocalPath = path
-                            sendFinishMessage(false, "失败：onlineUrl为空!", null);
+                            sendFinishMessage(false, "失败：onlineUrl为空!", microCourseJsonBean);
                         } else {
                             move2MicroFile(localPath, onlineUrl)
                             val microCourseJsonBean: MicroCourseJsonBean = GsonUtil.fromJson(MicroCourseJsonBean::class.java,

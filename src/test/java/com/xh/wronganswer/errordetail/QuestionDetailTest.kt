@@ -49,7 +49,7 @@ class QuestionDetailTest {
         QuestionFixtures.tapQuestion(2)
         AppRunner.waitFor { AppRunner.top() is ErrorDetailActivity && AppRunner.screen().containsAll(listOf("3/3", "张小明", "分类一", "2")) }
         // The teacher's correction over the student's writing, each on its own layer.
-        AppRunner.waitFor { strokes(R.id.tea_handwriting).isNotEmpty() }
+        AppRunner.waitFor { strokes(R.id.tea_handwriting).isNotEmpty() && strokes(R.id.stu_handwriting).isNotEmpty() }
         assertEquals("LINE@3.0@ffed2424@10.0,10.0;50.0,50.0", strokes(R.id.tea_handwriting))
         assertEquals("LINE@3.0@ff1749b3@10.0,10.0;50.0,50.0", strokes(R.id.stu_handwriting))
 
@@ -85,7 +85,7 @@ class QuestionDetailTest {
 
         QuestionFixtures.openCategory(1001, "分类二")
         QuestionFixtures.tapQuestion(0)
-        AppRunner.waitFor { AppRunner.top() is ErrorDetailActivity && "1/1" in AppRunner.screen() }
+        AppRunner.waitFor { AppRunner.top() is ErrorDetailActivity && "1/1" in AppRunner.screen() && (AppRunner.top() as ErrorDetailActivity).mCategoryBeanList != null }
         val last = "这是分类内最后一题，改变分类后答疑室主页将隐藏此分类"
         QuestionFixtures.tapOnPage(R.id.tv_category_name)
         QuestionFixtures.tap("分类三")

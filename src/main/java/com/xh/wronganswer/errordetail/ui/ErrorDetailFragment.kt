@@ -903,6 +903,8 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         super.onMsgEvent(action, obj)
         when (action) {
             "send_strokes_success" -> {
+                // The strokes are those of the page shown (the pager's primary item), not of a kept neighbour.
+                if (!isMenuVisible) return
                 // obj must be a String. A teacher's stroke URL is also broadcast, flagged by
                 // whether it is non-empty. A student's is only stored locally.
                 val strokesUrl = obj as String

@@ -424,7 +424,7 @@ class ErrorDetailViewGroup : ConstraintLayout, View.OnClickListener {
                 initHandwritingArea2(canDraw, (strokesHeight * scaleWidthSize).toInt())
                 //动态布局才处理
                 if (!mIsPreviewMode) {
-                    if (strokesHeight <= mDecodeImageHeight) {
+                    if (strokesHeight * scaleWidthSize <= mDecodeImageHeight) {
                         if (canDraw)//笔迹高不大于图片高，说明自已笔迹没有超过1页
                             mMyStrokesMinPagePercent = 0
                         else//是否是他人的笔迹
@@ -435,11 +435,11 @@ class ErrorDetailViewGroup : ConstraintLayout, View.OnClickListener {
                             // example, image height 800, page height 1000 and strokes height 1900
                             // give 1100 / 1000 = 1.1, rounded up to 2 pages.
                             mMyStrokesMinPagePercent =
-                                Math.ceil(((strokesHeight - mDecodeImageHeight) * 1.0f / mOnePagePercentHeight).toDouble())
+                                Math.ceil(((strokesHeight * scaleWidthSize - mDecodeImageHeight) / mOnePagePercentHeight).toDouble())
                                     .toFloat().toInt()
                         else
                             mOtherStrokesPagePercent =
-                                Math.ceil(((strokesHeight - mDecodeImageHeight) * 1.0f / mOnePagePercentHeight).toDouble())
+                                Math.ceil(((strokesHeight * scaleWidthSize - mDecodeImageHeight) / mOnePagePercentHeight).toDouble())
                                     .toFloat().toInt()
                     }
                     checkMinPagePercent()
@@ -510,6 +510,7 @@ class ErrorDetailViewGroup : ConstraintLayout, View.OnClickListener {
             val currLayoutParams = mFlHandWritingArea?.layoutParams
             currLayoutParams?.width = mDecodeImageWidth
             mFlHandWritingArea?.layoutParams = currLayoutParams
+            mFlHandWritingArea?.setHeadImageHeight(mDecodeImageHeight)
             //图片处理成缩放后的大小
             val currLayoutParams2 = mIvStudentError!!.layoutParams
             currLayoutParams2.width = mDecodeImageWidth

@@ -4,6 +4,7 @@ import android.widget.EditText
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.xh.wronganswer.home.RoomActivity
 import com.xh.wronganswer.home.RoomFixtures
+import com.xh.wronganswer.msg.MsgPolling
 import com.xh.wronganswerapp.AppRunner
 import com.xh.wronganswermodule.R
 import org.junit.After
@@ -66,6 +67,9 @@ class CategoryListTest {
         QuestionFixtures.openCategory(2001)
         assertTrue(QuestionFixtures.tileShows(0, R.id.iv_strokes_msg))
         assertFalse(QuestionFixtures.tileShows(1, R.id.fl_stroke_tag))
+        // The polling's first answer is what later ones are compared with.
+        val seen = MsgPolling::class.java.getDeclaredField("seen").apply { isAccessible = true }
+        AppRunner.waitFor { seen.get(MsgPolling) != null }
 
         QuestionFixtures.teacherOperates(roomId, taskId, 4, fresh.id, QuestionFixtures.strokes("ffed2424"))
         QuestionFixtures.teacherOperates(roomId, taskId, 4, others.id, QuestionFixtures.strokes("ffed2424"))

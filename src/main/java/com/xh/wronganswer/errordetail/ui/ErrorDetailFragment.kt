@@ -899,6 +899,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         super.onMsgEvent(action, obj)
         when (action) {
             "send_strokes_success" -> {
+                if (!isShownPage()) return
                 // obj must be a String. A teacher's stroke URL is also broadcast, flagged by
                 // whether it is non-empty. A student's is only stored locally.
                 val strokesUrl = obj as String
@@ -936,8 +937,8 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         }
     }
 
-    // The recording messages name no question: the page shown is the one they are for, not a
-    // neighbour the pager keeps.
+    // The recording and strokes messages name no question: the page shown is the one they are for,
+    // not a neighbour the pager keeps.
     private fun isShownPage(): Boolean {
         val mActivity = activity as ErrorDetailActivity? ?: return false
         return mActivity.mErrorDetailBeanList?.getOrNull(mActivity.getCurrentPosition())?.topicId == mTopicId

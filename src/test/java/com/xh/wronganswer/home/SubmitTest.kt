@@ -74,7 +74,7 @@ class SubmitTest {
         RoomFixtures.topic(roomId, taskId, 2002)
         RoomFixtures.message(RoomFixtures.topic(roomId, taskId, 2001).apply { status = 2 }, 5)
         RoomFixtures.open(2001)
-        assertTrue(AppRunner.screen().containsAll(listOf("1道题被老师打回", "未分类1题", "删除")))
+        AppRunner.waitFor { AppRunner.screen().containsAll(listOf("1道题被老师打回", "未分类1题", "删除")) }
         Fixtures.click("删除")
         AppRunner.waitFor { "未分类0题" in AppRunner.screen() }
         assertFalse(mine.id in AppRunner.server.store.topics().topics)

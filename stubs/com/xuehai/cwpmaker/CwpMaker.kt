@@ -1,4 +1,4 @@
-// Stand-in for the courseware recorder app "录课宝" (package com.xuehai.cwpmaker). The app starts its
+// Stand-in for the courseware recorder app (package com.xuehai.cwpmaker). The app starts its
 // MainActivity to record a micro-course over a picture, a PDF or an earlier course (extras "path",
 // "courseware_type", "course_extra_data", "upload_broadcast_receiver", "courseware_sticky_broadcast").
 // This one records nothing on screen: it writes the course file (.cwp, a zip of the course's .json,

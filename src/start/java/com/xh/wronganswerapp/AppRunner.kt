@@ -29,7 +29,7 @@ import java.time.Duration
  * signed-in user and the server address are the settings the stand-ins read ("xh.user",
  * "xh.server"); activities the app starts are launched, finished ones destroyed and their results
  * handed back, a system screen (e.g. the picture picker) answers with [systemAnswer], another app
- * (the recorder 录课宝, installed) with [otherApp]; services the app starts are run. Used by the
+ * (the courseware recorder, installed) with [otherApp]; services the app starts are run. Used by the
  * start command (StartApp) and by the tests.
  */
 object AppRunner {

@@ -114,12 +114,13 @@ class HistoryListActivity : FrameActivity() {
 
     private fun initData(msgList: List<ResRooms.Data>?) {
         swipeRl.isRefreshing = false
-        // Null and empty responses both end load-more; the empty view appears only for page 0, so
-        // rows already shown stay visible.
+        // Null and empty responses both end load-more; an empty page 0 clears the rows and shows
+        // the empty view, while an empty later page leaves the rows already shown.
         if (msgList.isNullOrEmpty()) {
             historyListAdapter?.loadMoreModule?.isEnableLoadMore = false
             if(page == 0) {
                 llEmpty.visibility = View.VISIBLE
+                historyListAdapter?.setList(null)
             }
         } else {
             llEmpty.visibility = View.GONE

@@ -47,9 +47,13 @@ class HomeFragment : FrameFragment() {
      */
     private val selectSubjectFragment by lazy {
         SelectSubjectFragment(false).apply {
+            setSelectInfo(subjectInfo)
             onConfirm = {
-                setSelectInfo(it)
-                subjectInfo = it
+                subjectInfo.clear()
+                subjectInfo.subjectList.addAll(it.subjectList)
+                subjectInfo.stageList.addAll(it.stageList)
+                subjectInfo.gradeList.addAll(it.gradeList)
+                subjectInfo.bookList.addAll(it.bookList)
                 getRooms(0)
             }
         }

@@ -52,5 +52,10 @@ class HistoryListTest {
         search.setText("李华")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         AppRunner.waitFor { adapter.data.map { it.name } == listOf("答疑室5") }
+        // No match: the empty view, and no rows left from the last search.
+        search.setText("无此人")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        AppRunner.waitFor { shows("暂无历史答疑室") }
+        assertEquals(0, adapter.data.size)
     }
 }

@@ -50,6 +50,17 @@ class HomeTest {
         AppRunner.waitFor { "人教版数学七年级上册" !in AppRunner.screen() }
         Fixtures.click("确定")
         AppRunner.waitFor { "七下答疑" in AppRunner.screen() && "七上答疑" !in AppRunner.screen() }
+        // Reopened, it starts from the confirmed choice, and a changed choice narrows as chosen.
+        Fixtures.click("筛选")
+        AppRunner.waitFor { "人教版数学七年级下册" in AppRunner.screen() }
+        Fixtures.click("七年级上")
+        AppRunner.waitFor { "人教版数学七年级上册" in AppRunner.screen() }
+        Fixtures.click("七年级下")
+        AppRunner.waitFor { "人教版数学七年级下册" !in AppRunner.screen() }
+        Fixtures.click("确定")
+        AppRunner.waitFor { "七上答疑" in AppRunner.screen() && "七下答疑" !in AppRunner.screen() }
+        Fixtures.click("筛选")
+        AppRunner.waitFor { "人教版数学七年级上册" in AppRunner.screen() && "人教版数学七年级下册" !in AppRunner.screen() }
     }
 
     @Test

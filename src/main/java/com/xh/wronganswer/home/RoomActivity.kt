@@ -192,6 +192,22 @@ class RoomActivity : FrameActivity() {
         curTaskId = info.taskId
         showTask(info)
         getTopicList()
+    }
+
+    private fun showTask(info: TaskInfo) {
+        task = info
+        findViewById<View>(R.id.llTask).isVisible = true
+        findViewById<View>(R.id.tvEmpty).isVisible = false
+        val live = if (info.live != 0) "  直播 ${format.format(Date(info.liveTime))}" else ""
+        val closed = if (info.status != 0) "  已关闭" else ""
+        findViewById<TextView>(R.id.tvTaskInfo).text =
+            "截止 ${format.format(Date(info.submitEndTime))}  每人${info.questionNum}题$live$closed"
+        findViewById<TextView>(R.id.tvTaskDesc).text = info.desc
+        findViewById<TextView>(R.id.tvOpenTask).text = if (info.status != 0) "开启任务" else "关闭任务"
+    }
+
+    /** The topics, and for a student the note of questions returned by the teacher, as the server holds them. */
+    fun getTopicList() {
         if (isStu) {
             val request = GetMessageReqBean(0, 100, "5", roomId, 0, curTaskId.toLong(), UserBasicsBean.mUserId!!.toInt())
             vm.startGetReturnMessage(request) { list ->
@@ -210,21 +226,6 @@ class RoomActivity : FrameActivity() {
                 }
             }
         }
-    }
-
-    private fun showTask(info: TaskInfo) {
-        task = info
-        findViewById<View>(R.id.llTask).isVisible = true
-        findViewById<View>(R.id.tvEmpty).isVisible = false
-        val live = if (info.live != 0) "  直播 ${format.format(Date(info.liveTime))}" else ""
-        val closed = if (info.status != 0) "  已关闭" else ""
-        findViewById<TextView>(R.id.tvTaskInfo).text =
-            "截止 ${format.format(Date(info.submitEndTime))}  每人${info.questionNum}题$live$closed"
-        findViewById<TextView>(R.id.tvTaskDesc).text = info.desc
-        findViewById<TextView>(R.id.tvOpenTask).text = if (info.status != 0) "开启任务" else "关闭任务"
-    }
-
-    fun getTopicList() {
         HomeModel.getTopicList(roomId, curTaskId, stuId, type, { res ->
             findViewById<SwipeRefreshLayout>(R.id.refreshView).isRefreshing = false
             if (res.code != 200) {
@@ -257,8 +258,8 @@ class RoomActivity : FrameActivity() {
                     putLong("taskId", curTaskId.toLong())
                     putInt(CategoryDetailsListActivity.TAG_ID, tag.id)
                     putBoolean(ErrorDetailActivity.HAVE_LIVE, task?.live == 1)
-                    // The live time, read as a Long under this name.
-                    putLong(ErrorDetailActivity.LIVE_NAME, task?.liveTime ?: 0L)
+                    // The task's end time travels under the "LiveName" key, as everywhere else.
+                    putLong(ErrorDetailActivity.LIVE_NAME, task?.submitEndTime ?: 0L)
                     putInt(CommonConstant.ROOM_STATUS, intent.getIntExtra(CommonConstant.ROOM_STATUS, -1))
                 })
             }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Files
 import server.live
 import server.tasks
+import java.text.SimpleDateFormat
 
 @RunWith(RobolectricTestRunner::class)
 class LiveMaterialTest {
@@ -43,6 +44,11 @@ class LiveMaterialTest {
     private fun openPicker(questions: Int): RecyclerView {
         val roomId = RoomFixtures.room(2001).also { taskId = RoomFixtures.task(it) }
         repeat(questions) { QuestionFixtures.topic(roomId, taskId, 2001) }
+        return reopenPicker()
+    }
+
+    /** The picker again, the room opened anew from the app's start. */
+    private fun reopenPicker(): RecyclerView {
         QuestionFixtures.openCategory(1001)
         QuestionFixtures.tap(R.id.btn_prepare_lesson)
         AppRunner.waitFor { AppRunner.top() is SelectMaterialActivity && "选择备课素材" in AppRunner.screen() }
@@ -79,6 +85,16 @@ class LiveMaterialTest {
         val sent = AppRunner.server.store.live().airTasks.single()
         val pdf = AppRunner.server.store.part { Files() }.files[sent.sourceId.toLong()]!!.bytes.toString(Charsets.ISO_8859_1)
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("/Count 2"))
+        // Both sends, the second from a room whose task is now live, are named by the task's end time.
+        val name = SimpleDateFormat("M月d日EHH:mm").format(task.submitEndTime)
+        assertTrue(sent.fileName, sent.fileName.startsWith(name))
+        val again = reopenPicker()
+        tile(again, 0).findViewById<View>(R.id.fl_select_click_area).performClick()
+        QuestionFixtures.tap("下一步")
+        QuestionFixtures.tap("发送到直播")
+        AppRunner.waitFor { AppRunner.server.store.live().airTasks.size == 2 }
+        val second = AppRunner.server.store.live().airTasks.last().fileName
+        assertTrue(second, second.startsWith(name))
     }
 
     @Test

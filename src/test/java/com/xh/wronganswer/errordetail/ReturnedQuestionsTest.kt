@@ -68,5 +68,7 @@ class ReturnedQuestionsTest {
         assertEquals(listOf(first.id, second.id), deleted)
         AppRunner.waitFor { AppRunner.top() is RoomActivity }
         assertEquals(emptyList<Long>(), AppRunner.server.store.topics().topics.keys.toList())
+        // The room's note follows the server, which holds no returned question now.
+        AppRunner.waitFor { AppRunner.screen().none { "被老师打回" in it } }
     }
 }

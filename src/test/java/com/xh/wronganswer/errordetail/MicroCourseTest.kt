@@ -91,11 +91,24 @@ class MicroCourseTest {
         val course = AppRunner.server.store.microCourses().courses.values.single()
         assertEquals(1 to 5000L, topic.microCourseNum to course.duration)
         assertTrue(course.cwpName.endsWith("微课1") && course.url.endsWith(".cwp"))
+        // Later recordings in the same session are each saved, with their own lengths.
+        listOf(65_000, 12_000).forEachIndexed { index, millis ->
+            AppRunner.otherApp = { CwpMaker.record(RuntimeEnvironment.getApplication(), it, millis) }
+            QuestionFixtures.tapOnPage("录微课")
+            AppRunner.waitFor { wkNum().text == "${index + 2}" }
+        }
+        assertEquals(listOf(5000L, 65_000L, 12_000L), AppRunner.server.store.microCourses().courses.values.map { it.duration })
         // The picker lists it; the room has no student to watch it yet.
         QuestionFixtures.tapOnPage(R.id.tv_wk_num)
         AppRunner.waitFor { course.cwpName in AppRunner.screen() }
         QuestionFixtures.tap(R.id.viewCountPb)
         assertEquals("答疑室暂无学生", ShadowToast.getTextOfLatestToast())
+        // Editing the last row the picker shows, the second course, records it again in its place.
+        QuestionFixtures.tap(R.id.btn_play)
+        AppRunner.waitFor { AppRunner.top() is PlayerViewActivity && "编辑" in AppRunner.screen() }
+        AppRunner.otherApp = { CwpMaker.record(RuntimeEnvironment.getApplication(), it, 30_000) }
+        QuestionFixtures.tap("编辑")
+        AppRunner.waitFor { AppRunner.server.store.microCourses().courses.values.map { it.duration } == listOf(5000L, 30_000L, 12_000L) }
     }
 
     @Test

@@ -49,7 +49,8 @@ object HttpBaseDownload {
                 val total = connection.contentLength.toDouble()
                 val target = File(savePath)
                 target.parentFile?.mkdirs()
-                val temp = File("$savePath.tmp")
+                // A temporary file of its own: two downloads of one file at once both end whole.
+                val temp = File.createTempFile("download", ".tmp", target.parentFile)
                 var now = 0L
                 var lastPercent = -1L
                 connection.inputStream.use { input ->
@@ -70,7 +71,7 @@ object HttpBaseDownload {
                     }
                 }
                 connection.disconnect()
-                if (target.exists()) target.delete()
+                // Renaming replaces a file already there in one step.
                 if (!temp.renameTo(target)) {
                     mainHandler.post { callBack.onFailed(-1, "无法保存文件：$savePath") }
                     return@execute

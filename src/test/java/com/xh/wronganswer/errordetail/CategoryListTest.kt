@@ -1,6 +1,8 @@
 package com.xh.wronganswer.errordetail
 
+import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.xh.wronganswer.home.RoomActivity
 import com.xh.wronganswer.home.RoomFixtures
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.tasks
+import server.topics
 
 @RunWith(RobolectricTestRunner::class)
 class CategoryListTest {
@@ -76,5 +79,22 @@ class CategoryListTest {
         AppRunner.drive(10_000)
         AppRunner.waitFor { QuestionFixtures.tileShows(1, R.id.iv_strokes_msg) }
         assertTrue(QuestionFixtures.tileShows(1, R.id.fl_stroke_tag))
+    }
+
+    @Test
+    fun aStudentDeletesASecondQuestionBeforeTheFirstDeleteIsAnswered() {
+        val roomId = RoomFixtures.room(2001)
+        val taskId = RoomFixtures.task(roomId)
+        repeat(2) { QuestionFixtures.topic(roomId, taskId, 2001) }
+        val list = QuestionFixtures.openCategory(2001)
+        val topics = AppRunner.server.store.topics().topics
+        // Both deletes go through on the server before the app handles either answer.
+        for (position in 0..1) {
+            AppRunner.views().filterIsInstance<RecyclerView>().last().findViewHolderForAdapterPosition(position)!!.itemView
+                .findViewById<View>(R.id.cl_delete_question).performClick()
+            val end = System.currentTimeMillis() + 10_000
+            while (topics.size > 1 - position && System.currentTimeMillis() < end) Thread.sleep(20)
+        }
+        AppRunner.waitFor { list.isFinishing }
     }
 }

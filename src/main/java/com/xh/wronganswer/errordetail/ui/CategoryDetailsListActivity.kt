@@ -130,11 +130,12 @@ class CategoryDetailsListActivity : BaseStatusActivity(), View.OnClickListener {
         mAdapter!!.addChildClickViewIds(R.id.cl_delete_question)
         mAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.cl_delete_question) {
+                val topicId = mAdapter!!.getItem(position).id
                 StuDetailRequestHelper.deleteQuestion(
                     mAnswerRoomId,
                     mTaskId,
-                    mAdapter!!.getItem(position).id,
-                    { sendQuestionOperateMsg(position) }, ToastMessageCallback)
+                    topicId,
+                    { sendQuestionOperateMsg(topicId) }, ToastMessageCallback)
             }
         }
         mAdapter!!.setOnItemClickListener { adapter, view, position ->
@@ -310,14 +311,14 @@ class CategoryDetailsListActivity : BaseStatusActivity(), View.OnClickListener {
     }
 
     /**
-     * The operateTag is always 6, so onMsgEvent treats it as a removal. The id is read at callback
-     * time, so position must still point at the deleted item.
+     * The operateTag is always 6, so onMsgEvent treats it as a removal. The id is the one taken when
+     * the delete was tapped, so other removals meanwhile do not change which item goes.
      */
-    private fun sendQuestionOperateMsg(position: Int, isSelect: Boolean? = null) {
+    private fun sendQuestionOperateMsg(topicId: Long, isSelect: Boolean? = null) {
         ContextMessage.sendMsg(
             "post_question_operate",
             QuestionOperateBean(
-                topicId = mAdapter!!.data[position].id,
+                topicId = topicId,
                 isSelect = isSelect,
                 operateTag = 6
             )

@@ -68,14 +68,15 @@ class PreviewReturnActivity : BaseStatusActivity() {
                     finish()
                 }
                 R.id.cl_delete_question -> {
+                    val item = adapter.getItem(position)
                     StuDetailRequestHelper.deleteQuestion(
                         mAnswerRoomId,
                         mTaskId,
-                        adapter.getItem(position).id, {
+                        item.id, {
                             // On success the page is removed. When the last page goes, the
                             // activity finishes.
-                            sendQuestionOperateMsg(adapter.getItem(position).id)
-                            adapter.removeAt(position)
+                            sendQuestionOperateMsg(item.id)
+                            adapter.remove(item)
                             if (adapter.data.isEmpty()) {
                                 finish()
                             }

@@ -106,13 +106,13 @@ class PreviewReturnActivity : BaseStatusActivity() {
         }
 
         // Each id is prefixed with a comma, and substring(1) drops the leading one. For example,
-        // topic ids 12 and 34 build ",12,34" and send "12,34".
+        // topic ids 12 and 34 build ",12,34" and send "12,34". An empty list sends "".
         val topicIds = StringBuilder()
         for (bean in returnMessageBeanList!!) {
             topicIds.append(",")
             topicIds.append(bean.topicId)
         }
-        mViewModel?.queryQuantityQuestionDetail(topicIds.substring(1, topicIds.length))
+        mViewModel?.queryQuantityQuestionDetail(if (topicIds.isEmpty()) "" else topicIds.substring(1, topicIds.length))
 
         mOnPageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {

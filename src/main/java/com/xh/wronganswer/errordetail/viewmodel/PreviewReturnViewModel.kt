@@ -26,8 +26,10 @@ class PreviewReturnViewModel : ViewModel() {
         val req = String.format(Locale.getDefault(), DetailRequestInterface.REMARK_MESSAGE_TO_READ, messageIds)
         HttpBusinessBaseReq.baseHttpBusinessRequest("", HttpRequest.RequestMethod.POST, req, null, object : BaseRequestCallBack<BaseResultBean<Any>>() {
             override fun successCallBack(resultBean: BaseResultBean<Any>?) {
-                // Posts the ids that were sent, not the response, whatever code came back.
-                this@PreviewReturnViewModel.remarkMessageToReadResult.value = messageIds
+                // Posts the ids that were sent, not the response, once the server accepted them.
+                if (resultBean?.code == 200) {
+                    this@PreviewReturnViewModel.remarkMessageToReadResult.value = messageIds
+                }
                 Log.d("", "标记被打回消息为已读 successCallBack: $resultBean")
             }
 

@@ -139,18 +139,24 @@ class ErrorDetailActivity : BaseStatusActivity() {
 
             if (mQuestionState == -1) {
                 showToast("QUESTION_STATE 参数必须要传！")
-                // This only leaves the let block. The view setup below still runs with whatever
-                // was read so far.
-                return@let
+                // Without it there is nothing to show, so the screen closes.
+                finish()
+                return
             }
             mCurrPosition = intent.getIntExtra(CURR_POSITION, -1)
             // Only the teacher category entry may omit CURR_POSITION. In that case mCurrPosition
             // stays -1.
             if (mQuestionState != UNCATEGORIZED_TEA_CATEGORY && mCurrPosition == -1) {
                 showToast("CURR_POSITION 参数必须要传！")
-                return@let
+                finish()
+                return
             }
             mErrorDetailBeanList = intent.getParcelableArrayListExtra(ERROR_DETAIL_BEAN_LIST)
+            // The category request below needs the first question's task.
+            if (mErrorDetailBeanList.isNullOrEmpty()) {
+                finish()
+                return
+            }
 
             mReturnMessageBeanList = intent.getParcelableArrayListExtra("return_message_bean_list")
         }

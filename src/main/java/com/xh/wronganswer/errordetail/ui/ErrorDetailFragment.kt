@@ -376,7 +376,8 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
                     ExtendMenuItemBean(
                         mQuestionDetailBean!!.tag,
                         mTvCategoryName!!.text.toString(),
-                        mIconResIdList[HomeModel.getTagIndex(mQuestionDetailBean!!.tag)]
+                        // A tag with no icon entry (index -1) is listed with no icon.
+                        mIconResIdList.getOrElse(HomeModel.getTagIndex(mQuestionDetailBean!!.tag)) { 0 }
                     )
                 )
                 val mActivity = activity as ErrorDetailActivity?
@@ -590,9 +591,12 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
                 1, Array(1) { mTopicId.toString() }, "${mTopicId}:0"
             )
         ) {
-            // In state 1 the category label is hidden, so it is left as it is.
+            // In state 1 the category label is hidden, so it is left as it is and the list's
+            // highlight moves to the remove item instead.
             if (mQuestionState != 1)
                 mTvCategoryName?.text = ""
+            else
+                mSelectCategoryAdapter?.changeCategory(0)
             sendQuestionOperateMsg(4)
         }
     }

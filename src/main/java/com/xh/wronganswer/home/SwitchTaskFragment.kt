@@ -80,7 +80,8 @@ class SwitchTaskFragment(var taskId: Int, val roomId: Long) : BaseDialogFragment
         // Load-more requests curPage + 1, so this tracks the last page asked for.
         curPage = page
         HomeModel.getTaskList(page, roomId, { res ->
-            requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
+            // The dialog may have been closed before the answer came: then there is no view.
+            view?.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)?.isRefreshing = false
             val list = res.data ?: arrayListOf()
             if (page == firstPage) {
                 adapter.setNewInstance(list)
@@ -94,7 +95,12 @@ class SwitchTaskFragment(var taskId: Int, val roomId: Long) : BaseDialogFragment
                 adapter.loadMoreModule.loadMoreEnd(true)
             }
         }) {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
+            view?.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)?.isRefreshing = false
+            // A failed next page is asked for again by the footer's retry.
+            if (page != firstPage) {
+                curPage = page - 1
+                adapter.loadMoreModule.loadMoreFail()
+            }
         }
     }
     

@@ -92,6 +92,14 @@ class TaskTest {
         (1..22).forEach { RoomFixtures.task(roomId, questionNum = if (it == 1) 2 else 3, desc = "任务$it") }
         val room = RoomFixtures.open(1001)
         assertTrue("任务22" in AppRunner.screen())
+        // Closed before the list comes: the room stays on its task.
+        synchronized(AppRunner.server.store) {
+            Fixtures.click("切换任务")
+            (room.supportFragmentManager.findFragmentByTag("SwitchTaskFragment") as SwitchTaskFragment).dialog!!.cancel()
+            AppRunner.drive()
+        }
+        AppRunner.settle(500)
+        assertTrue("任务22" in AppRunner.screen())
 
         Fixtures.click("切换任务")
         val tasks = AppRunner.views().filterIsInstance<RecyclerView>().last { it.id == R.id.rvTasks }

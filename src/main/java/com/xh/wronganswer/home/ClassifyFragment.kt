@@ -26,7 +26,7 @@ import com.xh.xhcore.common.util.XHSPUtil
  * Full-screen dialog that pages through a.list one topic at a time. pos indexes both a.list and
  * a.selectList, so those two lists must stay the same length and in the same order.
  */
-class ClassifyFragment(var pos: Int) : BaseDialogFragment() {
+class ClassifyFragment(var pos: Int = 0) : BaseDialogFragment() {
     private val categoryViewList: MutableList<TextView> = mutableListOf()
     var onDismiss: (() -> Unit)? = null
     lateinit var adapter: MyAdapter
@@ -69,6 +69,8 @@ class ClassifyFragment(var pos: Int) : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.tvSave).setOnClickListener {
             hasChange = true
             a.save {
+                // Closed before the answer came: the activity has already updated itself.
+                if (view == null) return@save
                 if (a.list.isEmpty()) {
                     dismiss()
                     return@save
@@ -83,7 +85,9 @@ class ClassifyFragment(var pos: Int) : BaseDialogFragment() {
                 a.updateSaveBtn(requireView().findViewById(R.id.tvSave))
                 updateTagBtns(a.selectList[pos])
                 adapter.notifyDataSetChanged()
-
+                // The pager moves there too (and with it pos and the labels, should the count
+                // change have moved it on).
+                requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 0
 
             }
 
@@ -203,6 +207,11 @@ class ClassifyFragment(var pos: Int) : BaseDialogFragment() {
                 a.selectList.removeAt(pos)
                 adapter.notifyDataSetChanged()
                 a.setResult(RESULT_OK)
+                // Closed before the answer came: there is no view, so the caller is told again.
+                if (view == null) {
+                    onDismiss?.invoke()
+                    return@dahui
+                }
                 if (a.list.isEmpty()) {
 
                     dismiss()

@@ -56,6 +56,7 @@ class HomeViewModel : ViewModel() {
                 CommonConstant.MSG_LIST_AGREE_UPDATE, CommonConstant.CRATE_ROOM_SUCESS_ACTION -> {
                     // getMsg posts again on its own once the count arrives.
                     getMsg()
+                    resetState()
                     state.updateRooms=true
                     stateChange.value=state
                 }

@@ -46,7 +46,7 @@ class HistoryListViewModel: ViewModel() {
                         // data may be null, and the activity treats that like an empty page.
                         historyListSuccess.value = historyInfoResBean.data
                     } else {
-                        failedCallBack(historyInfoResBean!!.code, historyInfoResBean.msg)
+                        failedCallBack(historyInfoResBean?.code ?: -1, historyInfoResBean?.msg)
                     }
                 }
 

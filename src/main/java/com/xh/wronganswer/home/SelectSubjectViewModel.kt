@@ -274,25 +274,25 @@ class SelectSubjectViewModel : ViewModel() {
                                 if (!isSingleChoice) {
                                     //各级列表前加上全部选项 选中数量与列表数量一致时全部选项为选中
                                     if (state.gradeList.isNotEmpty()) {
-                                        // The "全部" entry is marked selected only when the
-                                        // selection holds as many entries as the freshly loaded
-                                        // list. For example, 3 loaded grades with 3 selected gives
-                                        // true, and 3 loaded with 2 selected gives false.
+                                        // The "全部" entry is marked selected only when every
+                                        // entry of the freshly loaded list is selected. For
+                                        // example, 3 loaded grades with 3 selected gives true, and
+                                        // 3 loaded with 2 selected gives false.
                                         addAllItem(
                                             state.gradeList,
-                                            state.gradeList.size == select.gradeList.size
+                                            state.gradeList.all { it.selected }
                                         )
                                     }
                                     if (state.stageList.isNotEmpty()) {
                                         addAllItem(
                                             state.stageList,
-                                            state.stageList.size == select.stageList.size
+                                            state.stageList.all { it.selected }
                                         )
                                     }
                                     if (state.bookList.isNotEmpty()) {
                                         addAllItem(
                                             state.bookList,
-                                            state.bookList.size == select.bookList.size
+                                            state.bookList.all { it.selected }
                                         )
                                     }
                                 }

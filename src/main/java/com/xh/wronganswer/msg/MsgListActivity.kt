@@ -51,6 +51,7 @@ class MsgListActivity : FrameActivity() {
             if (currPage == 0) {
                 if (it == null || it.isEmpty()) {
                     findViewById<LinearLayout>(R.id.llEmpty).visibility = View.VISIBLE
+                    msgListAdapter!!.setList(null)
                     return@Observer
                 }
 
@@ -105,7 +106,8 @@ class MsgListActivity : FrameActivity() {
                 currPage--
             }
             findViewById<SwipeRefreshLayout>(R.id.swipeRl).isRefreshing = false
-            findViewById<LinearLayout>(R.id.llEmpty).visibility = View.VISIBLE
+            // The empty view only when no message is listed.
+            if (msgListAdapter!!.data.isEmpty()) findViewById<LinearLayout>(R.id.llEmpty).visibility = View.VISIBLE
             ToastUtils.showLongSafe(it)
         })
 

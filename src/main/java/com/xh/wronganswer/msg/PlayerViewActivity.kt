@@ -351,9 +351,10 @@ class PlayerViewActivity : FrameActivity(), View.OnClickListener, SeekBar.OnSeek
 
     /**
      * The sizing divides the real height by the course width and the real width by the course
-     * height, then keeps the smaller ratio. Example: course 1280x720, real width 1920, real height
-     * 1200 gives w = 1200/1280 = 0.9375 and h = 1920/720 ≈ 2.67, so the container becomes
-     * 1200x675.
+     * height, then keeps the smaller ratio. realHeight is the screen's longer side and realWidth
+     * its shorter one, and this screen is landscape. Example: course 1280x720 on a 1920x1200
+     * screen (real height 1920, real width 1200) gives w = 1920/1280 = 1.5 and h = 1200/720 ≈
+     * 1.67, so the container becomes 1920x1080.
      */
     private fun initPlayerViewWidthAndHeight() {
         //手机“屏幕”的宽度和高度 mstuRealWidth 长 mstuRealHeight 宽

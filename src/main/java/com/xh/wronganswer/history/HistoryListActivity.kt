@@ -51,10 +51,14 @@ class HistoryListActivity : FrameActivity() {
         moduleHomeViewModel.getHistoryList(etStuName.text.toString(), page)
         moduleHomeViewModel.historyListSuccess.observe(this, Observer { initData(it) })
         moduleHomeViewModel.historyListFailed.observe(this, Observer {
-            // A failure also stops the spinner and shows the empty view, even when rows are
-            // already listed.
+            // A failure also stops the spinner and shows the empty view when no row is listed; a
+            // failed later page steps the counter back, and the footer's retry asks for it again.
             swipeRl.isRefreshing = false
-            llEmpty.visibility = View.VISIBLE
+            if (historyListAdapter?.data.isNullOrEmpty()) llEmpty.visibility = View.VISIBLE
+            if (page > 0) {
+                page--
+                historyListAdapter?.loadMoreModule?.loadMoreFail()
+            }
             ToastUtils.showLongSafe(it)
         })
 
@@ -91,7 +95,7 @@ class HistoryListActivity : FrameActivity() {
         historyListAdapter?.let { adapter ->
             adapter.listener = object : HistoryListAdapter.ILoadMore {
                 override fun getMore() {
-                    // The counter advances before the request is made, whatever its outcome.
+                    // The counter advances before the request is made; a failure steps it back.
                     page++
                     moduleHomeViewModel.getHistoryList(etStuName.text.toString(), page)
                 }

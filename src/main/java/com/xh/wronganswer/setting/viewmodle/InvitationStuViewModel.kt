@@ -46,7 +46,7 @@ class InvitationStuViewModel : ViewModel() {
                 // is hidden.
                 if (baseResBean?.code == 200 && baseResBean.data != null) {
                     searchStuSuccess.value = baseResBean.data
-                } else failedCallBack(baseResBean!!.code, baseResBean.msg)
+                } else failedCallBack(baseResBean?.code ?: -1, baseResBean?.msg)
             }
 
             override fun failedCallBack(code: Int, msg: String?) {
@@ -81,7 +81,7 @@ class InvitationStuViewModel : ViewModel() {
                 // Unlike search, neither path here hides the progress dialog.
                 if (baseResBean?.code == 200) {
                     inviteStuSuccess.value = position
-                } else failedCallBack(baseResBean!!.code, baseResBean.msg)
+                } else failedCallBack(baseResBean?.code ?: -1, baseResBean?.msg)
             }
 
             override fun failedCallBack(code: Int, msg: String?) {

@@ -30,7 +30,7 @@ object RoomCommonModel {
                 // A reply whose code is not 200 goes through failedCallBack, so callers see a
                 // single failure path.
                 if (baseResBean == null || baseResBean.code != 200) {
-                    failedCallBack(baseResBean!!.code, baseResBean.msg)
+                    failedCallBack(baseResBean?.code ?: -1, baseResBean?.msg)
                 } else {
                     onSuccess(baseResBean)
                 }
@@ -68,7 +68,7 @@ object RoomCommonModel {
                 Log.d("RoomCommonModel", "  exitStu successCallBack: $baseResBean")
                 CommonDialogHelper.getInstance().hideProgress()
                 if (baseResBean == null || baseResBean.code != 200) {
-                    failedCallBack(baseResBean!!.code, baseResBean.msg)
+                    failedCallBack(baseResBean?.code ?: -1, baseResBean?.msg)
                 } else {
                     // Success reports the list position instead of the response, so the caller can
                     // drop that row.

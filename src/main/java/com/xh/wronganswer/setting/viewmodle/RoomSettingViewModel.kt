@@ -68,7 +68,7 @@ class RoomSettingViewModel: ViewModel() {
                 }else {
                     // A non-200 code reuses the failure path, so the progress dialog is hidden and
                     // the message fallback is applied in one place.
-                    failedCallBack(obj!!.code, obj.msg)
+                    failedCallBack(obj?.code ?: -1, obj?.msg)
                 }
             }
 
@@ -113,7 +113,7 @@ class RoomSettingViewModel: ViewModel() {
                     // exit from a dismissal.
                     dismissRoomSuccess.value = "成功"
                 }else {
-                    failedCallBack(obj!!.code, obj.msg)
+                    failedCallBack(obj?.code ?: -1, obj?.msg)
                 }
             }
             override fun failedCallBack(code: Int, msg: String?) {
@@ -138,7 +138,7 @@ class RoomSettingViewModel: ViewModel() {
                     CommonDialogHelper.getInstance().hideProgress()
                     roomInfoSuccess.value = obj.data
                 }else {
-                    failedCallBack(obj!!.code, obj.msg)
+                    failedCallBack(obj?.code ?: -1, obj?.msg)
                 }
             }
 

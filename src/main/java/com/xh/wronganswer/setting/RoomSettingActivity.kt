@@ -112,6 +112,8 @@ class RoomSettingActivity : FrameActivity(), View.OnClickListener {
 
         roomSettingViewModel.createOrUpdateFailed.observe(this) {
             ToastUtils.showLongSafe(it)
+            // A refused edit is redrawn from the unchanged bean, e.g. the join mode radio buttons.
+            if (roomStatus == RoomStatus.UPDATE.ordinal) updateBasicInfo()
         }
 
         //更新成员列表
@@ -163,12 +165,14 @@ class RoomSettingActivity : FrameActivity(), View.OnClickListener {
         //更新基本信息
         roomSettingViewModel.roomInfoSuccess.observe(this) {
             createOrUpdateRoomReqBean = it
-            // The fetched room info is overwritten with the current user as teacher and owner, so
-            // every later update request carries these values.
-            createOrUpdateRoomReqBean.teacherId = UserBasicsBean.mUserId!!.toLong()
-            createOrUpdateRoomReqBean.teacherName = UserBasicsBean.userName
-            createOrUpdateRoomReqBean.ownerAvatar = UserBasicsBean.avator
-            createOrUpdateRoomReqBean.ownerName = UserBasicsBean.userName
+            // Only in UPDATE mode, where the current user owns the room, is the fetched room info
+            // filled in with the current user as teacher and owner; other viewers keep the room's.
+            if (roomStatus == RoomStatus.UPDATE.ordinal) {
+                createOrUpdateRoomReqBean.teacherId = UserBasicsBean.mUserId!!.toLong()
+                createOrUpdateRoomReqBean.teacherName = UserBasicsBean.userName
+                createOrUpdateRoomReqBean.ownerAvatar = UserBasicsBean.avator
+                createOrUpdateRoomReqBean.ownerName = UserBasicsBean.userName
+            }
             initBasicInfo()
         }
 
@@ -221,7 +225,8 @@ class RoomSettingActivity : FrameActivity(), View.OnClickListener {
             override fun afterTextChanged(arg0: Editable) {
                 val numString = findViewById<AlphaEditText>(R.id.stuNumEt).text.toString()
                 if (!TextUtils.isEmpty(numString)) {
-                    val num = numString.toInt()
+                    // Digits too many for a Long are a count over 99 as well.
+                    val num = numString.toLongOrNull() ?: Long.MAX_VALUE
                     if (num <= 0) {
                         findViewById<AlphaEditText>(R.id.stuNumEt).setText("1")
                         ToastUtils.showShort("最少1个学生")
@@ -606,10 +611,9 @@ class RoomSettingActivity : FrameActivity(), View.OnClickListener {
         // This is set before the request so the createOrUpdateSuccess observer knows which single
         // view updateBasicInfo has to refresh.
         currentUpdateType = updateType
-        // This is the same object as the field, not a copy. The edit is written into
-        // createOrUpdateRoomReqBean before the server answers, and it stays there if the request
-        // fails.
-        val addOrUpdateRoomReqBean = createOrUpdateRoomReqBean
+        // The edit goes into a copy; the createOrUpdateSuccess observer makes it the field once
+        // the server accepts it, so a failed request leaves createOrUpdateRoomReqBean as it was.
+        val addOrUpdateRoomReqBean = createOrUpdateRoomReqBean.copy()
         when (updateType) {
             TYPE_NAME -> {
                 addOrUpdateRoomReqBean.name = content

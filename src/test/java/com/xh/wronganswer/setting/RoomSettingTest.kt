@@ -21,6 +21,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import server.AppServer
 
 @RunWith(RobolectricTestRunner::class)
 class RoomSettingTest {
@@ -58,6 +60,8 @@ class RoomSettingTest {
         tap("人教版数学七年级下册")
         tap("确定")
         AppRunner.waitFor { shows("数学/初中/七年级下/人教版数学七年级下册") }
+        screen.findViewById<EditText>(R.id.stuNumEt).setText("12345678901")
+        assertEquals("99", screen.findViewById<EditText>(R.id.stuNumEt).text.toString())
         screen.findViewById<EditText>(R.id.stuNumEt).setText("40")
         screen.findViewById<EditText>(R.id.roomDescEt).setText("期中复习")
         tap("公开")
@@ -79,6 +83,25 @@ class RoomSettingTest {
         AppRunner.views().filterIsInstance<EditText>().last().setText("七年级数学培优")
         tap("保存")
         AppRunner.waitFor { toast() == "更新成功" && !shows("修改名称") && shows("七年级数学培优") }
+        // A count pasted too long for a number is held at 99.
+        AppRunner.drive(600)
+        AppRunner.top()!!.findViewById<EditText>(R.id.stuNumEt).performClick()
+        AppRunner.waitFor { shows("修改学生上限") }
+        AppRunner.views().filterIsInstance<EditText>().last().setText("12345678901")
+        assertEquals("99", AppRunner.views().filterIsInstance<EditText>().last().text.toString())
+        tap("取消")
+        // A rename the server never gets is not sent again with the next edit.
+        val server = AppRunner.server
+        val port = server.port
+        server.stop()
+        tap("七年级数学培优")
+        AppRunner.waitFor { shows("修改名称") }
+        AppRunner.views().filterIsInstance<EditText>().last().setText("七年级数学提高")
+        val toasts = ShadowToast.shownToastCount()
+        tap("保存")
+        AppRunner.waitFor { ShadowToast.shownToastCount() > toasts }
+        tap("取消")
+        AppRunner.server = AppServer(server.store).start(port)
         AppRunner.drive(600)
         AppRunner.top()!!.findViewById<EditText>(R.id.roomDescEt).performClick()
         AppRunner.waitFor { shows("修改描述") }

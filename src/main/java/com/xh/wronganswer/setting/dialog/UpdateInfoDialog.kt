@@ -18,9 +18,10 @@ import com.xh.xhcore.common.util.DensityUtil
 
 /**
  * updateType picks how the field is set up, content prefills it, and currentStuNum is the lowest
- * count allowed when updateType is 2.
+ * count allowed when updateType is 2. The defaults give the no-argument constructor the system
+ * needs to recreate the dialog.
  */
-class UpdateInfoDialog(var updateType: Int, var content: String, var currentStuNum: Int) :
+class UpdateInfoDialog(var updateType: Int = 0, var content: String = "", var currentStuNum: Int = 0) :
     BaseDialogFragment() {
     /**
      * Called with the trimmed text once validation passes; the dialog stays open, so callers
@@ -126,7 +127,8 @@ class UpdateInfoDialog(var updateType: Int, var content: String, var currentStuN
                     val trim = requireView().findViewById<EditText>(R.id.updateRoomEt).text
                         .toString()
                     if (!TextUtils.isEmpty(trim)) {
-                        val num = trim.toInt()
+                        // Digits too many for a Long are a count over 99 as well.
+                        val num = trim.toLongOrNull() ?: Long.MAX_VALUE
                         if (num <= 0) {
                             requireView().findViewById<EditText>(R.id.updateRoomEt).setText("1")
                             ToastUtils.showShort("最少1个学生")

@@ -86,7 +86,7 @@ class HandwritingViewHelper {
         }
 
         /**
-         * With four fields this pairs field 1 with field 4: "800,600,400,300&" gives {800, 300}.
+         * With four fields this gives the strokes' width and height: "800,600,400,300&" gives {400, 300}.
          */
         fun getStrokesWidthAndHeight(strokes: String): IntArray? {
             if (TextUtils.isEmpty(strokes)) {
@@ -103,7 +103,7 @@ class HandwritingViewHelper {
                     arr[0] = HandWritingCacheUtils.toInt(bytes[0]).roundToInt()
                     arr[1] = HandWritingCacheUtils.toInt(bytes[1]).roundToInt()
                 } else if (bytes.size == 4) {
-                    arr[0] = HandWritingCacheUtils.toInt(bytes[0]).roundToInt()
+                    arr[0] = HandWritingCacheUtils.toInt(bytes[2]).roundToInt()
                     arr[1] = HandWritingCacheUtils.toInt(bytes[3]).roundToInt()
                 }
             }

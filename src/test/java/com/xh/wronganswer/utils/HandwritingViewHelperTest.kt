@@ -32,7 +32,7 @@ class HandwritingViewHelperTest {
             mapOf("width" to 800, "height" to 600, "stroke_width" to 400, "stroke_height" to 500),
             HandwritingViewHelper.getWidthAndHeight(strokes)
         )
-        assertArrayEquals(intArrayOf(800, 500), HandwritingViewHelper.getStrokesWidthAndHeight(strokes))
+        assertArrayEquals(intArrayOf(400, 500), HandwritingViewHelper.getStrokesWidthAndHeight(strokes))
         assertEquals(strokes, HandwritingViewHelper.getHandWriteViewByStroke(context, strokes)!!.getStrokes(true))
         // Shown twice as large, the same strokes come back, and a touch there is kept at half size.
         val large = HandWritingView(context, 1600, 1200)

@@ -128,6 +128,14 @@ class MicroCourseTest {
     }
 
     @Test
+    fun aQuestionWhosePictureCannotBeFetchedIsNotRecordedOn() {
+        QuestionFixtures.topic(room(), taskId, 1001, role = "teacher", url = "http://127.0.0.1:9/q.png")
+        openQuestion(1001)
+        QuestionFixtures.tapOnPage("录微课")
+        AppRunner.waitFor { ShadowToast.getTextOfLatestToast() == "图片下载失败" }
+    }
+
+    @Test
     fun teacherRecordsOverTheQuestionMergedWithSelectedOnes() {
         val roomId = room(2001)
         QuestionFixtures.topic(roomId, taskId, 2001)

@@ -137,8 +137,8 @@ object SmartGlideUtil {
         val target: FutureTarget<File> = Glide.with(Utils.getContext()).load(url).
             downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
         //开启子线程
-        try {
-            thread {
+        thread {
+            try {
                 // get() blocks until Glide has downloaded the original-size file, which is why
                 // this runs on a worker thread and not the caller's thread.
                 val cacheFile: File = target.get()
@@ -161,9 +161,11 @@ object SmartGlideUtil {
                     }
                     returnCache(destFile)
                 }
+            } catch (e: Exception) {
+                // A failed download or copy on this thread reaches the caller as an empty path too.
+                e.printStackTrace()
+                ViewHandler.runOnMain { returnCache("") }
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
     }
 }

@@ -67,8 +67,8 @@ class RoomMemberActivity : FrameActivity() {
             }
 
             // A different count from the shown list counts as a membership change for the
-            // broadcast in onDestroy.
-            if (memberAdapter!!.data.size != it.size) {
+            // broadcast in onDestroy; the first load has no shown list to differ from.
+            if (memberAdapter!!.data.isNotEmpty() && memberAdapter!!.data.size != it.size) {
                 isUpdateMember = true
             }
 

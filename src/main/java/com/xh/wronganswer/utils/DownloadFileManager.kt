@@ -29,9 +29,8 @@ object DownloadFileManager {
             }
 
             override fun onSuccess(savePath: String) {
-                // Passed without the spread operator, so the observer's vararg holds one element:
-                // the whole objectParameter array.
-                downloadFileObserver?.onDownloadSuccess(savePath, objectParameter)
+                // Spread, so the observer's vararg holds the extra parameters themselves.
+                downloadFileObserver?.onDownloadSuccess(savePath, *objectParameter)
             }
 
             override fun onFailed(errorCode: Int, errorMsg: String) {

@@ -162,7 +162,8 @@ object CalculateBitmapUtils {
         val eglConfigs = arrayOfNulls<EGLConfig>(1)
         val numConfigs = IntArray(1)
         egl.eglChooseConfig(eglDisplay, configAttrs, eglConfigs, 1, numConfigs)
-        // With no matching config, 0 is returned so the caller falls back to 4096.
+        // With no matching config, the display is terminated and 0 is returned so the caller
+        // falls back to 4096.
         if (numConfigs[0] != 0) {
             val eglConfig = eglConfigs[0]
             //像素缓冲区
@@ -191,6 +192,7 @@ object CalculateBitmapUtils {
             egl.eglTerminate(eglDisplay)
             return maxSize[0]
         }
+        egl.eglTerminate(eglDisplay)
         return 0
     }
 

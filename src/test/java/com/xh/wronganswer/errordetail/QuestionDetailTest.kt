@@ -1,6 +1,9 @@
 package com.xh.wronganswer.errordetail
 
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.xh.wronganswer.errordetail.ui.CategoryDetailsListActivity
 import com.xh.wronganswer.errordetail.ui.ErrorDetailActivity
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.tasks
 import server.topics
+import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class QuestionDetailTest {
@@ -58,6 +62,19 @@ class QuestionDetailTest {
         AppRunner.waitFor { AppRunner.screen().containsAll(listOf("2/3", "老师")) }
         pager.currentItem = 0
         AppRunner.waitFor { AppRunner.screen().containsAll(listOf("1/3", "我的")) }
+    }
+
+    @Test
+    fun aTallPictureIsShownWithinTheTextureLimit() {
+        val out = ByteArrayOutputStream()
+        Bitmap.createBitmap(200, 5000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out)
+        QuestionFixtures.topic(room(), taskId, 2001, url = QuestionFixtures.file("tall.png", out.toByteArray()))
+        QuestionFixtures.openCategory(1001)
+        QuestionFixtures.tapQuestion(0)
+        val height = { ((QuestionFixtures.page().findViewById<ImageView>(R.id.iv_student_error).drawable as? BitmapDrawable)?.bitmap?.height ?: 0) }
+        AppRunner.waitFor { AppRunner.top() is ErrorDetailActivity && height() > 1000 }
+        // The limit the app falls back to where no OpenGL answers.
+        assertEquals(4096, height())
     }
 
     private fun tagOf(index: Int) = AppRunner.server.store.tasks().tagsOf(taskId)[index].id

@@ -53,14 +53,16 @@ open class BaseBitmapTransformation(
         if (mIsRequestScale) {
             return scaleBitmap(pool, toTransform, decodeBitmapWidth, decodeBitmapHeight)
         } else {
-            //如果放大1.5倍后的宽高都不小于请求的宽高，就不需要裁剪，直接返回原图
+            //如果放大1.5倍后的宽高都不小于请求的宽高，就不需要裁剪，直接返回原图（超过OpenGL渲染限制时缩小到限制以内）
             val curScale: Float = 1.5F
             // For example, a computed 800x600 becomes 1200x900. If Glide asked for 1080x800, both
-            // sides are covered and the source bitmap is returned unscaled.
+            // sides are covered and the source bitmap is returned unscaled, unless a side of it is
+            // over the GL limit.
             val curDecodeWidth = (decodeBitmapWidth * curScale).toInt()
             val curDecodeHeight = (decodeBitmapHeight * curScale).toInt()
             if (curDecodeWidth >= outWidth && curDecodeHeight >= outHeight) {
-                return toTransform
+                val limited = CalculateBitmapUtils.scaleBitmapByOpenGlRenderLimit(toTransform)
+                return scaleBitmap(pool, toTransform, limited[0].toInt(), limited[1].toInt())
             } else {
                 //放大后仍小于OpenGL渲染限制，就按放大后的宽高缩放
                 if (curDecodeWidth < CalculateBitmapUtils.getOpenGlRenderLimitValue()
@@ -130,11 +132,11 @@ open class BaseBitmapTransformation(
     }
 
     /**
-     * 以类名作为Transformation的id
+     * 以类名和缩放方式作为Transformation的id，子类再加上自己的参数
      */
     override fun getId(): String {
-        // Every instance of the same class returns the same id, whatever its URL, ratio or width.
-        return javaClass.name
+        // The URL is already part of Glide's key; the subclasses add their ratio or width.
+        return javaClass.name + mIsRequestScale
     }
 
     /**

@@ -25,4 +25,6 @@ class ScaleBitmapByScreenWidthTransformation(
     override fun calculateDecodeWidthAndHeight(toTransform: Bitmap): FloatArray {
         return CalculateBitmapUtils.scaleBitmapByScreenWidth(toTransform, mRatio)
     }
+
+    override fun getId() = super.getId() + mRatio
 }

@@ -28,4 +28,6 @@ class ScaleBitmapByWidthTransformation(
     override fun calculateDecodeWidthAndHeight(toTransform: Bitmap): FloatArray {
         return CalculateBitmapUtils.appointBitmapWidthToFixedWidth(toTransform, requestWidth)
     }
+
+    override fun getId() = super.getId() + requestWidth
 }

@@ -92,6 +92,7 @@ class HandWritingToolViewTest {
         tap(R.id.btn_hand_writing_tool_view_line_type)
         val colourList = popupList(R.id.recycler_view_color_hand_writing_tool)
         assertFalse(0xffed2424.toInt() in colours(colourList))
+        assertTrue(0xfffa9d00.toInt() in colours(colourList))
         val green = colours(colourList).indexOf(0xff00733b.toInt())
         pick(popupList(R.id.recycler_view_line_hand_writing_tool), 1)
         tap(R.id.btn_hand_writing_tool_view_line_type)
@@ -108,6 +109,13 @@ class HandWritingToolViewTest {
             R.drawable.hand_writing_tool_head_pen_color_00733b_shizhixian,
             icon(R.id.btn_hand_writing_tool_view_line_type, R.id.hand_writing_tool_button_bottom_icon)
         )
+
+        // The reused popup goes back to the smallest size's own arrangement (30dp for that button).
+        tap(R.id.btn_hand_writing_tool_view_line_type)
+        val small1 = popup().findViewById<View>(R.id.btn_hand_writing_tool_pen_size_small1)
+        small1.performClick()
+        idle()
+        assertEquals((30 * activity.resources.displayMetrics.density).toInt(), small1.layoutParams.width)
     }
 
     @Test

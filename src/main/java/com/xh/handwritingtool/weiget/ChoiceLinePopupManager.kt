@@ -260,8 +260,12 @@ class ChoiceLinePopupManager(context: Context) : View.OnClickListener,
             findViewById.setOnClickListener(this)
             // After the last button, build the constraint sets for each pen size
             if (i + 1 > 3) {
-                mConstraintSetSmall1 = ConstraintSet()
-                mConstraintSetSmall1!!.clone(mClShapeHandWritingPenSize)
+                // The layout is reused, so the smallest size's set is taken from it only once,
+                // before any other size has been applied to it.
+                if (mConstraintSetSmall1 == null) {
+                    mConstraintSetSmall1 = ConstraintSet()
+                    mConstraintSetSmall1!!.clone(mClShapeHandWritingPenSize)
+                }
 
                 mConstraintSetSmall2 = ConstraintSet()
                 mConstraintSetSmall2!!.clone(

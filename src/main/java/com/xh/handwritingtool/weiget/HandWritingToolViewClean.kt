@@ -209,7 +209,7 @@ class HandWritingToolViewClean @JvmOverloads constructor(
         mOrangeColorIsShow =
             !isBaiFenYunApp || mOrangeColorIsShow
 
-        mOrangeColorIsShow =
+        mOrangeColorIsShow = mOrangeColorIsShow ||
             typedArray.getBoolean(R.styleable.HandWritingToolView_htv_orange_color_is_show, false)
         mHasClearFunction =
             typedArray.getBoolean(R.styleable.HandWritingToolView_htv_has_clear_function, false)

@@ -28,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.Files
 import server.topics
@@ -238,6 +239,12 @@ class UploadTest {
         val files = AppRunner.server.store.part { Files() }.files
         assertEquals(2, files.size)
         assertTrue(AppRunner.top()!!.findViewById<View>(R.id.image_crop_done_tv).isClickable)
+        // A retry refused again closes its progress too.
+        ShadowToast.reset()
+        click("完成")
+        AppRunner.waitFor { toast() == "您的传题数量已达上限！" }
+        AppRunner.drive()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
 
         AppRunner.server.store.topics().topics.remove(other.id)
         click("完成")

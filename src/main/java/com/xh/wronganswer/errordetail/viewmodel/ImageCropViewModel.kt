@@ -65,6 +65,8 @@ class ImageCropViewModel : ViewModel() {
         Log.d(TAG, "老师端-上传题目  参数list:  $list")
         HttpBusinessBaseReq.baseHttpBusinessRequest("", HttpRequest.RequestMethod.POST, req, list, object : BaseRequestCallBack<BaseResultBean<List<QuestionDetailBean>>>() {
             override fun successCallBack(resultBean: BaseResultBean<List<QuestionDetailBean>>?) {
+                // A retry from doZipImage comes here with its progress still shown.
+                CommonDialogHelper.getInstance().hideProgress()
                 // Only code 200 counts as success. Any other code, or a null bean, posts "失败" and
                 // toasts the message, which reads "null" when absent.
                 if (resultBean?.code == 200) {
@@ -76,6 +78,7 @@ class ImageCropViewModel : ViewModel() {
             }
 
             override fun failedCallBack(code: Int, msg: String?) {
+                CommonDialogHelper.getInstance().hideProgress()
                 teaCreateResult.value = "失败"
                 ToastUtils.showShort(msg.toString())
             }
@@ -94,6 +97,12 @@ class ImageCropViewModel : ViewModel() {
             }
         }
 
+        // With no file left no load would start and the callback below would never come.
+        if (localImgPathList.isEmpty()) {
+            CommonDialogHelper.getInstance().hideProgress()
+            teaCreateResult.value = "失败"
+            return
+        }
         ScreenshotViewUtil.saveBitmapToFullScreenBitmap(localImgPathList) { result ->
             CommonDialogHelper.getInstance().hideProgress()
             // A null result ends the flow with "失败", and nothing is uploaded.

@@ -33,13 +33,14 @@ class ImageCropView @JvmOverloads constructor(
         // getWidth() by getHeight().
         post {
             mImagePath = imagePath
-            val bitmap: Bitmap? = ScreenshotViewUtil.decodeSampledBitmapFromFile(
+            // A missing or undecodable file leaves the page empty.
+            val bitmap: Bitmap = ScreenshotViewUtil.decodeSampledBitmapFromFile(
                 imagePath,
                 getWidth(),
                 getHeight()
-            )
+            ) ?: return@post
             val degree = readPictureDegree(imagePath).toInt()
-            val bitmap1 = ScreenshotViewUtil.rotatingImageView(degree, bitmap!!)
+            val bitmap1 = ScreenshotViewUtil.rotatingImageView(degree, bitmap)
             // A rotated photo is saved upright as a new quality-100 JPEG, and mImagePath then
             // points to that copy. If the source file is gone or the base path is empty, neither
             // the bitmap nor the path is updated.

@@ -211,11 +211,15 @@ object ScreenshotViewUtil {
 
                             newImageUrl = parseBitmapToWebp(100, newBitmap, index);
                         }
-                        newImageUrlList.put(index, newImageUrl);
+                        // The tasks run on different threads, so each puts and counts under one
+                        // lock: whichever task fills the last index, and only it, delivers the
+                        // complete list, on the main thread.
+                        val isFull = synchronized(newImageUrlList) {
+                            newImageUrlList.put(index, newImageUrl);
+                            newImageUrlList.size() >= size
+                        }
                         HLog.d(TAG, "call: index=$index newImageUrl=$newImageUrl");
-                        // Whichever task fills the last index delivers the complete list, on the
-                        // main thread.
-                        if (newImageUrlList.size() >= size) {
+                        if (isFull) {
                             ViewHandler.runOnMain {
                                 saveAndParseMapWebpSuccess(newImageUrlList)
                             }

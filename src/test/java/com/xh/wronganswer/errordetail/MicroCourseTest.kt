@@ -3,6 +3,8 @@ package com.xh.wronganswer.errordetail
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.xh.wronganswer.base.MMKVHelper
+import com.xh.wronganswer.errordetail.bean.MicroCourseViewTime
 import com.xh.wronganswer.errordetail.ui.ErrorDetailActivity
 import com.xh.wronganswer.errordetail.ui.SelectMaterialActivity
 import com.xh.wronganswer.home.RoomFixtures
@@ -174,6 +176,24 @@ class MicroCourseTest {
         QuestionFixtures.tap(R.id.play_back_iv)
         AppRunner.waitFor { course.views.size == 1 }
         assertEquals(2001L, course.views.single().first)
+    }
+
+    @Test
+    fun aViewingKeptUnsentFromBeforeGoesUpWhenTheNextOneFails() {
+        val course = course(QuestionFixtures.topic(room(2001), taskId, 2001))
+        val kept = MicroCourse(AppRunner.server.store.nextId("microCourse"), 0, 1001)
+        AppRunner.server.store.microCourses().courses[kept.microCourseId] = kept
+        MMKVHelper.saveMicroCourseViewTime(MicroCourseViewTime(0, 2001, 5_000))
+        MMKVHelper.saveMicroCourseViewTime(MicroCourseViewTime(kept.microCourseId, 2001, 65_000))
+        openQuestion(2001)
+        AppRunner.waitFor { wkNum().text == "1" }
+        QuestionFixtures.tapOnPage(R.id.tv_wk_num)
+        AppRunner.waitFor { AppRunner.top() is PlayerViewActivity && "00:05" in AppRunner.screen() }
+        AppRunner.drive(3_000)
+        // Its teacher deletes the course meanwhile, so this viewing is refused.
+        AppRunner.server.store.microCourses().courses.remove(course.microCourseId)
+        QuestionFixtures.tap(R.id.play_back_iv)
+        AppRunner.waitFor { kept.views == listOf(2001L to 65_000L) }
     }
 
     @Test

@@ -189,8 +189,9 @@ object MicroCourseRequestHelper {
 
     /**
      * 保存微课的观看时长，成功后删除本地存储，失败时校验本地存储进行重新上传
+     * A re-sent entry ([isRetry]) that fails again stays stored and starts no further re-send.
      */
-    fun saveCourseViewTimeInfo(microCourseViewTime: MicroCourseViewTime) {
+    fun saveCourseViewTimeInfo(microCourseViewTime: MicroCourseViewTime, isRetry: Boolean = false) {
         // Non-students return before any request is made, so their stored view-time entries are
         // neither sent nor removed.
         if (!UserRoleConfig.isStu()) {// 仅支持学生用户提交观看时长数据
@@ -229,8 +230,8 @@ object MicroCourseRequestHelper {
                                 ",  microCourseViewTime: $microCourseViewTime"
                     )
                     // The failed entry is still stored, so this re-sends every stored entry,
-                    // including this one. Each of those can fail and call checkUpload again.
-                    checkUpload()
+                    // including this one, once; a re-sent one that fails waits for the next check.
+                    if (!isRetry) checkUpload()
                 }
             })
     }
@@ -247,13 +248,12 @@ object MicroCourseRequestHelper {
         val allMicroCourseViewTimeList = MMKVHelper.getAllMicroCourseViewTimeList()
         Log.d(TAG, "checkUpload 需要重新上传微课观看时长信息列表 allMicroCourseViewTimeList: $allMicroCourseViewTimeList")
         for (microCourseViewTime in allMicroCourseViewTimeList) {
-            // An entry with a zero id or duration ends the loop, so the entries after it are not
-            // sent on this call.
+            // An entry with a zero id or duration is skipped; the entries after it are still sent.
             if (microCourseViewTime.microCourseId == 0L || microCourseViewTime.viewDuration == 0L) {
-                return
+                continue
             }
             Log.d(TAG, "checkUpload 重新上传微课观看时长 microCourseViewTime: $microCourseViewTime")
-            saveCourseViewTimeInfo(microCourseViewTime)
+            saveCourseViewTimeInfo(microCourseViewTime, true)
         }
     }
 }

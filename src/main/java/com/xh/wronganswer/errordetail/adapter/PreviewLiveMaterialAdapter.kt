@@ -19,6 +19,8 @@ class PreviewLiveMaterialAdapter(data: MutableList<String>?) :
 
     override fun convert(holder: BaseViewHolder, item: String) {
         val view = holder.getView<ImageView>(R.id.iv_material)
+        // A recycled row may still get a late result of its earlier item; only this item's is used.
+        view.setTag(R.id.iv_material, item)
 
         // The target width is the RecyclerView's content width, e.g. 1080 - 24 - 24 = 1032 px. The
         // transformation scales each image to it, and the reported decoded size then sizes the
@@ -42,6 +44,7 @@ class PreviewLiveMaterialAdapter(data: MutableList<String>?) :
                         )
                         // Resize the image view to the decoded size on the UI thread
                         view.post {
+                            if (view.getTag(R.id.iv_material) != item) return@post
                             val layoutParams = view.layoutParams
                             layoutParams.width = decodeWidth
                             layoutParams.height = decodeHeight
@@ -53,7 +56,7 @@ class PreviewLiveMaterialAdapter(data: MutableList<String>?) :
                 override fun onLoadSuccess(resource: Bitmap?, vararg otherTags: Any?) {
                     // The result is set on the view by hand rather than loaded into it as a
                     // target.
-                    view.setImageBitmap(resource)
+                    if (view.getTag(R.id.iv_material) == item) view.setImageBitmap(resource)
                 }
 
                 // A failed load changes nothing, and the view keeps its current content.

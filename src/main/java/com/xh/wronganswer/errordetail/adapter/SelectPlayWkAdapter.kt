@@ -30,6 +30,8 @@ class SelectPlayWkAdapter(
     override fun convert(holder: BaseViewHolder, item: MicroCourseJsonBean) {
         holder.setText(R.id.tv_wk_title, item.cwpName)
         holder.setText(R.id.tv_play_time, TimeUtil.getFormatTimeLength(item.duration))
+        // A reused row may still show the confirm button another row's delete slid in.
+        holder.setVisible(R.id.btn_confirm_delete, false)
 
         //老师端
         if (UserRoleConfig.isOwnerTeacher()) {

@@ -1,6 +1,7 @@
 package com.xh.wronganswer.errordetail
 
 import android.view.View
+import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.xh.wronganswer.errordetail.ui.CategoryDetailsListActivity
@@ -95,6 +96,23 @@ class LiveMaterialTest {
         AppRunner.waitFor { AppRunner.server.store.live().airTasks.size == 2 }
         val second = AppRunner.server.store.live().airTasks.last().fileName
         assertTrue(second, second.startsWith(name))
+    }
+
+    @Test
+    fun aRefusedMergeClosesTheProgress() {
+        val grid = openPicker(2)
+        tile(grid, 0).findViewById<View>(R.id.fl_select_click_area).performClick()
+        QuestionFixtures.tap("下一步")
+        AppRunner.waitFor { AppRunner.top() is PreviewLiveMaterialActivity }
+        // The picture has left the file store by the time it is sent.
+        AppRunner.server.store.part { Files() }.files.clear()
+        QuestionFixtures.tap("发送到直播")
+        QuestionFixtures.tap("请选择直播时间")
+        QuestionFixtures.tap("确定")
+        QuestionFixtures.tap("保存并发送")
+        AppRunner.waitFor { toast().orEmpty().startsWith("合成pdf失败") }
+        AppRunner.drive()
+        assertTrue(AppRunner.views().none { it is ProgressBar })
     }
 
     @Test

@@ -179,6 +179,8 @@ object TeaDetailRequestHelper {
                 if (baseResultBean.code == 200 && baseResultBean.data.pdfFile != null && baseResultBean.data.pdfFile != "") {
                     successInvoke(baseResultBean.data)
                 } else {
+                    // As in failedCallBack, a refused merge also closes a progress the caller showed.
+                    CommonDialogHelper.getInstance().hideProgress()
                     requestFailed("合成pdf失败 ${baseResultBean.code} ${baseResultBean.msg}", "合成pdf failedCallBack: ${baseResultBean.code} ${baseResultBean.msg}")
                 }
             }

@@ -215,4 +215,24 @@ class MicroCourseTest {
         assertTrue(AppRunner.server.store.microCourses().courses.isEmpty())
         assertEquals(0, topic.microCourseNum)
     }
+
+    @Test
+    fun aRowReusedAfterADeleteTapOffersNoConfirm() {
+        val topic = QuestionFixtures.topic(room(2001), taskId, 2001)
+        repeat(12) { course(topic) }
+        openQuestion(1001)
+        QuestionFixtures.tapOnPage(R.id.tv_wk_num)
+        AppRunner.waitFor { "讲解" in AppRunner.screen() }
+        AppRunner.drive(600)
+        AppRunner.views().first { it.id == R.id.btn_delete }.performClick()
+        AppRunner.drive(600)
+        assertEquals(1, AppRunner.views().count { it.id == R.id.btn_confirm_delete })
+        // Scrolled a row at a time, the first row's view comes back for later ones.
+        val list = AppRunner.views().filterIsInstance<RecyclerView>().last()
+        repeat(10) {
+            list.scrollBy(0, list.getChildAt(0).height)
+            AppRunner.drive()
+            assertEquals(0, AppRunner.views().count { it.id == R.id.btn_confirm_delete })
+        }
+    }
 }

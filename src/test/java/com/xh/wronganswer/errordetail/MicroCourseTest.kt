@@ -3,6 +3,8 @@ package com.xh.wronganswer.errordetail
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.xh.wronganswer.base.MMKVHelper
+import com.xh.wronganswer.errordetail.bean.MicroCourseViewTime
 import com.xh.wronganswer.errordetail.ui.ErrorDetailActivity
 import com.xh.wronganswer.errordetail.ui.SelectMaterialActivity
 import com.xh.wronganswer.home.RoomFixtures
@@ -185,6 +187,24 @@ class MicroCourseTest {
     }
 
     @Test
+    fun aViewingKeptUnsentFromBeforeGoesUpWhenTheNextOneFails() {
+        val course = course(QuestionFixtures.topic(room(2001), taskId, 2001))
+        val kept = MicroCourse(AppRunner.server.store.nextId("microCourse"), 0, 1001)
+        AppRunner.server.store.microCourses().courses[kept.microCourseId] = kept
+        MMKVHelper.saveMicroCourseViewTime(MicroCourseViewTime(0, 2001, 5_000))
+        MMKVHelper.saveMicroCourseViewTime(MicroCourseViewTime(kept.microCourseId, 2001, 65_000))
+        openQuestion(2001)
+        AppRunner.waitFor { wkNum().text == "1" }
+        QuestionFixtures.tapOnPage(R.id.tv_wk_num)
+        AppRunner.waitFor { AppRunner.top() is PlayerViewActivity && "00:05" in AppRunner.screen() }
+        AppRunner.drive(3_000)
+        // Its teacher deletes the course meanwhile, so this viewing is refused.
+        AppRunner.server.store.microCourses().courses.remove(course.microCourseId)
+        QuestionFixtures.tap(R.id.play_back_iv)
+        AppRunner.waitFor { kept.views == listOf(2001L to 65_000L) }
+    }
+
+    @Test
     fun teacherSeesWhoWatchedHowLongAndDeletesTheCourse() {
         val roomId = room(2001, 2002)
         val topic = QuestionFixtures.topic(roomId, taskId, 2001)
@@ -202,5 +222,25 @@ class MicroCourseTest {
         assertFalse("关闭" in AppRunner.screen())
         assertTrue(AppRunner.server.store.microCourses().courses.isEmpty())
         assertEquals(0, topic.microCourseNum)
+    }
+
+    @Test
+    fun aRowReusedAfterADeleteTapOffersNoConfirm() {
+        val topic = QuestionFixtures.topic(room(2001), taskId, 2001)
+        repeat(12) { course(topic) }
+        openQuestion(1001)
+        QuestionFixtures.tapOnPage(R.id.tv_wk_num)
+        AppRunner.waitFor { "讲解" in AppRunner.screen() }
+        AppRunner.drive(600)
+        AppRunner.views().first { it.id == R.id.btn_delete }.performClick()
+        AppRunner.drive(600)
+        assertEquals(1, AppRunner.views().count { it.id == R.id.btn_confirm_delete })
+        // Scrolled a row at a time, the first row's view comes back for later ones.
+        val list = AppRunner.views().filterIsInstance<RecyclerView>().last()
+        repeat(10) {
+            list.scrollBy(0, list.getChildAt(0).height)
+            AppRunner.drive()
+            assertEquals(0, AppRunner.views().count { it.id == R.id.btn_confirm_delete })
+        }
     }
 }

@@ -19,7 +19,8 @@ import com.xh.wronganswer.utils.parentView
 import com.xh.wronganswermodule.R
 import com.xh.xhcore.common.util.DensityUtil
 
-class SelectSubjectFragment(val isSingleChoice: Boolean) : BaseDialogFragment() {
+// The default gives the no-argument constructor the system needs to recreate the dialog.
+class SelectSubjectFragment(val isSingleChoice: Boolean = false) : BaseDialogFragment() {
 
     //是否第一次点击进入，如果是第一次进入，就使用默认科目
     var isFirst = true

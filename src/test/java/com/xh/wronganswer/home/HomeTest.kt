@@ -13,6 +13,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +62,11 @@ class HomeTest {
         AppRunner.waitFor { "七上答疑" in AppRunner.screen() && "七下答疑" !in AppRunner.screen() }
         Fixtures.click("筛选")
         AppRunner.waitFor { "人教版数学七年级上册" in AppRunner.screen() && "人教版数学七年级下册" !in AppRunner.screen() }
+        // The screen turns with the filter open: home comes back.
+        @Suppress("UNCHECKED_CAST")
+        (AppRunner::class.java.getDeclaredField("controllers").apply { isAccessible = true }
+            .get(AppRunner) as List<ActivityController<*>>).last().recreate()
+        AppRunner.waitFor { AppRunner.top() is HomeActivity && "七上答疑" in AppRunner.screen() }
     }
 
     @Test

@@ -88,6 +88,11 @@ object AppRunner {
     /** The activity on top: the last launched one that is not finishing. */
     fun top(): Activity? = controllers.map { it.get() }.lastOrNull { !it.isFinishing }
 
+    /** The last launched activity is destroyed and made again, as when the screen turns. */
+    fun recreate() {
+        controllers.last().recreate()
+    }
+
     /**
      * Runs what is due on the main thread, [millis] of app time passing, then launches the
      * activities the app started and destroys those that finished, handing their results back.

@@ -13,7 +13,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import server.topics
 
@@ -87,9 +86,7 @@ class ClassifyTest {
         (first(R.id.ivPic).parent as View).performClick()
         AppRunner.waitFor { "未分类1/4题" in AppRunner.screen() }
         // The screen turns with the dialog open; it comes back, then is closed and opened again.
-        @Suppress("UNCHECKED_CAST")
-        (AppRunner::class.java.getDeclaredField("controllers").apply { isAccessible = true }
-            .get(AppRunner) as List<ActivityController<*>>).last().recreate()
+        AppRunner.recreate()
         AppRunner.waitFor { "未分类1/4题" in AppRunner.screen() }
         AppRunner.views().last { it.id == R.id.ivBack }.performClick()
         AppRunner.drive()

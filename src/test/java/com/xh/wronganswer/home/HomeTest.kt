@@ -13,7 +13,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,9 +62,7 @@ class HomeTest {
         Fixtures.click("筛选")
         AppRunner.waitFor { "人教版数学七年级上册" in AppRunner.screen() && "人教版数学七年级下册" !in AppRunner.screen() }
         // The screen turns with the filter open: home comes back.
-        @Suppress("UNCHECKED_CAST")
-        (AppRunner::class.java.getDeclaredField("controllers").apply { isAccessible = true }
-            .get(AppRunner) as List<ActivityController<*>>).last().recreate()
+        AppRunner.recreate()
         AppRunner.waitFor { AppRunner.top() is HomeActivity && "七上答疑" in AppRunner.screen() }
     }
 

@@ -71,10 +71,8 @@ class StartActivity : BaseActivity<IStartPageView, StartPagePresenter>(), IStart
             // HomeActivity and finish.
             if (!isJumpSuccess) {
                 val intent = Intent(
-                    Intent(
-                        this,
-                        HomeActivity::class.java
-                    )
+                    this,
+                    HomeActivity::class.java
                 )
                 //判断是否需要跳转到某个界面
                 if (this@StartActivity.intent.extras != null) {

@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xh.handtoolview.R
 import com.xh.handwritingtool.bean.OtherToolViewParameterBean
 import com.xh.handwritingtool.uils.HandToolUtils
+import com.xh.handwritingtool.weiget.HandWritingToolViewClean
 import com.xh.handwritingtool.weiget.SelectorImageView
 
 /**
@@ -24,19 +25,19 @@ internal class OtherToolViewAdapter(
         private const val TAG = "OtherToolViewAdapter"
     }
 
-    override fun convert(helper: BaseViewHolder, otherToolType: OtherToolViewParameterBean) {
+    override fun convert(helper: BaseViewHolder, otherToolBean: OtherToolViewParameterBean) {
         val adapterPosition = helper.adapterPosition
         val allItemSize = itemCount
-        val toolType = otherToolType.toolType
-        val select = otherToolType.isSelect
-        val clickEnable = otherToolType.isClickEnable
+        val toolType = otherToolBean.toolType
+        val select = otherToolBean.isSelect
+        val clickEnable = otherToolBean.isClickEnable
         Log.d(TAG, "convert: toolType=$toolType clickEnable=$clickEnable")
         val iconFl = helper.getView<FrameLayout>(R.id.fl_item_other_tool_view)
         val iconIv = helper.getView<SelectorImageView>(R.id.iv_item_other_tool_view)
         iconIv.isEnabled = clickEnable
         if (select) {
             // A selected last item always gets the shaped background, whatever its toolType,
-            // including type 5.
+            // including the cover.
             if (adapterPosition == allItemSize - 1) {
                 val backgroundDrawableRes =
                     when (layoutStyle) {
@@ -47,9 +48,9 @@ internal class OtherToolViewAdapter(
                     }
                 iconFl.setBackgroundResource(backgroundDrawableRes)
             } else {
-                // toolType 5 shows selection only through the image's selected state and sets no
+                // The cover shows selection only through the image's selected state and sets no
                 // background colour.
-                if (toolType == 5)
+                if (toolType == HandWritingToolViewClean.OTHER_TOOL_TYPE_COVER)
                 {
                     //选中后不显示背景
                     iconIv.isSelected = true
@@ -63,7 +64,7 @@ internal class OtherToolViewAdapter(
                 }
             }
         } else {
-            if (toolType == 5)
+            if (toolType == HandWritingToolViewClean.OTHER_TOOL_TYPE_COVER)
             {
                 iconIv.isSelected = false
             } else
@@ -92,14 +93,14 @@ internal class OtherToolViewAdapter(
         }
         //设置点击效果
         iconIv.isSelected = select
-        iconIv.setImageResource(otherToolType.drawableRes)
+        iconIv.setImageResource(otherToolBean.drawableRes)
         //添加左右分割线
         var showLeftLine = false
         var showRightLine = false
         // Only position 0 can set either flag; every other row passes false for both. A first item
-        // of toolType 1 sets the right flag only when there is more than one item.
+        // that is the scratch paper sets the right flag only when there is more than one item.
         if (adapterPosition == 0) {
-            if (toolType == 1) {
+            if (toolType == HandWritingToolViewClean.OTHER_TOOL_TYPE_SCRATCH_PAPER) {
                 showRightLine = allItemSize > 1
             } else {
                 showLeftLine = true

@@ -354,42 +354,42 @@ class HandWritingToolViewClean @JvmOverloads constructor(
      * 初始化默认选中的画笔颜色和大小
      */
     private fun initDefaultPenColorAndSize() {
-        var initialPenColorResId: Int
+        var initialPenColor: Int
         val penSizeArray = PenResConfig.penSizeArray
         //是否不需要读缓存
         if (mUnUseCacheConfig) {
             // Throws if the initial size index lies outside penSizeArray; the same holds for the
-            // colour index in getInitialPenColorResId.
+            // colour index in getInitialPenColor.
             mSelectedPenSize = penSizeArray[mInitialPenSizeIndex]
-            initialPenColorResId = getInitialPenColorResId()
+            initialPenColor = getInitialPenColor()
         } else {
             val handWritingConfig =
                 HandwritingToolConfigUtil.getInstance()
                     .getHandwritingToolConfig(context, mInitialPenColorIndex)
             //颜色和大小为null是说明没有存入过当前类型的缓存
             if (handWritingConfig != null) {
-                initialPenColorResId = handWritingConfig.penColor
+                initialPenColor = handWritingConfig.penColor
                 mSelectedPenSize = handWritingConfig.penSize
                 //判断是否是允许展示的颜色(判断从缓存里取中来的颜色，当前样式是否允许展示)
-                if (checkoutIsAllowedPenColor(false, initialPenColorResId)) {
+                if (checkoutIsAllowedPenColor(false, initialPenColor)) {
                     Log.d(TAG, "initDefaultPenColorAndSize: 缓存中的颜色是可以用的")
                 } else {
-                    initialPenColorResId = getInitialPenColorResId()
+                    initialPenColor = getInitialPenColor()
                 }
             } else {
                 mSelectedPenSize = penSizeArray[mInitialPenSizeIndex]
-                initialPenColorResId = getInitialPenColorResId()
+                initialPenColor = getInitialPenColor()
             }
         }
-        initChoicePenParameterBeanList(initialPenColorResId)
+        initChoicePenParameterBeanList(initialPenColor)
     }
 
 
     /**
      * 取xml配置的初始颜色，当前样式不允许时取第4个颜色
      */
-    private fun getInitialPenColorResId(): Int {
-        // Despite the name this returns a resolved colour value, which is what
+    private fun getInitialPenColor(): Int {
+        // This returns a resolved colour value, not a resource id, which is what
         // initChoicePenParameterBeanList compares against the tool beans.
         val initialPenColorResId =
             PenResConfig.penColorResIdArray[mInitialPenColorIndex]
@@ -477,7 +477,7 @@ class HandWritingToolViewClean @JvmOverloads constructor(
             layoutParams.width = HandToolUtils.getDimension(
                 context,
                 if (otherToolCount == 0) R.dimen.dp_56 else R.dimen.dp_48
-            ).toInt()
+            )
             mBtnGraph!!.layoutParams = layoutParams
         }
         when (mSelectedToolIndex) {
@@ -719,8 +719,8 @@ class HandWritingToolViewClean @JvmOverloads constructor(
         for (toolView in mToolViewList) {
             // Every view in mToolViewList must carry the tag set in loadLayout, or this cast
             // throws.
-            val toolIndex1 = toolView.getTag(R.id.tag_tool_index) as Int
-            toolView.isSelected = mSelectedToolIndex == toolIndex1
+            val viewToolIndex = toolView.getTag(R.id.tag_tool_index) as Int
+            toolView.isSelected = mSelectedToolIndex == viewToolIndex
         }
         initToolTypeView()
     }
@@ -1342,7 +1342,7 @@ class HandWritingToolViewClean @JvmOverloads constructor(
             layoutParams.width = HandToolUtils.getDimension(
                 context,
                 if (otherToolCount == 0) R.dimen.dp_56 else R.dimen.dp_48
-            ).toInt()
+            )
             mBtnGraph!!.layoutParams = layoutParams
         }
     }

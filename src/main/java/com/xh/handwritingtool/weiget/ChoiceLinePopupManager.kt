@@ -175,7 +175,7 @@ class ChoiceLinePopupManager(context: Context) : View.OnClickListener,
                 val adapterData = drawTypeAdapter.data
                 // The position indexes the adapter's current data, which holds DrawType entries
                 // from PenResConfig.penDrawTypeList.
-                val drawType = adapterData[position] as DrawType
+                val drawType = adapterData[position]
                 drawTypeAdapter.setSelectedPenType(drawType)
                 mPenParameterSelectedListener?.onPenDrawTypeSelected(drawType)
                 dismissPopupWindow()
@@ -228,7 +228,7 @@ class ChoiceLinePopupManager(context: Context) : View.OnClickListener,
             mChoicePenColorAdapter!!.setOnItemClickListener { _, _, position ->
                 mChoicePenColorAdapter?.let { penColorAdapter ->
                     val adapterData = penColorAdapter.data
-                    val penColorSelectBean = adapterData[position] as PenColorSelectBean
+                    val penColorSelectBean = adapterData[position]
                     val penColor = penColorSelectBean.penColor
                     penColorAdapter.setSelectPenColor(penColor)
                     mPenParameterSelectedListener?.onPenColorSelected(penColor)
@@ -253,11 +253,11 @@ class ChoiceLinePopupManager(context: Context) : View.OnClickListener,
         )
         val penSizeArray = PenResConfig.penSizeArray
         for (i in shapeHandWritingPenSizeButtonIdArray.indices) {
-            val findViewById =
+            val penSizeButton =
                 mRootLayout!!.findViewById(shapeHandWritingPenSizeButtonIdArray[i]) as ImageView
-            mPenSizeViewList.add(findViewById)
-            findViewById.setTag(R.id.tag_tool_pen_size, penSizeArray[i])
-            findViewById.setOnClickListener(this)
+            mPenSizeViewList.add(penSizeButton)
+            penSizeButton.setTag(R.id.tag_tool_pen_size, penSizeArray[i])
+            penSizeButton.setOnClickListener(this)
             // After the last button, build the constraint sets for each pen size
             if (i + 1 > 3) {
                 // The layout is reused, so the smallest size's set is taken from it only once,

@@ -61,8 +61,7 @@ class ChoiceGraphPopupManager(private val mContext: Context) {
             )
         }
         mRecyclerView = mRootLayout!!.findViewById(R.id.recycler_view_graph_hand_writing_tool)
-        val gridLayoutManager = GridLayoutManager(mContext, 4)
-        mRecyclerView!!.layoutManager = gridLayoutManager
+        mRecyclerView!!.layoutManager = GridLayoutManager(mContext, 4)
         mPopupWindow = BasePopupWindow(mContext)
         mPopupWindow!!.contentView = mRootLayout
         mPopupWindow!!.width = mPopupWindowWidth

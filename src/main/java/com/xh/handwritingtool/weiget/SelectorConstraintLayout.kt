@@ -22,13 +22,12 @@ class SelectorConstraintLayout(context: Context, attrs: AttributeSet?, defStyleA
      */
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SelectorImageView)
-        val mapDrawable = typedArray.getResourceId(R.styleable.SelectorImageView_sv_normal_drawable_res, 0)
+        val normalDrawableRes = typedArray.getResourceId(R.styleable.SelectorImageView_sv_normal_drawable_res, 0)
         mPressAlpha = typedArray.getFloat(R.styleable.SelectorImageView_sv_drawable_press_alpha, 0.4F)
         typedArray.recycle()
         // The background is replaced only when a normal drawable is given.
-        if (mapDrawable != 0) {
-            val drawable = SelectorViewUtil.getInstance().createDrawable(context, mapDrawable, mPressAlpha)
-            background = drawable
+        if (normalDrawableRes != 0) {
+            background = SelectorViewUtil.getInstance().createDrawable(context, normalDrawableRes, mPressAlpha)
         }
     }
 
@@ -36,7 +35,6 @@ class SelectorConstraintLayout(context: Context, attrs: AttributeSet?, defStyleA
      * Every background resource is wrapped with the press alpha instead of being passed to super.
      */
     override fun setBackgroundResource(resid: Int) {
-        val drawable = SelectorViewUtil.getInstance().createDrawable(context, resid, mPressAlpha)
-        background = drawable
+        background = SelectorViewUtil.getInstance().createDrawable(context, resid, mPressAlpha)
     }
 }

@@ -25,15 +25,15 @@ class SelectorImageView(context: Context, attrs: AttributeSet?, defStyleAttr: In
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SelectorImageView)
-        val mapDrawable = typedArray.getResourceId(R.styleable.SelectorImageView_sv_select_drawable_res, 0)
-        val mapNormalDrawable = typedArray.getResourceId(R.styleable.SelectorImageView_sv_normal_drawable_res, 0)
+        val selectDrawableRes = typedArray.getResourceId(R.styleable.SelectorImageView_sv_select_drawable_res, 0)
+        val normalDrawableRes = typedArray.getResourceId(R.styleable.SelectorImageView_sv_normal_drawable_res, 0)
         mPressAlpha = typedArray.getFloat(R.styleable.SelectorImageView_sv_drawable_press_alpha, 0.4F)
         typedArray.recycle()
-        if (mapDrawable != 0) {
-            mSelectDrawable = SelectorViewUtil.getInstance().createDrawable(context, mapDrawable, mPressAlpha)
+        if (selectDrawableRes != 0) {
+            mSelectDrawable = SelectorViewUtil.getInstance().createDrawable(context, selectDrawableRes, mPressAlpha)
         }
-        if (mapNormalDrawable != 0) {
-            mNormalDrawable = SelectorViewUtil.getInstance().createDrawable(context, mapNormalDrawable, mPressAlpha)
+        if (normalDrawableRes != 0) {
+            mNormalDrawable = SelectorViewUtil.getInstance().createDrawable(context, normalDrawableRes, mPressAlpha)
         }
         // Applies the initial selected state from the attributes.
         setSelectorImageDrawable(isSelected)

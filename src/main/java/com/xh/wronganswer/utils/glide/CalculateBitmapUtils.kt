@@ -43,7 +43,6 @@ object CalculateBitmapUtils {
         bitmap: Bitmap,
         requestWidth: Int
     ): FloatArray {
-        bitmap.width
         return appointBitmapWidthToFixedWidth(bitmap, requestWidth)
     }
 
@@ -123,12 +122,12 @@ object CalculateBitmapUtils {
         // cached, so every call repeats the GL query.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //Lollipop(5.0)及以上版本
-            val lPreview = getOpenGlRenderLimitEqualAboveLollipop()
-            if (lPreview == 0) 4096 else lPreview
+            val maxTextureSize = getOpenGlRenderLimitEqualAboveLollipop()
+            if (maxTextureSize == 0) 4096 else maxTextureSize
         } else {
-            val lPreview = getOpenGlRenderLimitBelowLollipop()
+            val maxTextureSize = getOpenGlRenderLimitBelowLollipop()
             //获取不到就默认4096
-            if (lPreview == 0) 4096 else lPreview
+            if (maxTextureSize == 0) 4096 else maxTextureSize
         }
     }
 

@@ -28,14 +28,14 @@ class HandwritingViewHelper {
             val andIndex = strokes.indexOf("&")
             if (andIndex != -1) {
                 val str = strokes.substring(0, andIndex)
-                val bytes = str.split(",".toRegex()).toTypedArray()
-                if (bytes.size == 2 || bytes.size == 4) {
+                val fields = str.split(",".toRegex()).toTypedArray()
+                if (fields.size == 2 || fields.size == 4) {
                     widthAndHeightMap = HashMap()
-                    widthAndHeightMap["width"] = Math.round(HandWritingCacheUtils.toInt(bytes[0]))
-                    widthAndHeightMap["height"] = Math.round(HandWritingCacheUtils.toInt(bytes[1]))
-                    if (bytes.size == 4) {
-                        widthAndHeightMap["stroke_width"] = Math.round(HandWritingCacheUtils.toInt(bytes[2]))
-                        widthAndHeightMap["stroke_height"] = Math.round(HandWritingCacheUtils.toInt(bytes[3]))
+                    widthAndHeightMap["width"] = Math.round(HandWritingCacheUtils.toInt(fields[0]))
+                    widthAndHeightMap["height"] = Math.round(HandWritingCacheUtils.toInt(fields[1]))
+                    if (fields.size == 4) {
+                        widthAndHeightMap["stroke_width"] = Math.round(HandWritingCacheUtils.toInt(fields[2]))
+                        widthAndHeightMap["stroke_height"] = Math.round(HandWritingCacheUtils.toInt(fields[3]))
                     }
                 }
             }
@@ -76,10 +76,10 @@ class HandwritingViewHelper {
             val andIndex = strokes.indexOf("&")
             if (andIndex != -1) {
                 val str = strokes.substring(0, andIndex)
-                val bytes = str.split(",".toRegex()).toTypedArray()
-                if (bytes.size == 2 || bytes.size == 4) {
-                    widthAndHeight[0] = Math.round(HandWritingCacheUtils.toInt(bytes[0]))
-                    widthAndHeight[1] = Math.round(HandWritingCacheUtils.toInt(bytes[1]))
+                val fields = str.split(",".toRegex()).toTypedArray()
+                if (fields.size == 2 || fields.size == 4) {
+                    widthAndHeight[0] = Math.round(HandWritingCacheUtils.toInt(fields[0]))
+                    widthAndHeight[1] = Math.round(HandWritingCacheUtils.toInt(fields[1]))
                 }
             }
             return if (widthAndHeight[0] != 0) widthAndHeight else null
@@ -98,13 +98,13 @@ class HandwritingViewHelper {
             val andIndex = strokes.indexOf("&")
             if (andIndex != -1) {
                 val str = strokes.substring(0, andIndex)
-                val bytes = str.split(",".toRegex()).toTypedArray()
-                if (bytes.size == 2) {
-                    arr[0] = HandWritingCacheUtils.toInt(bytes[0]).roundToInt()
-                    arr[1] = HandWritingCacheUtils.toInt(bytes[1]).roundToInt()
-                } else if (bytes.size == 4) {
-                    arr[0] = HandWritingCacheUtils.toInt(bytes[2]).roundToInt()
-                    arr[1] = HandWritingCacheUtils.toInt(bytes[3]).roundToInt()
+                val fields = str.split(",".toRegex()).toTypedArray()
+                if (fields.size == 2) {
+                    arr[0] = HandWritingCacheUtils.toInt(fields[0]).roundToInt()
+                    arr[1] = HandWritingCacheUtils.toInt(fields[1]).roundToInt()
+                } else if (fields.size == 4) {
+                    arr[0] = HandWritingCacheUtils.toInt(fields[2]).roundToInt()
+                    arr[1] = HandWritingCacheUtils.toInt(fields[3]).roundToInt()
                 }
             }
             return arr

@@ -119,7 +119,7 @@ object RecordCwpManager {
                         if (onlineUrl == null || onlineUrl.isEmpty()) {
                             HLog.d("RecordCwpManager", "失败：onlineUrl为空! onlineUrl：$onlineUrl");
                             val microCourseJsonBean: MicroCourseJsonBean = GsonUtil.fromJson(MicroCourseJsonBean::class.java,
-                                    json) as MicroCourseJsonBean
+                                    json)
                             microCourseJsonBean.duration = time
                             microCourseJsonBean.tempLocalPath = path
                             sendFinishMessage(false, "失败：onlineUrl为空!", microCourseJsonBean);
@@ -127,7 +127,7 @@ object RecordCwpManager {
                             move2MicroFile(localPath, onlineUrl)
                             val microCourseJsonBean: MicroCourseJsonBean = GsonUtil.fromJson(MicroCourseJsonBean::class.java,
                                     json
-                            ) as MicroCourseJsonBean
+                            )
                             microCourseJsonBean.duration = time
                             microCourseJsonBean.url = onlineUrl
                             sendFinishMessage(true, "", microCourseJsonBean);
@@ -143,7 +143,7 @@ object RecordCwpManager {
                         Log.d("RecordCwpManager", "onFailedCallBack: 微课上传失败: errmsg: $errorStr");
                         val microCourseJsonBean: MicroCourseJsonBean = GsonUtil.fromJson(MicroCourseJsonBean::class.java,
                                 json
-                        ) as MicroCourseJsonBean
+                        )
                         microCourseJsonBean.duration = time
 
                         microCourseJsonBean.tempLocalPath = path
@@ -157,8 +157,8 @@ object RecordCwpManager {
         if (TextUtils.isEmpty(filePath)) {
             return ""
         }
-        val substring = fileOnlineUrl.substring(fileOnlineUrl.lastIndexOf("/") + 1)
-        val destPath: String = FilePathUtil.getDownLoadPath() + File.separator + substring
+        val fileName = fileOnlineUrl.substring(fileOnlineUrl.lastIndexOf("/") + 1)
+        val destPath: String = FilePathUtil.getDownLoadPath() + File.separator + fileName
         FileUtil.moveFile(filePath, destPath)
         return destPath
     }

@@ -142,9 +142,8 @@ object SmartGlideUtil {
                 // get() blocks until Glide has downloaded the original-size file, which is why
                 // this runs on a worker thread and not the caller's thread.
                 val cacheFile: File = target.get()
-                var cachePath =  cacheFile.absolutePath
                 //源文件
-                var sourceFile = cachePath
+                var sourceFile = cacheFile.absolutePath
                 //目标文件
                 var destFile: String = RecordCwpManager.getRecordBaseTempPath() + File.separator + "img_temp.jpg"
                 Log.d(TAG, "getImgCachePath: 原始路径： " + sourceFile)

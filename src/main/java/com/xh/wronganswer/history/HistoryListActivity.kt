@@ -104,7 +104,7 @@ class HistoryListActivity : FrameActivity() {
             adapter.addChildClickViewIds(R.id.agreeTv, R.id.refuseTv)
 
             adapter.setOnItemClickListener { _, _, position ->
-                val item = adapter.data[position] as ResRooms.Data
+                val item = adapter.data[position]
                 val bundle = Bundle().apply {
                     putParcelable("info", item)
                     // Status travels as the enum ordinal, so reordering RoomStatus changes what

@@ -162,7 +162,7 @@ class CreateTaskActivity: FrameActivity() {
         // Only in edit mode is the existing task loaded to prefill the form.
         if(curTaskId==null||curTaskId!=-1){
             HomeModel.getTaskInfo(info.qaRoomId,curTaskId!!.toLong(),{
-                val info = it as TaskInfo
+                val info = it
                 // endTime is restored so that saving without reopening the picker keeps the stored
                 // deadline.
                 endTime = Date(info.submitEndTime)

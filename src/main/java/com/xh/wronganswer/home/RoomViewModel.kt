@@ -13,7 +13,6 @@ import com.xh.wronganswer.base.CommonConstant
 import com.xh.wronganswer.base.UserBasicsBean
 import com.xh.wronganswer.errordetail.request.DetailRequestInterface
 import com.xh.wronganswer.errordetail.ui.QuestionOperateBean
-import com.xh.wronganswer.home.model.TaskInfo
 import com.xh.wronganswer.setting.bean.CreateOrUpdateRoomReqBean
 import java.util.Locale
 
@@ -147,7 +146,7 @@ class RoomViewModel : ViewModel() {
         HomeModel.getTaskInfo(roomId, taskId, { taskInfo ->
             resetState()
             state.refreshTaskInfo = true
-            state.taskInfo = taskInfo as TaskInfo
+            state.taskInfo = taskInfo
             stateChange.value = state
         }, { _ ->
         })

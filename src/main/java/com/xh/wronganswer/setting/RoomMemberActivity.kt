@@ -54,12 +54,12 @@ class RoomMemberActivity : FrameActivity() {
             run breaking@{
                 it.forEachIndexed { index, roomMemberInfo ->
                     //在第一个 role 为 3 的成员前插入一条分割线
-                    if ((roomMemberInfo as RoomMemberInfo).role == 3) {
+                    if (roomMemberInfo.role == 3) {
                         // Marks the member just before it, so the divider goes above the first
                         // role 3 member. Example: roles [1, 2, 3, 3] set split on index 1 only. If
                         // index 0 has role 3, no divider is set.
                         if (index > 0) {
-                            (it[index - 1] as RoomMemberInfo).isSplit = true
+                            it[index - 1].isSplit = true
                         }
                         return@breaking
                     }
@@ -146,7 +146,7 @@ class RoomMemberActivity : FrameActivity() {
                 return@setOnItemChildClickListener
             }
 
-            val item = memberAdapter!!.data[position] as RoomMemberInfo
+            val item = memberAdapter!!.data[position]
             when (view.id) {
                 R.id.memberExitTv -> {
                     showExitStuDialog(item, position)

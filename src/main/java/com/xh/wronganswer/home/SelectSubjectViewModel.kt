@@ -60,8 +60,7 @@ class SelectSubjectViewModel : ViewModel() {
                         1
                     ) else stageList,
                     { newGradeList ->
-                        val gradeList: MutableList<SelectItem>
-                        gradeList = newGradeList
+                        val gradeList: MutableList<SelectItem> = newGradeList
                         state.gradeList = gradeList
 
                         HomeModel.getBooks(

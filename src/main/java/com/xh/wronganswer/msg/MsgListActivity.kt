@@ -87,8 +87,7 @@ class MsgListActivity : FrameActivity() {
                     // first read message on this page is split only when the loaded list ends
                     // unread.
                     it.forEachIndexed { index, it1 ->
-                        val msgList = msgListAdapter!!.data
-                        val lastMsg = msgList.last()
+                        val lastMsg = msgListAdapter!!.data.last()
                         if (lastMsg.isUnread && !it1.isUnread) {
                             it[index].isSplit = true
                             return@loop

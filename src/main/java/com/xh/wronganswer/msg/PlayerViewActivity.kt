@@ -225,11 +225,9 @@ class PlayerViewActivity : FrameActivity(), View.OnClickListener, SeekBar.OnSeek
             )
             // This hands both the local and online paths on for recording, then closes the player.
             R.id.tv_edit -> {
-                var cwpEditInfo =
-                    CwpEditInfo(cwpCourseFile, cwpOnlineUrl)
                 ContextMessage.sendMsg(
                     CommonConstant.START_RECORD_CWP_ACTION,
-                    cwpEditInfo
+                    CwpEditInfo(cwpCourseFile, cwpOnlineUrl)
                 )
                 finish()
             }

@@ -101,13 +101,10 @@ class InvitationStuActivity : FrameActivity() {
 
         // 学生搜索后监听
         invitationStuViewModel.searchStuSuccess.observe(this, Observer {
-            val invitationSwipe = findViewById<SwipeRefreshLayout>(R.id.swipeInvitationRl)
-            invitationSwipe.isRefreshing = false
+            findViewById<SwipeRefreshLayout>(R.id.swipeInvitationRl).isRefreshing = false
 
             // 获取当前页码
             currPage = it.currPage
-            val totalCount = it.totalCount
-            val totalPage = it.totalPage
 
             // 设置列表数据
             if (currPage == 0) {

@@ -132,10 +132,9 @@ class RoomMemberActivity : FrameActivity() {
         if (memberAdapter == null) {
             memberAdapter = MemberAdapter(roomStatus, null)
         }
-        val layoutmanage = LinearLayoutManager(this).apply {
+        memberRecycleView.layoutManager = LinearLayoutManager(this).apply {
             orientation = LinearLayoutManager.VERTICAL
         }
-        memberRecycleView.layoutManager = layoutmanage
         memberRecycleView.adapter = memberAdapter
         memberAdapter!!.addChildClickViewIds(R.id.memberExitTv)
         memberAdapter!!.setOnItemChildClickListener { _, view, position ->

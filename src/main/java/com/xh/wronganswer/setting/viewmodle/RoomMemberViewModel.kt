@@ -19,8 +19,7 @@ class RoomMemberViewModel : ViewModel() {
     fun getRoomMemberList(roomId: Long) {
         RoomCommonModel.getRoomMemberList(roomId, {
             // The cast holds because RoomCommonModel passes the full response to onSuccess.
-            val resp=it as RoomMemberResBean
-            memberSuccess.value=resp.data
+            memberSuccess.value=(it as RoomMemberResBean).data
         }, {
             memberFailed.value = it.msg
         })

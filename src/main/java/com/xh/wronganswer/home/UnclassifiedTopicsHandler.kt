@@ -13,8 +13,8 @@ internal class UnclassifiedTopicsHandler(private val activity: RoomActivity) : (
         // A missing topic list counts as zero.
         val size = activity.topicData?.noTagTopicInfoRes?.size ?: 0
         if (size > 0) {
-            // Opens ClassifyActivity only when untagged topics exist, with request code 2 so the
-            // result can be matched.
+            // Opens ClassifyActivity only when untagged topics exist, with request code
+            // REQUEST_CLASSIFY so the result can be matched.
             activity.openActivity(ClassifyActivity::class.java, Bundle().apply {
                 putInt("taskId", activity.curTaskId)
                 putParcelable("info", activity.info)
@@ -23,7 +23,7 @@ internal class UnclassifiedTopicsHandler(private val activity: RoomActivity) : (
                     "list",
                     activity.topicData?.noTagTopicInfoRes
                 )
-            }, 2)
+            }, RoomActivity.REQUEST_CLASSIFY)
         } else {
             ToastUtils.showBottomShort("暂时没有未分类题目")
         }

@@ -32,6 +32,7 @@ import com.xh.wronganswer.base.MMKVHelper
 import com.xh.wronganswer.base.UserBasicsBean
 import com.xh.wronganswer.base.UserRoleConfig
 import com.xh.wronganswer.errordetail.bean.MicroCourseViewTime
+import com.xh.wronganswer.errordetail.ui.ErrorDetailActivity
 import com.xh.wronganswer.msg.bean.CwpEditInfo
 import com.xh.wronganswer.utils.FilePathUtil
 import com.xh.wronganswer.utils.SimpleCommonUtils
@@ -158,7 +159,7 @@ class PlayerViewActivity : FrameActivity(), View.OnClickListener, SeekBar.OnSeek
         mSeekBar?.setOnSeekBarChangeListener(this)
         initTouchListener()
         /*切换的条件判断*/
-        if (UserRoleConfig.isOwnerTeacher() && status != 5) {
+        if (UserRoleConfig.isOwnerTeacher() && status != ErrorDetailActivity.JUST_PREVIEW) {
             mTvEdit?.apply {
                 visibility = View.VISIBLE
                 setOnClickListener(this@PlayerViewActivity)
@@ -445,7 +446,7 @@ class PlayerViewActivity : FrameActivity(), View.OnClickListener, SeekBar.OnSeek
     }
 
     /**
-     * Only a student with a non-empty online URL and a status other than 5 reports. The duration
+     * Only a student with a non-empty online URL and a status other than JUST_PREVIEW reports. The duration
      * is end minus start in milliseconds, is saved to MMKV, and is also sent as a message.
      */
     override fun onMyDestroy() {
@@ -454,7 +455,7 @@ class PlayerViewActivity : FrameActivity(), View.OnClickListener, SeekBar.OnSeek
         //只有学生用户才能提交本次的观看时长
         if (!TextUtils.isEmpty(cwpOnlineUrl)
             && UserRoleConfig.isStu()
-            && status != 5
+            && status != ErrorDetailActivity.JUST_PREVIEW
         ) {
             val microCourseViewTim = MicroCourseViewTime(
                 microCourseId,

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.xh.common.base.BaseDialogFragment
 import com.xh.common.util.QuickClickCheckHelper
 import com.xh.common.util.ToastUtils
+import com.xh.wronganswer.setting.RoomSettingActivity
 import com.xh.wronganswer.setting.bean.UpdateInfo
 import com.xh.wronganswermodule.R
 import com.xh.xhcore.common.util.DensityUtil
@@ -48,7 +49,7 @@ class UpdateInfoDialog(var updateType: Int = 0, var content: String = "", var cu
                 updateRoomEt.layoutParams.width = DensityUtil.dp2px(400f)
             }
 
-            3 -> {
+            RoomSettingActivity.TYPE_DESC -> {
                 titleTv.text = getText(R.string.update_room_desc)
                 updateRoomEt.hint = getText(R.string.room_setting_room_desc)
                 // Description is the only multi-line field and the only one that may be saved
@@ -57,7 +58,7 @@ class UpdateInfoDialog(var updateType: Int = 0, var content: String = "", var cu
                 updateRoomEt.setFilters(arrayOf(InputFilter.LengthFilter(50)))
                 updateRoomEt.layoutParams.width = DensityUtil.dp2px(400f)
             }
-            2 -> {
+            RoomSettingActivity.TYPE_STU_NUM -> {
                 titleTv.text = getText(R.string.update_room_num)
                 updateRoomEt.hint = getText(R.string.room_setting_stu_num)
                 updateRoomEt.setSingleLine(true)
@@ -68,7 +69,7 @@ class UpdateInfoDialog(var updateType: Int = 0, var content: String = "", var cu
                 setLimit()
             }
 
-            1 -> {
+            RoomSettingActivity.TYPE_NAME -> {
                 titleTv.text = getText(R.string.update_room_name)
                 updateRoomEt.hint = getText(R.string.room_setting_room_name)
                 updateRoomEt.setSingleLine(true)
@@ -87,11 +88,11 @@ class UpdateInfoDialog(var updateType: Int = 0, var content: String = "", var cu
                 return@setOnClickListener
             }
             val trimStr = updateRoomEt.text.trim().toString()
-            if (TextUtils.isEmpty(trimStr) && updateType != 3) {
+            if (TextUtils.isEmpty(trimStr) && updateType != RoomSettingActivity.TYPE_DESC) {
                 ToastUtils.showLongSafe("请输入")
                 return@setOnClickListener
             }
-            if (updateType == 2) {
+            if (updateType == RoomSettingActivity.TYPE_STU_NUM) {
                 val stuNum = trimStr.toInt()
                 if (stuNum !in 1..99) {
                     ToastUtils.showLongSafe("请输入1~99的人数!")

@@ -62,27 +62,27 @@ class ClassifyActivity : FrameActivity() {
             tag("")
         }
         findViewById<TextView>(R.id.tvDahui).setOnClickListener {
-            var takIds = ArrayList<Long>()
+            var topicIds = ArrayList<Long>()
             selectList.forEachIndexed { index, selectItem ->
                 if (selectItem.selected) {
-                    takIds.add(list[index].id)
+                    topicIds.add(list[index].id)
                 }
             }
-            if (takIds.isEmpty()) {
+            if (topicIds.isEmpty()) {
                 ToastUtils.showShort("请选择")
                 return@setOnClickListener
             }
             // Once the dialog has been confirmed with its checkbox ticked, later returns skip the
             // dialog.
             if (XHSPUtil.getBoolean("no_more_reminders")) {
-                vm.dahui(info.qaRoomId, curTaskId, takIds)
+                vm.dahui(info.qaRoomId, curTaskId, topicIds)
             } else {
                 ReturnRemindDialogFragment().also {
                     it.confirmReturn = { check ->
                         if (check) {
                             XHSPUtil.put("no_more_reminders", true)
                         }
-                        vm.dahui(info.qaRoomId, curTaskId, takIds)
+                        vm.dahui(info.qaRoomId, curTaskId, topicIds)
                     }
                 }.show(supportFragmentManager, "")
             }
@@ -127,21 +127,21 @@ class ClassifyActivity : FrameActivity() {
                 // Only a successful dahui request removes the selected topics. RESULT_OK lets the
                 // caller refresh, and the screen closes when no topics are left.
                 if (doDahui && dahuiSuccess) {
-                    var takIds = ArrayList<Long>()
+                    var topicIds = ArrayList<Long>()
                     // x counts positions in the list as it was before this loop. That stays valid
                     // because list is only trimmed afterwards, by the ids gathered here.
                     selectList.iterator().apply {
                         var x = 0
                         while (hasNext()) {
                             if (next().selected) {
-                                takIds.add(list[x].id)
+                                topicIds.add(list[x].id)
                                 remove()
                             }
                             x++
                         }
                     }
                     list.removeIf {
-                        takIds.contains(it.id)
+                        topicIds.contains(it.id)
                     }
                     adapter.notifyDataSetChanged()
                     findViewById<TextView>(R.id.tvNumber).text = "未分类${list.size}题"
@@ -192,21 +192,21 @@ class ClassifyActivity : FrameActivity() {
     }
 
     fun removeTags() {
-        val takIds = ArrayList<Long>()
+        val topicIds = ArrayList<Long>()
         // Same paired removal as after dahui, but here it drops every topic that has a tag, i.e.
         // the ones just saved.
         selectList.iterator().apply {
             var x = 0
             while (hasNext()) {
                 if (next().name.length > 0) {
-                    takIds.add(list[x].id)
+                    topicIds.add(list[x].id)
                     remove()
                 }
                 x++
             }
         }
         list.removeIf {
-            takIds.contains(it.id)
+            topicIds.contains(it.id)
         }
         adapter.notifyDataSetChanged()
         updateSaveBtn(findViewById<TextView>(R.id.tvSave))

@@ -23,14 +23,15 @@ import com.xh.wronganswermodule.R
 import com.xh.xhcore.common.util.XHSPUtil
 
 /**
- * Full-screen dialog that pages through a.list one topic at a time. pos indexes both a.list and
- * a.selectList, so those two lists must stay the same length and in the same order.
+ * Full-screen dialog that pages through classifyActivity.list one topic at a time. pos indexes
+ * both classifyActivity.list and classifyActivity.selectList, so those two lists must stay the
+ * same length and in the same order.
  */
 class ClassifyFragment(var pos: Int = 0) : BaseDialogFragment() {
     private val categoryViewList: MutableList<TextView> = mutableListOf()
     var onDismiss: (() -> Unit)? = null
     lateinit var adapter: MyAdapter
-    lateinit var a: ClassifyActivity
+    lateinit var classifyActivity: ClassifyActivity
     lateinit var info: ResTopic.TopicInfo
     /**
      * Set by any tag edit, save or dahui, even if the user later undoes the edit.
@@ -62,28 +63,28 @@ class ClassifyFragment(var pos: Int = 0) : BaseDialogFragment() {
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
-        a = activity as ClassifyActivity
+        classifyActivity = activity as ClassifyActivity
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             dismiss()
         }
         requireView().findViewById<TextView>(R.id.tvSave).setOnClickListener {
             hasChange = true
-            a.save {
+            classifyActivity.save {
                 // Closed before the answer came: the activity has already updated itself.
                 if (view == null) return@save
-                if (a.list.isEmpty()) {
+                if (classifyActivity.list.isEmpty()) {
                     dismiss()
                     return@save
                 }
-                // After a save, the pager restarts at the first topic left in a.list.
+                // After a save, the pager restarts at the first topic left in classifyActivity.list.
                 pos = 0
-                info = a.list[pos]
+                info = classifyActivity.list[pos]
                 requireView().findViewById<TextView>(R.id.tvName).text =
                     if (Integer.parseInt(UserBasicsBean.mUserId!!) == info.userId) "我的" else info.userName
                 requireView().findViewById<TextView>(R.id.tvNumber).text =
-                    "未分类${pos + 1}/" + a.list.size + "题"
-                a.updateSaveBtn(requireView().findViewById(R.id.tvSave))
-                updateTagBtns(a.selectList[pos])
+                    "未分类${pos + 1}/" + classifyActivity.list.size + "题"
+                classifyActivity.updateSaveBtn(requireView().findViewById(R.id.tvSave))
+                updateTagBtns(classifyActivity.selectList[pos])
                 adapter.notifyDataSetChanged()
                 // The pager moves there too (and with it pos and the labels, should the count
                 // change have moved it on).
@@ -95,27 +96,27 @@ class ClassifyFragment(var pos: Int = 0) : BaseDialogFragment() {
 
 
 
-        for ((index, value) in a.tags.withIndex()) {
+        for ((index, value) in classifyActivity.tags.withIndex()) {
             categoryViewList.add(
-                a.addCategory(
+                classifyActivity.addCategory(
                     requireView().findViewById(R.id.llTags),
                     index,
                     value
                 ).apply {
                     setOnClickListener {
                         hasChange = true
-                        val info = a.selectList[pos]
-                        val s2 = index.toString()
+                        val info = classifyActivity.selectList[pos]
+                        val tagIndex = index.toString()
                         // Clicking the tag already chosen clears it; any other tag replaces it. A
                         // SelectItem name holds the tag index as a string, or empty when no tag is
                         // chosen.
-                        val b = !(info.name == s2)
-                        info.name = if (b) s2 else ""
-                        info.id = a.tags[index].id.toString()
+                        val isNewTag = !(info.name == tagIndex)
+                        info.name = if (isNewTag) tagIndex else ""
+                        info.id = classifyActivity.tags[index].id.toString()
                         updateTagBtns(SelectItem("", info.name, info.selected))
-                        a.updateSaveBtn(requireView().findViewById(R.id.tvSave))
+                        classifyActivity.updateSaveBtn(requireView().findViewById(R.id.tvSave))
                         //跳到下一题
-                        if (b)
+                        if (isNewTag)
                             requireView().findViewById<ViewPager>(R.id.viewPager)
                                 .setCurrentItem(requireView().findViewById<ViewPager>(R.id.viewPager).currentItem + 1, true)
                     }
@@ -125,9 +126,9 @@ class ClassifyFragment(var pos: Int = 0) : BaseDialogFragment() {
 
         requireView().findViewById<ImageView>(R.id.tvDeCategory).setOnClickListener {
             hasChange = true
-            a.selectList[pos].name = ""
+            classifyActivity.selectList[pos].name = ""
             updateTagBtns(SelectItem("", "", false))
-            a.updateSaveBtn(requireView().findViewById(R.id.tvSave))
+            classifyActivity.updateSaveBtn(requireView().findViewById(R.id.tvSave))
         }
         requireView().findViewById<TextView>(R.id.tvDahui).setOnClickListener {
             // Once the user ticks "no more", the confirmation dialog is skipped from then on.
@@ -166,11 +167,11 @@ class ClassifyFragment(var pos: Int = 0) : BaseDialogFragment() {
 
                 pos = position
                 requireView().findViewById<TextView>(R.id.tvName).text =
-                    if (Integer.parseInt(UserBasicsBean.mUserId!!) == a.list[pos].userId) "我的" else a.list[position].userName
+                    if (Integer.parseInt(UserBasicsBean.mUserId!!) == classifyActivity.list[pos].userId) "我的" else classifyActivity.list[position].userName
                 requireView().findViewById<TextView>(R.id.tvNumber).text =
-                    "未分类${pos + 1}/" + a.list.size + "题"
+                    "未分类${pos + 1}/" + classifyActivity.list.size + "题"
 
-                updateTagBtns(a.selectList[position])
+                updateTagBtns(classifyActivity.selectList[position])
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -183,49 +184,49 @@ class ClassifyFragment(var pos: Int = 0) : BaseDialogFragment() {
         requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = pos
 
 
-        info = a.list[pos]
+        info = classifyActivity.list[pos]
         requireView().findViewById<TextView>(R.id.tvName).text =
             if (Integer.parseInt(UserBasicsBean.mUserId!!) == info.userId) "我的" else info.userName
         requireView().findViewById<TextView>(R.id.tvNumber).text =
-            "未分类${pos + 1}/" + a.list.size + "题"
-        a.updateSaveBtn(requireView().findViewById(R.id.tvSave))
-        updateTagBtns(a.selectList[pos])
+            "未分类${pos + 1}/" + classifyActivity.list.size + "题"
+        classifyActivity.updateSaveBtn(requireView().findViewById(R.id.tvSave))
+        updateTagBtns(classifyActivity.selectList[pos])
     }
 
     fun dahui() {
         hasChange = true
 
-        val id = a.list[pos].id
+        val id = classifyActivity.list[pos].id
         HomeModel.dahui(
             info.qaRoomId,
-            a.curTaskId,
+            classifyActivity.curTaskId,
             listOf(id),
             {
                 // The topic is found by id, but its selection is removed at pos. This keeps both
                 // lists aligned only while pos still points at that topic.
-                a.list.find { id2 -> id == id2?.id }?.let { it1 -> a.list.remove(it1) }
-                a.selectList.removeAt(pos)
+                classifyActivity.list.find { topic -> id == topic?.id }?.let { topic -> classifyActivity.list.remove(topic) }
+                classifyActivity.selectList.removeAt(pos)
                 adapter.notifyDataSetChanged()
-                a.setResult(RESULT_OK)
+                classifyActivity.setResult(RESULT_OK)
                 // Closed before the answer came: there is no view, so the caller is told again.
                 if (view == null) {
                     onDismiss?.invoke()
                     return@dahui
                 }
-                if (a.list.isEmpty()) {
+                if (classifyActivity.list.isEmpty()) {
 
                     dismiss()
 
                     return@dahui
                 } else {
                     // pos is left as is, so the topic after the removed one moves into this slot.
-                    info = a.list[pos]
+                    info = classifyActivity.list[pos]
                     requireView().findViewById<TextView>(R.id.tvName).text =
                         if (Integer.parseInt(UserBasicsBean.mUserId!!) == info.userId) "我的" else info.userName
                     requireView().findViewById<TextView>(R.id.tvNumber).text =
-                        "未分类${pos + 1}/" + a.list.size + "题"
-                    a.updateSaveBtn(requireView().findViewById(R.id.tvSave))
-                    updateTagBtns(a.selectList[pos])
+                        "未分类${pos + 1}/" + classifyActivity.list.size + "题"
+                    classifyActivity.updateSaveBtn(requireView().findViewById(R.id.tvSave))
+                    updateTagBtns(classifyActivity.selectList[pos])
                 }
             }
         )
@@ -236,7 +237,7 @@ class ClassifyFragment(var pos: Int = 0) : BaseDialogFragment() {
         // Every tag button is first reset to its unselected style, so only one button ends up
         // highlighted.
         categoryViewList.forEachIndexed { index, textView ->
-            textView.text = a.tags[index].name
+            textView.text = classifyActivity.tags[index].name
             textView.setBackgroundResource(getStateResId(SelectItem("", index.toString(), false)))
         }
 
@@ -291,7 +292,7 @@ class ClassifyFragment(var pos: Int = 0) : BaseDialogFragment() {
 
         override fun getCount(): Int {
 
-            return a.list.size
+            return classifyActivity.list.size
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
@@ -302,7 +303,7 @@ class ClassifyFragment(var pos: Int = 0) : BaseDialogFragment() {
             val ivPic = inflate.findViewById<ImageView>(R.id.ivPic)
             // Lets the zoomable image pass horizontal swipes on to the pager.
             gestureView.controller.enableScrollInViewPager(requireView().findViewById<ViewPager>(R.id.viewPager))
-            val info = a.list[position]
+            val info = classifyActivity.list[position]
 
             Glide.with(ivPic.context).load(info.topicUrl)
                 .placeholder(R.drawable.morentupian)

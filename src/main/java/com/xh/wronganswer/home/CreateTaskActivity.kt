@@ -116,7 +116,7 @@ class CreateTaskActivity: FrameActivity() {
             if (QuickClickCheckHelper.getInstance().interceptQuickClickEvent()) return@setOnClickListener
             if (NetWorkCheckHelper.getInstance().noNetWorkCheck()) return@setOnClickListener
             val maxNum = findViewById<EditText>(R.id.etMaxNum).text.toString()
-            val liveInfo = findViewById<EditText>(R.id.etInfo).text.toString().trim()
+            val desc = findViewById<EditText>(R.id.etInfo).text.toString().trim()
             if(TextUtils.isEmpty(maxNum)){
                 ToastUtils.showShort("请输入上交题目数量")
                 return@setOnClickListener
@@ -125,7 +125,7 @@ class CreateTaskActivity: FrameActivity() {
                 ToastUtils.showShort("请输入上交截止日期")
                 return@setOnClickListener
             }
-            if(TextUtils.isEmpty(liveInfo)){
+            if(TextUtils.isEmpty(desc)){
                 ToastUtils.showShort("请输入本次任务要求说明")
                 return@setOnClickListener
             }
@@ -141,7 +141,7 @@ class CreateTaskActivity: FrameActivity() {
             val time = if(findViewById<RadioButton>(R.id.rbNoLive).isChecked) 0L
                                 else if(liveTime==null) 0L else liveTime!!.time
             // A new task sends id 0, and an edited task sends its own id.
-            val data = TaskInfo(liveInfo,if(isLive) 1 else 0,time,maxNum.toInt(),endTime?.time?:0L,
+            val data = TaskInfo(desc,if(isLive) 1 else 0,time,maxNum.toInt(),endTime?.time?:0L,
                     if(curTaskId==null||curTaskId!=-1) curTaskId!! else 0, null)
             // This blocks double submission; only the failure path enables the button again,
             // because success finishes the screen.

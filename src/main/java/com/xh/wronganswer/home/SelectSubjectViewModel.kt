@@ -135,18 +135,18 @@ class SelectSubjectViewModel : ViewModel() {
                                         }
                                         info.gradeList = mutableListOf()
                                         if (state.gradeList.isNotEmpty()) {
-                                            state.gradeList.forEach { stageItem ->
-                                                stageItem.selected = true
-                                                info.gradeList.add(stageItem)
+                                            state.gradeList.forEach { gradeItem ->
+                                                gradeItem.selected = true
+                                                info.gradeList.add(gradeItem)
                                             }
                                             //添加选中的全部选项
                                             addAllItem(state.gradeList)
                                         }
                                         info.bookList = mutableListOf()
                                         if (state.bookList.isNotEmpty()) {
-                                            state.bookList.forEach { stageItem ->
-                                                stageItem.selected = true
-                                                info.bookList.add(stageItem)
+                                            state.bookList.forEach { bookItem ->
+                                                bookItem.selected = true
+                                                info.bookList.add(bookItem)
                                             }
                                             //添加选中的全部选项
                                             addAllItem(state.bookList)

@@ -22,7 +22,7 @@ import com.xuehai.provider.core.font.FontType
 import kotlinx.android.synthetic.main.activity_history_list_layout.*
 
 class HistoryListActivity : FrameActivity() {
-    lateinit var moduleHomeViewModel: HistoryListViewModel
+    lateinit var historyListViewModel: HistoryListViewModel
 
     private var historyListAdapter: HistoryListAdapter? = null
     // Zero-based page index sent to the server; reset to 0 on create, refresh and search, and
@@ -36,7 +36,7 @@ class HistoryListActivity : FrameActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        moduleHomeViewModel = getActivityViewModelProvider(
+        historyListViewModel = getActivityViewModelProvider(
             this
         ).get(HistoryListViewModel::class.java)
 
@@ -48,9 +48,9 @@ class HistoryListActivity : FrameActivity() {
         page = 0
         historyListAdapter?.loadMoreModule?.isEnableLoadMore = true
         // The first page uses whatever search text the field already holds.
-        moduleHomeViewModel.getHistoryList(etStuName.text.toString(), page)
-        moduleHomeViewModel.historyListSuccess.observe(this, Observer { initData(it) })
-        moduleHomeViewModel.historyListFailed.observe(this, Observer {
+        historyListViewModel.getHistoryList(etStuName.text.toString(), page)
+        historyListViewModel.historyListSuccess.observe(this, Observer { initData(it) })
+        historyListViewModel.historyListFailed.observe(this, Observer {
             // A failure also stops the spinner and shows the empty view when no row is listed; a
             // failed later page steps the counter back, and the footer's retry asks for it again.
             swipeRl.isRefreshing = false
@@ -66,7 +66,7 @@ class HistoryListActivity : FrameActivity() {
             page = 0
             // Restart from page 0 with load-more switched off while the list is fetched again.
             historyListAdapter?.loadMoreModule?.isEnableLoadMore = false
-            moduleHomeViewModel.getHistoryList(etStuName.text.toString(), page)
+            historyListViewModel.getHistoryList(etStuName.text.toString(), page)
         }
 
         etStuName.setOnEditorActionListener(object: TextView.OnEditorActionListener {
@@ -74,7 +74,7 @@ class HistoryListActivity : FrameActivity() {
                 if(actionId == EditorInfo.IME_ACTION_SEARCH){
                     page = 0
                     historyListAdapter?.loadMoreModule?.isEnableLoadMore = false
-                    moduleHomeViewModel.getHistoryList(v?.text.toString(), page)
+                    historyListViewModel.getHistoryList(v?.text.toString(), page)
                     return true
                 }
                 return false
@@ -97,7 +97,7 @@ class HistoryListActivity : FrameActivity() {
                 override fun getMore() {
                     // The counter advances before the request is made; a failure steps it back.
                     page++
-                    moduleHomeViewModel.getHistoryList(etStuName.text.toString(), page)
+                    historyListViewModel.getHistoryList(etStuName.text.toString(), page)
                 }
             }
 
@@ -116,11 +116,11 @@ class HistoryListActivity : FrameActivity() {
         }
     }
 
-    private fun initData(msgList: List<ResRooms.Data>?) {
+    private fun initData(roomList: List<ResRooms.Data>?) {
         swipeRl.isRefreshing = false
         // Null and empty responses both end load-more; an empty page 0 clears the rows and shows
         // the empty view, while an empty later page leaves the rows already shown.
-        if (msgList.isNullOrEmpty()) {
+        if (roomList.isNullOrEmpty()) {
             historyListAdapter?.loadMoreModule?.isEnableLoadMore = false
             if(page == 0) {
                 llEmpty.visibility = View.VISIBLE
@@ -129,8 +129,8 @@ class HistoryListActivity : FrameActivity() {
         } else {
             llEmpty.visibility = View.GONE
             // Page 0 replaces the rows (and lets load-more run again); later pages are appended.
-            if (page == 0) historyListAdapter?.setNewInstance(msgList as MutableList<ResRooms.Data>)
-            else historyListAdapter?.run { addData(msgList); loadMoreModule.loadMoreComplete() }
+            if (page == 0) historyListAdapter?.setNewInstance(roomList as MutableList<ResRooms.Data>)
+            else historyListAdapter?.run { addData(roomList); loadMoreModule.loadMoreComplete() }
         }
     }
 }

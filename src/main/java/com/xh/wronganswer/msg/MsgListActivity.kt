@@ -27,14 +27,14 @@ class MsgListActivity : FrameActivity() {
     private var roomId: Long = 0
     private var isHaveAgreeMsg = false
 
-    lateinit var moduleHomeViewModel: MsgListViewModel
+    lateinit var msgListViewModel: MsgListViewModel
     override fun getLayoutResId(): Int {
         return R.layout.activity_msg_list_layout
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        moduleHomeViewModel = getActivityViewModelProvider(this).get(MsgListViewModel::class.java)
+        msgListViewModel = getActivityViewModelProvider(this).get(MsgListViewModel::class.java)
         // roomId is 0 when the extra is missing.
         roomId = intent.getLongExtra(CommonConstant.ROOM_ID, 0)
 
@@ -44,9 +44,9 @@ class MsgListActivity : FrameActivity() {
         isHaveAgreeMsg = false
         // The success and failure observers both clear this spinner.
         findViewById<SwipeRefreshLayout>(R.id.swipeRl).isRefreshing = true
-        moduleHomeViewModel.getMsgList(roomId, currPage)
+        msgListViewModel.getMsgList(roomId, currPage)
 
-        moduleHomeViewModel.msgListSuccess.observe(this, Observer {
+        msgListViewModel.msgListSuccess.observe(this, Observer {
             findViewById<SwipeRefreshLayout>(R.id.swipeRl).isRefreshing = false
             if (currPage == 0) {
                 if (it == null || it.isEmpty()) {
@@ -61,11 +61,11 @@ class MsgListActivity : FrameActivity() {
                     // Marks only the first read message after one or more unread ones. For unread,
                     // unread, read, read, index 2 gets isSplit. If index 0 is already read,
                     // nothing is marked.
-                    it.forEachIndexed { index, it1 ->
-                        if (index == 0 && !it1.isUnread) {
+                    it.forEachIndexed { index, msg ->
+                        if (index == 0 && !msg.isUnread) {
                             return@loop
                         }
-                        if (index > 0 && !it1.isUnread) {
+                        if (index > 0 && !msg.isUnread) {
                             it[index].isSplit = true
                             return@loop
                         }
@@ -86,9 +86,9 @@ class MsgListActivity : FrameActivity() {
                     // lastMsg is the last loaded row and stays the same through the loop. The
                     // first read message on this page is split only when the loaded list ends
                     // unread.
-                    it.forEachIndexed { index, it1 ->
+                    it.forEachIndexed { index, msg ->
                         val lastMsg = msgListAdapter!!.data.last()
-                        if (lastMsg.isUnread && !it1.isUnread) {
+                        if (lastMsg.isUnread && !msg.isUnread) {
                             it[index].isSplit = true
                             return@loop
                         }
@@ -98,7 +98,7 @@ class MsgListActivity : FrameActivity() {
             }
 
         })
-        moduleHomeViewModel.msgListFailed.observe(this, Observer {
+        msgListViewModel.msgListFailed.observe(this, Observer {
             // Paging advances currPage before the request, so a failure undoes it. Page 0 never
             // goes below 0.
             if (currPage > 0) {
@@ -110,7 +110,7 @@ class MsgListActivity : FrameActivity() {
             ToastUtils.showLongSafe(it)
         })
 
-        moduleHomeViewModel.handleFailed.observe(this, Observer {
+        msgListViewModel.handleFailed.observe(this, Observer {
             ToastUtils.showLongSafe(it.msg)
             // Every handle failure shows its message, but only code 1006 sets the row's status to
             // 40.
@@ -120,13 +120,13 @@ class MsgListActivity : FrameActivity() {
             }
         })
 
-        moduleHomeViewModel.agreeSuccess.observe(this, Observer {
+        msgListViewModel.agreeSuccess.observe(this, Observer {
             isHaveAgreeMsg = true
             msgListAdapter!!.getItem(it).status = 20
             msgListAdapter!!.notifyItemChanged(it)
         })
 
-        moduleHomeViewModel.refuseSuccess.observe(this, Observer {
+        msgListViewModel.refuseSuccess.observe(this, Observer {
             msgListAdapter!!.getItem(it).status = 30
             msgListAdapter!!.notifyItemChanged(it)
         })
@@ -135,7 +135,7 @@ class MsgListActivity : FrameActivity() {
             // Going back to page 0 makes the success observer replace the data with setNewInstance
             // instead of appending it.
             currPage = 0
-            moduleHomeViewModel.getMsgList(roomId, currPage)
+            msgListViewModel.getMsgList(roomId, currPage)
         }
 
     }
@@ -166,11 +166,11 @@ class MsgListActivity : FrameActivity() {
 
             when (view.id) {
                 R.id.agreeTv ->  {
-                    moduleHomeViewModel.agreeApply(item, position)
+                    msgListViewModel.agreeApply(item, position)
                 }
 
                 R.id.refuseTv ->  {
-                    moduleHomeViewModel.refuseApply(item, position)
+                    msgListViewModel.refuseApply(item, position)
                 }
             }
         }
@@ -189,7 +189,7 @@ class MsgListActivity : FrameActivity() {
                         ) {
                             currPage ++
                             HLog.d(  "MsgListActivity","分页获取更多：page：${currPage}, roomId: $roomId")
-                            moduleHomeViewModel.getMsgList(roomId, currPage)
+                            msgListViewModel.getMsgList(roomId, currPage)
                         }
                     }
                 }

@@ -196,28 +196,28 @@ class PlayerViewActivity : FrameActivity(), View.OnClickListener, SeekBar.OnSeek
         when (v.id) {
             R.id.play_back_iv -> finish()
             R.id.pause_start_iv -> togglePauseOrResume()
-            R.id.play_rate_one_tv -> setSeed(
+            R.id.play_rate_one_tv -> setSpeed(
                 R.color.color_22A565,
                 R.color.color_ffffff,
                 R.color.color_ffffff,
                 R.color.color_ffffff,
                 1.0f
             )
-            R.id.play_rate_two_tv -> setSeed(
+            R.id.play_rate_two_tv -> setSpeed(
                 R.color.color_ffffff,
                 R.color.color_22A565,
                 R.color.color_ffffff,
                 R.color.color_ffffff,
                 1.25f
             )
-            R.id.play_rate_three_tv -> setSeed(
+            R.id.play_rate_three_tv -> setSpeed(
                 R.color.color_ffffff,
                 R.color.color_ffffff,
                 R.color.color_22A565,
                 R.color.color_ffffff,
                 1.5f
             )
-            R.id.play_rate_four_tv -> setSeed(
+            R.id.play_rate_four_tv -> setSpeed(
                 R.color.color_ffffff,
                 R.color.color_ffffff,
                 R.color.color_ffffff,
@@ -240,7 +240,7 @@ class PlayerViewActivity : FrameActivity(), View.OnClickListener, SeekBar.OnSeek
      * This highlights the chosen rate label and sets the playback speed; the four labels map to
      * 1.0, 1.25, 1.5 and 2.
      */
-    private fun setSeed(
+    private fun setSpeed(
         rateOneId: Int,
         rateTwoId: Int,
         rateThreeId: Int,

@@ -57,7 +57,7 @@ class InvitationStuActivity : FrameActivity() {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // A new search starts again from page 0 so its results replace the old list.
                     currPage = 0
-                    searcherStu()
+                    searchStu()
                     return true
                 }
                 return false
@@ -69,7 +69,7 @@ class InvitationStuActivity : FrameActivity() {
         findViewById<SwipeRefreshLayout>(R.id.swipeInvitationRl).setOnRefreshListener {
             // Pull-to-refresh reruns the current query from page 0.
             currPage = 0
-            searcherStu()
+            searchStu()
         }
 
         initAdapter()
@@ -131,7 +131,7 @@ class InvitationStuActivity : FrameActivity() {
     /**
      * 搜索学生
      */
-    private fun searcherStu() {
+    private fun searchStu() {
         val stuName = findViewById<ClearEditText>(R.id.etStuName).text.trim().toString()
         if (stuName.isEmpty()) {
             ToastUtils.showLongSafe("请输入搜索内容")
@@ -194,7 +194,7 @@ class InvitationStuActivity : FrameActivity() {
                         // query rolls it back.
                         currPage += 1
                         HLog.d(TAG, "搜索更多学生：page：$currPage, roomId: $roomId")
-                        searcherStu()
+                        searchStu()
                     }
                 }
             }

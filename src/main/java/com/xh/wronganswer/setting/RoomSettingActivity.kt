@@ -128,9 +128,9 @@ class RoomSettingActivity : FrameActivity(), View.OnClickListener {
                 // return@observe leaves the whole observer at the first member whose userId
                 // matches the current user. If there is no match, currentStuMemberId keeps its
                 // previous value, which starts at 0.
-                it.forEachIndexed { _, it1 ->
-                    if (UserBasicsBean.mUserId!!.toLong() == it1.userId) {
-                        currentStuMemberId = it1.memberId
+                it.forEachIndexed { _, member ->
+                    if (UserBasicsBean.mUserId!!.toLong() == member.userId) {
+                        currentStuMemberId = member.memberId
                         Log.d("RoomSettingActivity", "initView: 学生的成员memberId：$currentStuMemberId")
                         return@observe
                     }
@@ -535,8 +535,7 @@ class RoomSettingActivity : FrameActivity(), View.OnClickListener {
     }
 
     private fun showUpdateDialog(updateType: Int, content: String) {
-        // existingCapacity is passed along, presumably so the dialog can compare a new capacity
-        // against it. That use is not shown here.
+        // existingCapacity is passed along so the dialog can refuse a student count below it.
         updateRoomInfoDialog = UpdateInfoDialog(updateType, content, createOrUpdateRoomReqBean.existingCapacity)
         updateRoomInfoDialog?.show(supportFragmentManager, "UpdateRoomInfoDialog")
         updateRoomInfoDialog?.onSaveInfo = {

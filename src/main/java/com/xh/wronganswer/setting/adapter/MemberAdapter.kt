@@ -21,7 +21,7 @@ class MemberAdapter(var roomStatus: Int, data: MutableList<RoomMemberInfo>?):
     override fun convert(holder: BaseViewHolder, item: RoomMemberInfo) {
         val imageView = holder.getView<ImageView>(R.id.memberImageIv)
         val memberNameTv = holder.getView<TextView>(R.id.memberNameTv)
-        val existMemberTv = holder.getView<TextView>(R.id.memberExitTv)
+        val exitMemberTv = holder.getView<TextView>(R.id.memberExitTv)
         val ownerMemberTv = holder.getView<TextView>(R.id.memberOwnerTv)
         val splitView = holder.getView<View>(R.id.memberSplitView)
 
@@ -47,24 +47,24 @@ class MemberAdapter(var roomStatus: Int, data: MutableList<RoomMemberInfo>?):
                 // other role gets the exit label.
                 1 -> {
                     ownerMemberTv.visibility = View.VISIBLE
-                    existMemberTv.visibility = View.GONE
+                    exitMemberTv.visibility = View.GONE
                 }
                 2 -> {
                     ownerMemberTv.visibility = View.GONE
-                    existMemberTv.visibility = View.GONE
+                    exitMemberTv.visibility = View.GONE
                 }
                 else -> {
                     ownerMemberTv.visibility = View.GONE
-                    existMemberTv.visibility = View.VISIBLE
+                    exitMemberTv.visibility = View.VISIBLE
                 }
             }
         } else {//只展示群主
             if (item.role == 1) {
                 ownerMemberTv.visibility = View.VISIBLE
-                existMemberTv.visibility = View.GONE
+                exitMemberTv.visibility = View.GONE
             } else {
                 ownerMemberTv.visibility = View.GONE
-                existMemberTv.visibility = View.GONE
+                exitMemberTv.visibility = View.GONE
             }
         }
     }

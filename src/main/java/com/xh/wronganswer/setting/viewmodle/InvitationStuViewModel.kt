@@ -64,13 +64,13 @@ class InvitationStuViewModel : ViewModel() {
      * invited.
      */
     fun inviteStu(stuInfo: InvitationStuInfo, position: Int, roomId: Long) {
-        val fromUserId = stuInfo.userId
-        val fromLogonName = stuInfo.logonName
-        // The to-fields come from the logged-in user and the from-fields from the chosen student.
-        // mUserId is held as a string and parsed to a long here.
-        val toUserId = java.lang.Long.parseLong(UserBasicsBean.mUserId!!)
-        val toUserName = UserBasicsBean.userName!!
-        val req = InviteStuReq(1, roomId, fromUserId, fromLogonName, toUserId, toUserName)
+        val receiverId = stuInfo.userId
+        val receiverName = stuInfo.logonName
+        // The sender fields come from the logged-in user and the receiver fields from the chosen
+        // student. mUserId is held as a string and parsed to a long here.
+        val senderId = java.lang.Long.parseLong(UserBasicsBean.mUserId!!)
+        val senderName = UserBasicsBean.userName!!
+        val req = InviteStuReq(1, roomId, receiverId, receiverName, senderId, senderName)
         // roomId goes into the ROOM_INVITATION URL as well as the request body.
         val url = String.format(HttpRequestUrl.ROOM_INVITATION, roomId)
         Log.d("InvitationStuViewModel", "inviteStu: 邀请学生url: " + url)

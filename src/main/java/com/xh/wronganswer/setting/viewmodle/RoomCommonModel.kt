@@ -54,15 +54,15 @@ object RoomCommonModel {
      */
     fun exitStu(memberId: Long, operatorId: Long, position: Int, roomId: Long, type: Int, onSuccess: (Any) -> Unit, onFailed: (BaseResBean) -> Unit) {
         // Only type 13 kicks the member out; any other value makes them exit the room.
-        val kickUrl = if (type == 13) HttpRequestUrl.ROOM_KICK_OFF_ROOM else HttpRequestUrl.ROOM_EXIT_ROOM
+        val url = if (type == 13) HttpRequestUrl.ROOM_KICK_OFF_ROOM else HttpRequestUrl.ROOM_EXIT_ROOM
         CommonDialogHelper.getInstance().showProgress()
         val params = HashMap<String, Any>().apply {
             put("memberId", memberId)
             put("operatorId", operatorId)
             put("qaRoomId", roomId)
         }
-        Log.d("RoomCommonModel", "exitStu: url: $kickUrl")
-        HttpBusinessBaseReq.request("patch", kickUrl, params, object : BaseRequestCallBack<RoomMemberResBean>() {
+        Log.d("RoomCommonModel", "exitStu: url: $url")
+        HttpBusinessBaseReq.request("patch", url, params, object : BaseRequestCallBack<RoomMemberResBean>() {
             override fun successCallBack(baseResBean: RoomMemberResBean?) {
 
                 Log.d("RoomCommonModel", "  exitStu successCallBack: $baseResBean")

@@ -32,6 +32,7 @@ import com.xh.wronganswer.base.MMKVHelper
 import com.xh.wronganswer.base.UserBasicsBean
 import com.xh.wronganswer.base.UserRoleConfig
 import com.xh.wronganswer.errordetail.bean.MicroCourseViewTime
+import com.xh.wronganswer.errordetail.ui.ErrorDetailActivity
 import com.xh.wronganswer.msg.bean.CwpEditInfo
 import com.xh.wronganswer.utils.FilePathUtil
 import com.xh.wronganswer.utils.SimpleCommonUtils
@@ -158,7 +159,7 @@ class PlayerViewActivity : FrameActivity(), View.OnClickListener, SeekBar.OnSeek
         mSeekBar?.setOnSeekBarChangeListener(this)
         initTouchListener()
         /*切换的条件判断*/
-        if (UserRoleConfig.isOwnerTeacher() && status != 5) {
+        if (UserRoleConfig.isOwnerTeacher() && status != ErrorDetailActivity.JUST_PREVIEW) {
             mTvEdit?.apply {
                 visibility = View.VISIBLE
                 setOnClickListener(this@PlayerViewActivity)
@@ -195,28 +196,28 @@ class PlayerViewActivity : FrameActivity(), View.OnClickListener, SeekBar.OnSeek
         when (v.id) {
             R.id.play_back_iv -> finish()
             R.id.pause_start_iv -> togglePauseOrResume()
-            R.id.play_rate_one_tv -> setSeed(
+            R.id.play_rate_one_tv -> setSpeed(
                 R.color.color_22A565,
                 R.color.color_ffffff,
                 R.color.color_ffffff,
                 R.color.color_ffffff,
                 1.0f
             )
-            R.id.play_rate_two_tv -> setSeed(
+            R.id.play_rate_two_tv -> setSpeed(
                 R.color.color_ffffff,
                 R.color.color_22A565,
                 R.color.color_ffffff,
                 R.color.color_ffffff,
                 1.25f
             )
-            R.id.play_rate_three_tv -> setSeed(
+            R.id.play_rate_three_tv -> setSpeed(
                 R.color.color_ffffff,
                 R.color.color_ffffff,
                 R.color.color_22A565,
                 R.color.color_ffffff,
                 1.5f
             )
-            R.id.play_rate_four_tv -> setSeed(
+            R.id.play_rate_four_tv -> setSpeed(
                 R.color.color_ffffff,
                 R.color.color_ffffff,
                 R.color.color_ffffff,
@@ -225,11 +226,9 @@ class PlayerViewActivity : FrameActivity(), View.OnClickListener, SeekBar.OnSeek
             )
             // This hands both the local and online paths on for recording, then closes the player.
             R.id.tv_edit -> {
-                var cwpEditInfo =
-                    CwpEditInfo(cwpCourseFile, cwpOnlineUrl)
                 ContextMessage.sendMsg(
                     CommonConstant.START_RECORD_CWP_ACTION,
-                    cwpEditInfo
+                    CwpEditInfo(cwpCourseFile, cwpOnlineUrl)
                 )
                 finish()
             }
@@ -241,7 +240,7 @@ class PlayerViewActivity : FrameActivity(), View.OnClickListener, SeekBar.OnSeek
      * This highlights the chosen rate label and sets the playback speed; the four labels map to
      * 1.0, 1.25, 1.5 and 2.
      */
-    private fun setSeed(
+    private fun setSpeed(
         rateOneId: Int,
         rateTwoId: Int,
         rateThreeId: Int,
@@ -447,7 +446,7 @@ class PlayerViewActivity : FrameActivity(), View.OnClickListener, SeekBar.OnSeek
     }
 
     /**
-     * Only a student with a non-empty online URL and a status other than 5 reports. The duration
+     * Only a student with a non-empty online URL and a status other than JUST_PREVIEW reports. The duration
      * is end minus start in milliseconds, is saved to MMKV, and is also sent as a message.
      */
     override fun onMyDestroy() {
@@ -456,7 +455,7 @@ class PlayerViewActivity : FrameActivity(), View.OnClickListener, SeekBar.OnSeek
         //只有学生用户才能提交本次的观看时长
         if (!TextUtils.isEmpty(cwpOnlineUrl)
             && UserRoleConfig.isStu()
-            && status != 5
+            && status != ErrorDetailActivity.JUST_PREVIEW
         ) {
             val microCourseViewTim = MicroCourseViewTime(
                 microCourseId,

@@ -57,7 +57,7 @@ class InvitationStuActivity : FrameActivity() {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // A new search starts again from page 0 so its results replace the old list.
                     currPage = 0
-                    searcherStu()
+                    searchStu()
                     return true
                 }
                 return false
@@ -69,7 +69,7 @@ class InvitationStuActivity : FrameActivity() {
         findViewById<SwipeRefreshLayout>(R.id.swipeInvitationRl).setOnRefreshListener {
             // Pull-to-refresh reruns the current query from page 0.
             currPage = 0
-            searcherStu()
+            searchStu()
         }
 
         initAdapter()
@@ -101,13 +101,10 @@ class InvitationStuActivity : FrameActivity() {
 
         // 学生搜索后监听
         invitationStuViewModel.searchStuSuccess.observe(this, Observer {
-            val invitationSwipe = findViewById<SwipeRefreshLayout>(R.id.swipeInvitationRl)
-            invitationSwipe.isRefreshing = false
+            findViewById<SwipeRefreshLayout>(R.id.swipeInvitationRl).isRefreshing = false
 
             // 获取当前页码
             currPage = it.currPage
-            val totalCount = it.totalCount
-            val totalPage = it.totalPage
 
             // 设置列表数据
             if (currPage == 0) {
@@ -134,7 +131,7 @@ class InvitationStuActivity : FrameActivity() {
     /**
      * 搜索学生
      */
-    private fun searcherStu() {
+    private fun searchStu() {
         val stuName = findViewById<ClearEditText>(R.id.etStuName).text.trim().toString()
         if (stuName.isEmpty()) {
             ToastUtils.showLongSafe("请输入搜索内容")
@@ -197,7 +194,7 @@ class InvitationStuActivity : FrameActivity() {
                         // query rolls it back.
                         currPage += 1
                         HLog.d(TAG, "搜索更多学生：page：$currPage, roomId: $roomId")
-                        searcherStu()
+                        searchStu()
                     }
                 }
             }

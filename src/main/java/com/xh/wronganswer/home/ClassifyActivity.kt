@@ -110,8 +110,9 @@ class ClassifyActivity : FrameActivity() {
                 // edited there.
                 onDismiss = {
                     if (hasChange) {
-                        adapter.notifyDataSetChanged()
-                        // The activity's views: inside apply, a bare findViewById is the fragment's.
+                        // The activity's adapter and views: inside apply, a bare adapter or
+                        // findViewById is the fragment's.
+                        this@ClassifyActivity.adapter.notifyDataSetChanged()
                         this@ClassifyActivity.findViewById<TextView>(R.id.tvNumber).text = "未分类${list.size}题"
                         updateSaveBtn(this@ClassifyActivity.findViewById<TextView>(R.id.tvSave))
                     }

@@ -109,5 +109,6 @@ class ClassifyTest {
             AppRunner.drive()
         }
         AppRunner.waitFor { AppRunner.top() is ClassifyActivity && "未分类2题" in AppRunner.screen() }
+        assertEquals(2, AppRunner.views().count { it.id == R.id.ivPic })
     }
 }

@@ -14,14 +14,13 @@ import com.xh.common.util.QuickClickCheckHelper
 import com.xh.common.util.ToastUtils
 import com.xh.wronganswer.base.BaseStatusActivity
 import com.xh.wronganswer.base.CommonConstant
+import com.xh.wronganswer.errordetail.adapter.SelectMaterialDetailAdapter
 import com.xh.wronganswer.errordetail.adapter.SelectMaterialThumbAdapter
 import com.xh.wronganswer.errordetail.bean.ErrorDetailBean
 import com.xh.wronganswer.utils.StatusBarUtil
 import com.xh.wronganswermodule.R
 
 import java.util.ArrayList
-
-import unnamed.SelectMaterialDetailAdapter
 
 class SelectMaterialDetailActivity : BaseStatusActivity(), View.OnClickListener {
 

@@ -1,4 +1,4 @@
-package unnamed
+package com.xh.wronganswer.errordetail.adapter
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

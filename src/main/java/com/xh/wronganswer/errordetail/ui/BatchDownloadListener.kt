@@ -9,7 +9,7 @@ import com.xh.wronganswer.home.HomeModel
 import com.xh.wronganswer.msg.PlayerViewActivity
 import com.xh.wronganswer.utils.download.CwpDownloadUnZipManger
 
-// Highlight: 播放微课回调
+// 播放微课回调
 internal class BatchDownloadListener(
     private val fragment: ErrorDetailFragment,
     private val item: MicroCourseJsonBean,

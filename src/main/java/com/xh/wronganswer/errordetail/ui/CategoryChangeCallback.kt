@@ -2,7 +2,7 @@ package com.xh.wronganswer.errordetail.ui
 
 import com.xh.wronganswer.errordetail.bean.ExtendMenuItemBean
 
-// Highlight: 更改分类回调
+// 更改分类回调
 internal class CategoryChangeCallback(
     private val extendMenuItemBean: ExtendMenuItemBean,
     private val fragment: ErrorDetailFragment

@@ -1,6 +1,6 @@
 package com.xh.wronganswer.errordetail.ui
 
-// Highlight: 以 true 执行回调
+// 以 true 执行回调
 internal class CheckErrorDetailBeanListCallback(private val onExecute: (Boolean) -> Unit) :
     () -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.xh.wronganswer.errordetail.ui
 import android.view.View
 import com.xh.wronganswer.errordetail.bean.MicroCourseJsonBean
 
-// Highlight: 是否存在微课播放回调
+// 是否存在微课播放回调
 internal class CourseInfoCallback(private val fragment: ErrorDetailFragment) :
     (List<MicroCourseJsonBean>) -> Unit {
     override fun invoke(courseInfo: List<MicroCourseJsonBean>) {

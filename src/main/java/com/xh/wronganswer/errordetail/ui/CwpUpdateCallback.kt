@@ -4,7 +4,7 @@ import android.util.Log
 import com.xh.common.dialog.CommonDialogHelper
 import com.xh.wronganswer.errordetail.bean.MicroCourseJsonBean
 
-// Highlight: 微课更新回调
+// 微课更新回调
 internal class CwpUpdateCallback(
     private val microCourseJsonBean: MicroCourseJsonBean,
     private val microCourseJsonBeanList: List<MicroCourseJsonBean>,

@@ -2,7 +2,7 @@ package com.xh.wronganswer.errordetail.ui
 
 import com.xh.wronganswermodule.R
 
-// Highlight: 拦截删除试题回调
+// 拦截删除试题回调
 internal class DeleteConfirmAction(private val fragment: ErrorDetailFragment) : Function0<Unit> {
     override fun invoke() {
         // Deletion is not run directly; it is handed to checkErrorDetailBeanList as the action.

@@ -2,7 +2,7 @@ package com.xh.wronganswer.errordetail.ui
 
 import com.xh.xhcore.common.util.XHSPUtil
 
-// Highlight: 是否需要删除错题
+// 是否需要删除错题
 internal class DeleteReminderCallback(private val fragment: ErrorDetailFragment) :
     (Boolean) -> Unit {
     /**

@@ -5,7 +5,7 @@ import com.xh.common.util.GsonUtil
 import com.xh.wronganswer.errordetail.bean.MicroCourseJsonBean
 import com.xh.wronganswer.utils.record.RecordCwpManager
 
-// Highlight: 重试上传视频回调
+// 重试上传视频回调
 internal class RetryUploadDialogListener(private val microCourseJsonBean: MicroCourseJsonBean) :
     CommonDialogHelper.IDialogButtonOnClickListener {
     /**

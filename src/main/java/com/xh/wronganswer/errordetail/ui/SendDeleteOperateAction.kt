@@ -1,6 +1,6 @@
 package com.xh.wronganswer.errordetail.ui
 
-// Highlight: 删除试题操作回调
+// 删除试题操作回调
 internal class SendDeleteOperateAction(private val fragment: ErrorDetailFragment) : Function0<Unit> {
     /**
      * Takes no arguments, so it fits wherever a () -> Unit action is expected.

@@ -1,6 +1,6 @@
 package com.xh.wronganswer.errordetail.ui
 
-// Highlight: 删除试题回调
+// 删除试题回调
 internal class TeaDeleteCallback(private val fragment: ErrorDetailFragment): (Boolean) -> Unit {
     /**
      * The confirmed flag is ignored, so the question is deleted either way.

@@ -2,7 +2,7 @@ package com.xh.wronganswer.errordetail.ui
 
 import com.xh.common.util.ToastUtils
 
-// Highlight: 错误信息回调单例
+// 错误信息回调单例
 internal object ToastErrorCallback : (Int?, String?) -> Unit {
     /**
      * The code is dropped and only the message text is shown.

@@ -2,7 +2,7 @@ package com.xh.wronganswer.errordetail.ui
 
 import com.xh.common.util.ToastUtils
 
-// Highlight: 错误信息回调
+// 错误信息回调
 internal object ToastMessageCallback : (Int?, String?) -> Unit {
     /**
      * Same as ToastErrorCallback: the code is dropped and only the message is shown.

@@ -3,7 +3,7 @@ package com.xh.wronganswer.errordetail.ui
 import com.xh.common.util.ContextMessage
 import com.xh.wronganswer.base.CommonConstant
 
-// Highlight: 移除未读消息回调
+// 移除未读消息回调
 internal class UnreadRemovalCallback(private val fragment: ErrorDetailFragment) :
     (Any) -> Unit {
     /**

@@ -157,8 +157,8 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         } else {
             mViewModel = ViewModelProvider(this).get(PreviewReturnViewModel::class.java)
             mViewModel?.remarkMessageToReadResult?.observe(this) {
-                // Ids that have been marked read are collected so that 268 does not send the same
-                // message twice.
+                // Ids that have been marked read are collected so that setButtonVisibility does
+                // not send the same message twice.
                 if (postReadMessageIds == null) {
                     postReadMessageIds = ArrayList<String>()
                 }
@@ -238,7 +238,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             mBtnReturnStuQuestion!!.visibility = View.GONE
         }
 
-        // This condition matches the one for mBtnWriteStroke at 234, so keep the two in step.
+        // This condition matches the one for mBtnWriteStroke below, so keep the two in step.
         mIvMore!!.visibility = if (questionDetailBean.status != 1 && mQuestionState != 1
             && mQuestionState != 5 && !meIsStudentButIsNotMyQuestion()
         ) View.VISIBLE else View.GONE
@@ -748,7 +748,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             selectPlayWkDialogFragment?.let {
                 val mBundle = Bundle()
                 // microCourseList is the same list as courseInfoList, so the JSON already carries
-                // the topicId, qaRoomId and taskId set at 693.
+                // the topicId, qaRoomId and taskId set above.
                 mBundle.putString("microCourse", GsonUtil.toJsonStr(microCourseList))
                 mBundle.putInt("question_state", mQuestionState)
                 it.removeAndShowDialog(
@@ -784,7 +784,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         val microCourseJsonBeanList = getMicCourseList()
         var microCourseJsonBean: MicroCourseJsonBean? = null
         // For "COURSE" the loaded course whose url equals onlineUrl is edited, and the last match
-        // wins. onlineUrl must match one, because 796 dereferences the result.
+        // wins. onlineUrl must match one, because the finish listener dereferences the result.
         if (taskType == "COURSE") {
             microCourseJsonBeanList.forEach {
                 if (it.url == onlineUrl) {
@@ -889,9 +889,9 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
     private fun getMicCourseList(): MutableList<MicroCourseJsonBean> {
         val microCourseJsonBeanList = mutableListOf<MicroCourseJsonBean>()
         courseInfoList?.let {
-            // A new list is built so that appending at 794 leaves courseInfoList untouched until
-            // 818. The elements themselves are shared, so the url and duration edits at 791 are
-            // visible through courseInfoList at once.
+            // A new list is built so that appending in startRecord leaves courseInfoList untouched
+            // until the save succeeds. The elements themselves are shared, so the url and duration
+            // edits in startRecord are visible through courseInfoList at once.
             if (it.size > 0) {
                 microCourseJsonBeanList.addAll(it)
             }

@@ -16,8 +16,8 @@ class ErrorDetailAdapter(
     private var mFragmentHashCodeList: MutableList<Long> = mutableListOf()
 
     init {
-        for ((i, fragment) in fragmentList.withIndex()) {
-            mFragmentHashCodeList.add(fragmentList[i].hashCode().toLong())
+        for (fragment in fragmentList) {
+            mFragmentHashCodeList.add(fragment.hashCode().toLong())
         }
     }
 

@@ -97,8 +97,7 @@ class SelectPlayWkAdapter(
             if (isShow && view.visibility == View.VISIBLE || !isShow && view.visibility == View.INVISIBLE) {
                 return
             }
-            val objectAnimator: ObjectAnimator
-            objectAnimator = if (isShow) {
+            val objectAnimator = if (isShow) {
                 // Slides in from one view width to the right, e.g. a 120px button moves from 120
                 // to 0.
                 ObjectAnimator.ofFloat(view, "translationX", view.width.toFloat(), 0f)

@@ -672,9 +672,8 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         ) {
             startRecord(imgCachePath, "IMAGE")
         } else if (mActivity?.mErrorDetailBeanList!!.size > 1) {
-            val height = R.dimen.dp_185
             val mSelectRecordInfoDialog =
-                MessageDialogFragment.newInstance(R.dimen.dp_480, height)
+                MessageDialogFragment.newInstance(R.dimen.dp_480, R.dimen.dp_185)
             mSelectRecordInfoDialog.setIsSingleButton(false)
                 .setOnCancelEnable(true)
                 .setOnTouchOutside(true)

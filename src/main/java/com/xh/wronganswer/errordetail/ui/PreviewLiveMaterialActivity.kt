@@ -19,7 +19,6 @@ import com.xh.wronganswer.base.CommonConstant
 import com.xh.wronganswer.errordetail.adapter.PreviewLiveMaterialAdapter
 import com.xh.wronganswer.errordetail.request.TeaDetailRequestHelper
 import com.xh.wronganswer.home.HomeModel
-import com.xh.wronganswer.home.model.TaskInfo
 import com.xh.wronganswer.utils.SimpleCommonUtils
 import com.xh.wronganswer.utils.StatusBarUtil
 import com.xh.wronganswermodule.R
@@ -89,8 +88,7 @@ class PreviewLiveMaterialActivity : BaseStatusActivity() {
             if (haveLive) {
                 CommonDialogHelper.getInstance().showProgress()
                 // DateFormat accepts a Number as epoch milliseconds.
-                val simpleDateFormat = format.format(liveEndTime)
-                mergePdfAndSendToLYK(simpleDateFormat)
+                mergePdfAndSendToLYK(format.format(liveEndTime))
             } else {
                 val setLiveInfoDialogFragment = SetLiveInfoDialogFragment()
                 setLiveInfoDialogFragment.createLiveRoom = { liveTime ->
@@ -101,14 +99,14 @@ class PreviewLiveMaterialActivity : BaseStatusActivity() {
                         mAnswerRoomId,
                         mTaskId,
                         onSuccess = {
-                            val info = it as TaskInfo
+                            val info = it
                             info.live = 1
                             info.liveTime = liveTime
                             HomeModel.createTask(
                                 true,
                                 mAnswerRoomId,
                                 info,
-                                onSuccess = { it1 ->
+                                onSuccess = { _ ->
                                     val createLiveRoomTime =
                                         format.format(info.submitEndTime)
                                     mergePdfAndSendToLYK(createLiveRoomTime)

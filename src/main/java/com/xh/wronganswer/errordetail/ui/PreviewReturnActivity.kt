@@ -51,7 +51,6 @@ class PreviewReturnActivity : BaseStatusActivity() {
             finish()
         }
 
-        val intent = intent
         mAnswerRoomId = intent.getLongExtra("answerRoomId", 0L)
         mTaskId = intent.getLongExtra("taskId", 0L)
         // The list must be in the intent, because the id loop below dereferences it with !!.

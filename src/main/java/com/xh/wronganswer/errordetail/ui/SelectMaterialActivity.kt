@@ -95,7 +95,7 @@ class SelectMaterialActivity : BaseStatusActivity(), View.OnClickListener {
             //图片预览弹窗
             val previewMaterialFragment = PreviewMaterialFragment()
             val data = Bundle()
-            data.putString("ImageUrl", (mAdapter!!.data[position] as ErrorDetailBean).imageUrl)
+            data.putString("ImageUrl", mAdapter!!.data[position].imageUrl)
             previewMaterialFragment.removeAndShowDialog(
                 "PreviewMaterialFragment",
                 data

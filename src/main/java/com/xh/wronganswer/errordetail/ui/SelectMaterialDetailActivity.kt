@@ -51,7 +51,6 @@ class SelectMaterialDetailActivity : BaseStatusActivity(), View.OnClickListener 
 
         var currPosition = 0
 
-        val intent = intent
         if (intent != null) {
             mIsPrepareLesson = intent.getBooleanExtra("isPrepareLesson", false)
             currPosition = intent.getIntExtra("preview_position", 0)

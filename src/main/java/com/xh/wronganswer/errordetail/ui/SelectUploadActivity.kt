@@ -87,12 +87,12 @@ class SelectUploadActivity : BaseStatusActivity(), View.OnClickListener {
                 val mSelectedImageList = mAdapter?.mSelectedImageList
                 // Special devices get no camera entry; a tap only shows a toast.
                 if (HandWritingViewHelper.isSpecialDevice()) {
-                    ToastUtils.showShort("暂不支持拍照".toString())
+                    ToastUtils.showShort("暂不支持拍照")
                     return@setOnItemClickListener
                 }
                 // The camera opens only while the selection count differs from mMaxUploadNum.
                 if (mSelectedImageList?.size == mMaxUploadNum){
-                    ToastUtils.showShort("最多可选${mMaxUploadNum}张图片".toString())
+                    ToastUtils.showShort("最多可选${mMaxUploadNum}张图片")
                 } else {
                     takePhoto()
                 }
@@ -222,7 +222,7 @@ class SelectUploadActivity : BaseStatusActivity(), View.OnClickListener {
         if (resultCode != Activity.RESULT_OK) {
             when (requestCode) {
                 10001 -> {
-                    ToastUtils.showShort("取消".toString())
+                    ToastUtils.showShort("取消")
                     return
                 }
             }
@@ -284,7 +284,7 @@ class SelectUploadActivity : BaseStatusActivity(), View.OnClickListener {
     private fun jump2CropActivity() {
         val mSelectImageList = mAdapter?.mSelectedImageList
         if (Utils.isListEmpty(mSelectImageList)) {
-            ToastUtils.showShort("请先选择图片!".toString())
+            ToastUtils.showShort("请先选择图片!")
             return
         }
         startActivityCropForResult(mSelectImageList!!)

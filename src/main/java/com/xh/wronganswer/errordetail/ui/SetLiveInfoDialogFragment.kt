@@ -72,7 +72,7 @@ class SetLiveInfoDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 if (liveTime > 0L){
                     this.createLiveRoom?.invoke(liveTime)
                 }else{
-                    ToastUtils.showShort("请先设置直播时间!".toString())
+                    ToastUtils.showShort("请先设置直播时间!")
                 }
             }
         }

@@ -32,7 +32,7 @@ class WkViewInfoDialogFragment : BaseDialogFragment() {
         if (argument != null) {
             val msgViewInfos =
                 argument.getParcelableArrayList<MicroCourseViewInfo>("MicroCourseViewInfo")
-            viewAdapter = ViewWkAdapter(msgViewInfos as MutableList<MicroCourseViewInfo>?)
+            viewAdapter = ViewWkAdapter(msgViewInfos)
 
             // The column count of 2 must match the divisor used in getHeight, or the dialog height
             // will not fit the rows.

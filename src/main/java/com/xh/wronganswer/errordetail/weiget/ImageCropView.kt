@@ -39,7 +39,7 @@ class ImageCropView @JvmOverloads constructor(
                 getWidth(),
                 getHeight()
             ) ?: return@post
-            val degree = readPictureDegree(imagePath).toInt()
+            val degree = readPictureDegree(imagePath)
             val bitmap1 = ScreenshotViewUtil.rotatingImageView(degree, bitmap)
             // A rotated photo is saved upright as a new quality-100 JPEG, and mImagePath then
             // points to that copy. If the source file is gone or the base path is empty, neither

@@ -59,7 +59,7 @@ class SelectMaterialAdapter(
             val select = !view.isSelected
             if (select) {
                 // The cap is 10 while preparing a lesson and 9 otherwise.
-                val maxCount = if (isPrepareLesson) 10 else 9
+                val maxCount = if (isPrepareLesson) MAX_SELECTED_COUNT else 9
                 if (mSelectedImageList.size == maxCount) {
                     ToastUtils.showShort("最多可选${maxCount}张图片")
                     // At the cap the tap is refused and the row is rebound from the list.

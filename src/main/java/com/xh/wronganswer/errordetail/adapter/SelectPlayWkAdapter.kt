@@ -10,6 +10,7 @@ import com.xh.common.circleprogressbar.CircleProgressBar
 import com.xh.common.util.TimeUtil
 import com.xh.wronganswer.base.UserRoleConfig
 import com.xh.wronganswer.errordetail.bean.MicroCourseJsonBean
+import com.xh.wronganswer.errordetail.ui.ErrorDetailActivity
 import com.xh.wronganswermodule.R
 
 /**
@@ -64,7 +65,7 @@ class SelectPlayWkAdapter(
         }
 
         //状态为 5 时隐藏消息、删除按钮和观看进度
-        if (questionStatus == 5) {
+        if (questionStatus == ErrorDetailActivity.JUST_PREVIEW) {
             holder.setGone(R.id.ivWkMsg, true)
             holder.setGone(R.id.btn_delete, true)
             holder.setGone(R.id.btn_confirm_delete, true)

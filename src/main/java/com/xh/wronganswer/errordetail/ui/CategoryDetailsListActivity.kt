@@ -147,7 +147,10 @@ class CategoryDetailsListActivity : BaseStatusActivity(), View.OnClickListener {
             }
             Intent(this, ErrorDetailActivity::class.java).apply {
                 // 3 marks the teacher view of a question and 4 the student view.
-                putExtra("question_state", if (mIsTeacher) 3 else 4)
+                putExtra(
+                    "question_state",
+                    if (mIsTeacher) ErrorDetailActivity.CATEGORIZED_TEA_WATCH else ErrorDetailActivity.CATEGORIZED_STU_WATCH
+                )
                 if (isJustPreview) {
                     putExtra(CommonConstant.ROOM_STATUS, CommonConstant.RoomStatus.HISTORY.ordinal)
                 }

@@ -187,7 +187,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         val questionDetailBean = mQuestionDetailBean ?: return
         val mActivity = activity as ErrorDetailActivity? ?: return
 
-        mTvUncategorizedIndex!!.visibility = if (mQuestionState == 1) View.VISIBLE else View.GONE
+        mTvUncategorizedIndex!!.visibility = if (mQuestionState == ErrorDetailActivity.UNCATEGORIZED_TEA_CATEGORY) View.VISIBLE else View.GONE
         // This page's own place: a page the pager prepares beside the shown one loads while another is current.
         val position = mActivity.mErrorDetailBeanList?.indexOfFirst { it.topicId == mTopicId } ?: 0
         // For example, position 2 in a five-item list reads "未分类3/5题". A null list prints
@@ -206,12 +206,15 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
 
         setWkViewStatus(questionDetailBean.isMicroCourse == 1, questionDetailBean.microCourseNum)
 
-        mBtnSaveCategory!!.visibility = if (mQuestionState == 1) View.VISIBLE else View.GONE
+        mBtnSaveCategory!!.visibility = if (mQuestionState == ErrorDetailActivity.UNCATEGORIZED_TEA_CATEGORY) View.VISIBLE else View.GONE
         mBtnSaveCategory!!.text = "保存4"
 
         mTvCategoryName!!.visibility =
-            if (mQuestionState == 3 || mQuestionState == 4 || mQuestionState == 5) View.VISIBLE else View.GONE
-        mTvCategoryName!!.isClickable = mQuestionState == 3
+            if (mQuestionState == ErrorDetailActivity.CATEGORIZED_TEA_WATCH
+                || mQuestionState == ErrorDetailActivity.CATEGORIZED_STU_WATCH
+                || mQuestionState == ErrorDetailActivity.JUST_PREVIEW
+            ) View.VISIBLE else View.GONE
+        mTvCategoryName!!.isClickable = mQuestionState == ErrorDetailActivity.CATEGORIZED_TEA_WATCH
         // A tag of 0 leaves the category label and icon as they were.
         if (questionDetailBean.tag != 0) {
             mTvCategoryName?.text = HomeModel.getTagName(questionDetailBean.tag)
@@ -228,7 +231,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             }
         }
 
-        if (mQuestionState == 1) {
+        if (mQuestionState == ErrorDetailActivity.UNCATEGORIZED_TEA_CATEGORY) {
             mTvCategoryTitle!!.visibility = View.VISIBLE
             mCategoryRecyclerView!!.visibility = View.VISIBLE
             mBtnReturnStuQuestion!!.visibility = View.VISIBLE
@@ -239,29 +242,33 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         }
 
         // This condition matches the one for mBtnWriteStroke below, so keep the two in step.
-        mIvMore!!.visibility = if (questionDetailBean.status != 1 && mQuestionState != 1
-            && mQuestionState != 5 && !meIsStudentButIsNotMyQuestion()
+        mIvMore!!.visibility = if (questionDetailBean.status != 1 && mQuestionState != ErrorDetailActivity.UNCATEGORIZED_TEA_CATEGORY
+            && mQuestionState != ErrorDetailActivity.JUST_PREVIEW && !meIsStudentButIsNotMyQuestion()
         ) View.VISIBLE else View.GONE
 
         mBtnRecordWk!!.visibility =
-            if (mQuestionState == 0 || mQuestionState == 3) View.VISIBLE else View.GONE
+            if (mQuestionState == ErrorDetailActivity.UNCATEGORIZED_TEA_WATCH
+                || mQuestionState == ErrorDetailActivity.CATEGORIZED_TEA_WATCH
+            ) View.VISIBLE else View.GONE
 
-        mBtnWriteStroke!!.visibility = if (questionDetailBean.status != 1 && mQuestionState != 1
-            && mQuestionState != 5 && !meIsStudentButIsNotMyQuestion()
+        mBtnWriteStroke!!.visibility = if (questionDetailBean.status != 1 && mQuestionState != ErrorDetailActivity.UNCATEGORIZED_TEA_CATEGORY
+            && mQuestionState != ErrorDetailActivity.JUST_PREVIEW && !meIsStudentButIsNotMyQuestion()
         ) View.VISIBLE else View.GONE
         mBtnWriteStroke!!.text =
             if (mIsTeacher && questionDetailBean.userId != UserBasicsBean.mUserId!!.toInt()) "批改" else "书写"
 
         mBtnSetTypical!!.visibility =
-            if (mQuestionState == 0 || mQuestionState == 3) View.VISIBLE else View.GONE
+            if (mQuestionState == ErrorDetailActivity.UNCATEGORIZED_TEA_WATCH
+                || mQuestionState == ErrorDetailActivity.CATEGORIZED_TEA_WATCH
+            ) View.VISIBLE else View.GONE
         setTypicalState(questionDetailBean.isTypical == 1)
 
         mBtnSetDoubt!!.visibility = if (questionDetailBean.status == 0 && !meIsStudentButIsNotMyQuestion()
-            && (mQuestionState == 2 || mQuestionState == 4)
+            && (mQuestionState == ErrorDetailActivity.UNCATEGORIZED_STU_WATCH || mQuestionState == ErrorDetailActivity.CATEGORIZED_STU_WATCH)
         ) View.VISIBLE else View.GONE
         setDoubtState(questionDetailBean.isQuestion == 1)
 
-        mTvIndex!!.visibility = if (mQuestionState == 1) View.GONE else View.VISIBLE
+        mTvIndex!!.visibility = if (mQuestionState == ErrorDetailActivity.UNCATEGORIZED_TEA_CATEGORY) View.GONE else View.VISIBLE
         mTvIndex!!.text = "${position + 1}/${mActivity.mErrorDetailBeanList?.size}"
 
         mErrorDetailViewGroup!!.setErrorDetail(
@@ -270,7 +277,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             questionDetailBean.stuPaintUrl
         )
 
-        mViewSpare!!.visibility = if (questionDetailBean.status != 1 && mQuestionState != 5
+        mViewSpare!!.visibility = if (questionDetailBean.status != 1 && mQuestionState != ErrorDetailActivity.JUST_PREVIEW
             && !meIsStudentButIsNotMyQuestion()
         ) View.VISIBLE else View.GONE
 
@@ -337,7 +344,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         ) {
             // The adapter highlight is updated only in state 1, the only state in which the list
             // is visible.
-            if (mQuestionState == 1) {
+            if (mQuestionState == ErrorDetailActivity.UNCATEGORIZED_TEA_CATEGORY) {
                 mSelectCategoryAdapter?.changeCategory(tagId)
             }
             sendQuestionOperateMsg(4)
@@ -593,7 +600,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         ) {
             // In state 1 the category label is hidden, so it is left as it is and the list's
             // highlight moves to the remove item instead.
-            if (mQuestionState != 1)
+            if (mQuestionState != ErrorDetailActivity.UNCATEGORIZED_TEA_CATEGORY)
                 mTvCategoryName?.text = ""
             else
                 mSelectCategoryAdapter?.changeCategory(0)
@@ -735,7 +742,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         setWkViewStatus(!courseInfoList.isNullOrEmpty(), courseInfoList!!.size)
         //播放逻辑处理
         if (courseInfoList!!.size == 1
-            && (UserRoleConfig.isStu() || mQuestionState == 5)
+            && (UserRoleConfig.isStu() || mQuestionState == ErrorDetailActivity.JUST_PREVIEW)
         ) {
             startPlayer(courseInfoList!![0])
         } else {

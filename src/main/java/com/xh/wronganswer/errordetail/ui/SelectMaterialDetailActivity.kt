@@ -14,6 +14,7 @@ import com.xh.common.util.QuickClickCheckHelper
 import com.xh.common.util.ToastUtils
 import com.xh.wronganswer.base.BaseStatusActivity
 import com.xh.wronganswer.base.CommonConstant
+import com.xh.wronganswer.errordetail.adapter.SelectMaterialAdapter
 import com.xh.wronganswer.errordetail.adapter.SelectMaterialDetailAdapter
 import com.xh.wronganswer.errordetail.adapter.SelectMaterialThumbAdapter
 import com.xh.wronganswer.errordetail.bean.ErrorDetailBean
@@ -132,7 +133,7 @@ class SelectMaterialDetailActivity : BaseStatusActivity(), View.OnClickListener 
             // matched to whether the current item is in the selected list.
             val selected = !v!!.isSelected
             var maxSelectImageSize = if (mIsPrepareLesson) {
-                10
+                SelectMaterialAdapter.MAX_SELECTED_COUNT
             } else {
                 9
             }

@@ -242,7 +242,7 @@ class SelectUploadActivity : BaseStatusActivity(), View.OnClickListener {
                 // Reused for the camera so that onResume reloads the gallery.
                 isBackFromCrop = true
             }
-            101 -> {
+            ImageCropActivity.REQUEST_CODE -> {
                 HLog.d(TAG, "从裁剪界面返回")
                 isBackFromCrop = true
                 // A null intent keeps the current selection. A null extra clears it.
@@ -307,6 +307,6 @@ class SelectUploadActivity : BaseStatusActivity(), View.OnClickListener {
             putExtra("taskId", mTaskId)
         }
         // Request code 101 is handled in onActivityResult.
-        XHActivityUtil.startActivityForResult(this, ImageCropActivity::class.java, intent,101)
+        XHActivityUtil.startActivityForResult(this, ImageCropActivity::class.java, intent, ImageCropActivity.REQUEST_CODE)
     }
 }

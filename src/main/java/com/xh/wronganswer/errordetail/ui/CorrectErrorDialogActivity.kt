@@ -127,15 +127,15 @@ class CorrectErrorDialogActivity : BaseStatusActivity(), View.OnClickListener {
                     return
                 }
 
-                val strokesPhotoBitMap = mErrorDetailViewGroup?.writeStrokesToFile()
+                val strokesFilePath = mErrorDetailViewGroup?.writeStrokesToFile()
                 // An empty path still goes to the server, with an empty URL and no local file, so
                 // the operation is posted even when nothing was written to file.
-                if (TextUtils.isEmpty(strokesPhotoBitMap)) {
+                if (TextUtils.isEmpty(strokesFilePath)) {
                     postSendStrokes("", "")
                 } else {
-                    UploadFileManager.getInstance().singleUpload(strokesPhotoBitMap, object : UploadFileManager.UploadFileResultObserver {
+                    UploadFileManager.getInstance().singleUpload(strokesFilePath, object : UploadFileManager.UploadFileResultObserver {
                         override fun onBatchSuccessCallBack(onlineFilePathList: List<String>?) {
-                            postSendStrokes(onlineFilePathList!![0], strokesPhotoBitMap)
+                            postSendStrokes(onlineFilePathList!![0], strokesFilePath)
                         }
 
                         override fun onFailedCallBack(reqFlag: String, errorCode: Int, errorStr: String) {

@@ -221,7 +221,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             val tagIndex = HomeModel.getTagIndex(questionDetailBean.tag)
             // -1 means the tag has no icon entry, so only the name is shown.
             if (tagIndex != -1) {
-                val drawable: Drawable? = context?.getDrawable(mIconResIdList4[tagIndex])
+                val drawable: Drawable? = context?.getDrawable(mCategoryDropDownIconResIdList[tagIndex])
                 if (drawable != null) {
                     // setCompoundDrawables uses the drawable's existing bounds, so they are set to
                     // its intrinsic minimum size first.
@@ -302,9 +302,9 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             categorySelectBeanList.add(
                 CategorySelectBean(
                     categoryBean.id,
-                    mIconResIdList2[index],
+                    mCategoryBgResIdList[index],
                     categoryBean.name,
-                    mIconResIdList3[index]
+                    mCategorySelectedIconResIdList[index]
                 )
             )
         }
@@ -1005,21 +1005,21 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             R.drawable.shape_category_icon_41cd53
         )
 
-        private val mIconResIdList4 = arrayListOf(
+        private val mCategoryDropDownIconResIdList = arrayListOf(
             R.drawable.xialafen,
             R.drawable.xialaju,
             R.drawable.xialazi,
             R.drawable.xialalv
         )
 
-        private val mIconResIdList2 = arrayListOf(
+        private val mCategoryBgResIdList = arrayListOf(
             R.drawable.shape_category_icon_e14e90_ripple,
             R.drawable.shape_category_icon_df9d2e_ripple,
             R.drawable.shape_category_icon_b752e9_ripple,
             R.drawable.shape_category_icon_41cd53_ripple
         )
 
-        private val mIconResIdList3 = arrayListOf(
+        private val mCategorySelectedIconResIdList = arrayListOf(
             R.drawable.daxuanzhongfen,
             R.drawable.daxuanzhongju,
             R.drawable.daxuanzhongzi,

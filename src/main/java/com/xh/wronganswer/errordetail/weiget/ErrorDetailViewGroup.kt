@@ -61,7 +61,7 @@ class ErrorDetailViewGroup : ConstraintLayout, View.OnClickListener {
 
     private var mTeaStrokesFileUrl: String? = null
 
-    private var mIsTopGravityCenter = true
+    private var mIsGravityTop = true
     private var mIsTeacher = UserRoleConfig.isOwnerTeacher()//身份是老师还是学生：true是老师，false是学生
 
     //我的笔迹最小页码
@@ -102,7 +102,7 @@ class ErrorDetailViewGroup : ConstraintLayout, View.OnClickListener {
         mIsPreviewMode = array.getBoolean(R.styleable.ErrorDetailViewGroup_edvg_is_preview, true)
         // An attribute value of 0 (the default) maps to Gravity.TOP below; any other value maps to
         // Gravity.CENTER.
-        mIsTopGravityCenter = array.getInteger(R.styleable.ErrorDetailViewGroup_edvg_gravity, 0) == 0
+        mIsGravityTop = array.getInteger(R.styleable.ErrorDetailViewGroup_edvg_gravity, 0) == 0
         array.recycle()
 
         //初始化控件
@@ -118,7 +118,7 @@ class ErrorDetailViewGroup : ConstraintLayout, View.OnClickListener {
         mBtnSubtractPager = rootView.findViewById(R.id.btn_subtract_page_percent)
 
         //设置笔迹显示的对齐方式
-        mGestureFrameLayout!!.controller.settings.gravity = if (mIsTopGravityCenter) Gravity.TOP else Gravity.CENTER
+        mGestureFrameLayout!!.controller.settings.gravity = if (mIsGravityTop) Gravity.TOP else Gravity.CENTER
 
         //加减页码按钮背景设置
         mBtnAddPager!!.setImageDrawable(OneDrawable.createBgDrawable(context, R.drawable.shape_page_percent_add_selector))
@@ -272,7 +272,7 @@ class ErrorDetailViewGroup : ConstraintLayout, View.OnClickListener {
                         "initData: 原图宽=$originWidth，原图高=$originHeight，压缩后宽=$decodeWidth，压缩后高=$decodeHeight")
                     // setSizeByBitmap and the stroke scaling read the decoded size, so it has to
                     // be recorded here before onLoadSuccess runs.
-                    caluteImagePage(decodeWidth, decodeHeight)
+                    recordDecodeImageSize(decodeWidth, decodeHeight)
                 }
 
             }), object :
@@ -299,7 +299,7 @@ class ErrorDetailViewGroup : ConstraintLayout, View.OnClickListener {
     /**
      * 记录解码后图片的宽高
      */
-    private fun caluteImagePage(
+    private fun recordDecodeImageSize(
         decodeWidth: Int,
         decodeHeight: Int
     ) {

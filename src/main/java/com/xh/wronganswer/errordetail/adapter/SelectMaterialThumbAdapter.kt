@@ -17,12 +17,12 @@ class SelectMaterialThumbAdapter(data: MutableList<ErrorDetailBean>?) :
      * Matched with ==, which for a data class compares field values, so any equal item shows as
      * selected.
      */
-    var mCurrNoTagTopicInfoRe: ErrorDetailBean? = null
+    var mCurrErrorDetailBean: ErrorDetailBean? = null
 
     override fun convert(holder: BaseViewHolder, item: ErrorDetailBean) {
         val ivThumb = holder.getView<ImageView>(R.id.iv_thumb)
         SmartGlideUtil.loadImage(item.imageUrl, ivThumb, ImageView.ScaleType.CENTER_CROP)
         holder.getView<ConstraintLayout>(R.id.cl_item_select_material_thumb)
-            .setSelected(item == mCurrNoTagTopicInfoRe)
+            .setSelected(item == mCurrErrorDetailBean)
     }
 }

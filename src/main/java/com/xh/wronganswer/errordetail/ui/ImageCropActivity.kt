@@ -35,7 +35,7 @@ class ImageCropActivity : BaseStatusActivity(), View.OnClickListener {
     private var mIndicatorView: IndicatorView? = null
     private var mDoneTv: TextView? = null
     private var mAdapter: ImageViewPagerAdapter? = null
-    private var isCorpState = false
+    private var isCropState = false
     private var mPageChangeCallback: OnPageChangeCallback? = null
     private var mAnswerRoomId: Long = 0
     private var mTaskId: Long = 0
@@ -178,7 +178,7 @@ class ImageCropActivity : BaseStatusActivity(), View.OnClickListener {
     private fun back() {
 
         // While cropping, back leaves crop mode instead of closing the screen.
-        if (isCorpState) {
+        if (isCropState) {
             val currentItem = mViewPager!!.currentItem
             val imageCropView =
                 mAdapter!!.getViewByPosition(currentItem, R.id.image_crop_view) as ImageCropView
@@ -210,7 +210,7 @@ class ImageCropActivity : BaseStatusActivity(), View.OnClickListener {
 
     private fun editImage(imageCropView: ImageCropView) {
         //状态初始化
-        isCorpState = true
+        isCropState = true
         mEditTv?.isEnabled = false
         mEditTv?.visibility = View.GONE
         mDoneTv?.text = "确定"
@@ -226,13 +226,13 @@ class ImageCropActivity : BaseStatusActivity(), View.OnClickListener {
     private fun doEditOrCreate(imageCropView: ImageCropView, currentItem: Int) {
         // The flag is cleared at once, while the views switch back only when the crop callback
         // runs.
-        if (isCorpState) {
+        if (isCropState) {
             viewModel?.let {
                 it.doCropImage(imageCropView, currentItem) {
                     setNormalState(imageCropView)
                 }
             }
-            isCorpState = false
+            isCropState = false
         } else//传题
         {
             // Upload is skipped while offline.
@@ -261,7 +261,7 @@ class ImageCropActivity : BaseStatusActivity(), View.OnClickListener {
     }
 
     private fun setNormalState(imageCropView: ImageCropView) {
-        isCorpState = false
+        isCropState = false
         imageCropView.setCropEnabled(false)
         mViewPager?.setUserInputEnabled(true)
         mEditTv?.isEnabled = true
@@ -284,7 +284,7 @@ class ImageCropActivity : BaseStatusActivity(), View.OnClickListener {
      * image returns to the picker with an empty list.
      */
     private fun deleteOrRotate(currentItem: Int, imageCropView: ImageCropView) {
-        if (isCorpState) {
+        if (isCropState) {
             imageCropView.rotateImage()
         } else {
             viewModel?.removeImagePath(currentItem)

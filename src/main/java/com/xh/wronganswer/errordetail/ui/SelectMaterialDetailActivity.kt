@@ -59,10 +59,10 @@ class SelectMaterialDetailActivity : BaseStatusActivity(), View.OnClickListener 
             val selectMaterialPositionList = intent.getIntegerArrayListExtra("select_material_position_list")
             mSelectedImageList = ArrayList()
             if (selectMaterialPositionList != null) {
-                for (integer in selectMaterialPositionList) {
+                for (position in selectMaterialPositionList) {
                     // Each stored position must index into the bean list, and the selection order
                     // follows the order of the position list.
-                    mSelectedImageList!!.add(mErrorDetailBeanList!![integer])
+                    mSelectedImageList!!.add(mErrorDetailBeanList!![position])
                 }
             }
         }
@@ -191,7 +191,7 @@ class SelectMaterialDetailActivity : BaseStatusActivity(), View.OnClickListener 
             mClBottomContentLayout?.visibility=View.VISIBLE
         }
         // The thumbnail adapter receives the current page item before its full redraw.
-        mThumbAdapter?.mCurrNoTagTopicInfoRe = currItem
+        mThumbAdapter?.mCurrErrorDetailBean = currItem
         mThumbAdapter?.notifyDataSetChanged()
 
         // The whole selected list is broadcast on every call, which includes page swipes and not

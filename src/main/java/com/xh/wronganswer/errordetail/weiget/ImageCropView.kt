@@ -40,7 +40,7 @@ class ImageCropView @JvmOverloads constructor(
                 getHeight()
             ) ?: return@post
             val degree = readPictureDegree(imagePath)
-            val bitmap1 = ScreenshotViewUtil.rotatingImageView(degree, bitmap)
+            val rotatedBitmap = ScreenshotViewUtil.rotatingImageView(degree, bitmap)
             // A rotated photo is saved upright as a new quality-100 JPEG, and mImagePath then
             // points to that copy. If the source file is gone or the base path is empty, neither
             // the bitmap nor the path is updated.
@@ -48,22 +48,22 @@ class ImageCropView @JvmOverloads constructor(
                 if (File(imagePath).exists()) {
                     val fileBasePath = FilePathUtil.getXueHaiFileBasePath()
                     if (!TextUtils.isEmpty(fileBasePath)) {
-                        val mImageName = System.currentTimeMillis().toString() + ".jpg"
-                        BitmapUtil.saveBitmapFile(bitmap1, fileBasePath, mImageName, 100)
-                        val newImagePath = fileBasePath + File.separator + mImageName
-                        setImageBitmap(bitmap1)
+                        val imageName = System.currentTimeMillis().toString() + ".jpg"
+                        BitmapUtil.saveBitmapFile(rotatedBitmap, fileBasePath, imageName, 100)
+                        val newImagePath = fileBasePath + File.separator + imageName
+                        setImageBitmap(rotatedBitmap)
                         setPhotoPath(newImagePath)
                         mImagePath = newImagePath
                     }
                 }
             } else {
-                setImageBitmap(bitmap1)
+                setImageBitmap(rotatedBitmap)
                 setPhotoPath(mImagePath)
             }
         }
     }
 
-    private fun saveImage(degree: Int, bitmap1: Bitmap) {
+    private fun saveImage(degree: Int, rotatedBitmap: Bitmap) {
         if (degree != 0) {
             try {
                 mImagePath = IMGFileUtils.createCropFile(".JPG").absolutePath
@@ -72,7 +72,7 @@ class ImageCropView @JvmOverloads constructor(
             }
             object : AbstractRxAsyncTask<String>() {
                 override fun call(): String {
-                    ScreenshotViewUtil.savePhotoToSD(80, bitmap1, mImagePath)
+                    ScreenshotViewUtil.savePhotoToSD(80, rotatedBitmap, mImagePath)
                     return ""
                 }
 

@@ -10,6 +10,7 @@ import com.xh.common.circleprogressbar.CircleProgressBar
 import com.xh.common.util.TimeUtil
 import com.xh.wronganswer.base.UserRoleConfig
 import com.xh.wronganswer.errordetail.bean.MicroCourseJsonBean
+import com.xh.wronganswer.errordetail.ui.ErrorDetailActivity
 import com.xh.wronganswermodule.R
 
 /**
@@ -64,7 +65,7 @@ class SelectPlayWkAdapter(
         }
 
         //状态为 5 时隐藏消息、删除按钮和观看进度
-        if (questionStatus == 5) {
+        if (questionStatus == ErrorDetailActivity.JUST_PREVIEW) {
             holder.setGone(R.id.ivWkMsg, true)
             holder.setGone(R.id.btn_delete, true)
             holder.setGone(R.id.btn_confirm_delete, true)
@@ -97,8 +98,7 @@ class SelectPlayWkAdapter(
             if (isShow && view.visibility == View.VISIBLE || !isShow && view.visibility == View.INVISIBLE) {
                 return
             }
-            val objectAnimator: ObjectAnimator
-            objectAnimator = if (isShow) {
+            val objectAnimator = if (isShow) {
                 // Slides in from one view width to the right, e.g. a 120px button moves from 120
                 // to 0.
                 ObjectAnimator.ofFloat(view, "translationX", view.width.toFloat(), 0f)

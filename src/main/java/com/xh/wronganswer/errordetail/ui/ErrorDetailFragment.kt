@@ -157,8 +157,8 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         } else {
             mViewModel = ViewModelProvider(this).get(PreviewReturnViewModel::class.java)
             mViewModel?.remarkMessageToReadResult?.observe(this) {
-                // Ids that have been marked read are collected so that 268 does not send the same
-                // message twice.
+                // Ids that have been marked read are collected so that setButtonVisibility does
+                // not send the same message twice.
                 if (postReadMessageIds == null) {
                     postReadMessageIds = ArrayList<String>()
                 }
@@ -187,7 +187,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         val questionDetailBean = mQuestionDetailBean ?: return
         val mActivity = activity as ErrorDetailActivity? ?: return
 
-        mTvUncategorizedIndex!!.visibility = if (mQuestionState == 1) View.VISIBLE else View.GONE
+        mTvUncategorizedIndex!!.visibility = if (mQuestionState == ErrorDetailActivity.UNCATEGORIZED_TEA_CATEGORY) View.VISIBLE else View.GONE
         // This page's own place: a page the pager prepares beside the shown one loads while another is current.
         val position = mActivity.mErrorDetailBeanList?.indexOfFirst { it.topicId == mTopicId } ?: 0
         // For example, position 2 in a five-item list reads "未分类3/5题". A null list prints
@@ -206,19 +206,22 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
 
         setWkViewStatus(questionDetailBean.isMicroCourse == 1, questionDetailBean.microCourseNum)
 
-        mBtnSaveCategory!!.visibility = if (mQuestionState == 1) View.VISIBLE else View.GONE
+        mBtnSaveCategory!!.visibility = if (mQuestionState == ErrorDetailActivity.UNCATEGORIZED_TEA_CATEGORY) View.VISIBLE else View.GONE
         mBtnSaveCategory!!.text = "保存4"
 
         mTvCategoryName!!.visibility =
-            if (mQuestionState == 3 || mQuestionState == 4 || mQuestionState == 5) View.VISIBLE else View.GONE
-        mTvCategoryName!!.isClickable = mQuestionState == 3
+            if (mQuestionState == ErrorDetailActivity.CATEGORIZED_TEA_WATCH
+                || mQuestionState == ErrorDetailActivity.CATEGORIZED_STU_WATCH
+                || mQuestionState == ErrorDetailActivity.JUST_PREVIEW
+            ) View.VISIBLE else View.GONE
+        mTvCategoryName!!.isClickable = mQuestionState == ErrorDetailActivity.CATEGORIZED_TEA_WATCH
         // A tag of 0 leaves the category label and icon as they were.
         if (questionDetailBean.tag != 0) {
             mTvCategoryName?.text = HomeModel.getTagName(questionDetailBean.tag)
             val tagIndex = HomeModel.getTagIndex(questionDetailBean.tag)
             // -1 means the tag has no icon entry, so only the name is shown.
             if (tagIndex != -1) {
-                val drawable: Drawable? = context?.getDrawable(mIconResIdList4[tagIndex])
+                val drawable: Drawable? = context?.getDrawable(mCategoryDropDownIconResIdList[tagIndex])
                 if (drawable != null) {
                     // setCompoundDrawables uses the drawable's existing bounds, so they are set to
                     // its intrinsic minimum size first.
@@ -228,7 +231,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             }
         }
 
-        if (mQuestionState == 1) {
+        if (mQuestionState == ErrorDetailActivity.UNCATEGORIZED_TEA_CATEGORY) {
             mTvCategoryTitle!!.visibility = View.VISIBLE
             mCategoryRecyclerView!!.visibility = View.VISIBLE
             mBtnReturnStuQuestion!!.visibility = View.VISIBLE
@@ -238,30 +241,34 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             mBtnReturnStuQuestion!!.visibility = View.GONE
         }
 
-        // This condition matches the one for mBtnWriteStroke at 234, so keep the two in step.
-        mIvMore!!.visibility = if (questionDetailBean.status != 1 && mQuestionState != 1
-            && mQuestionState != 5 && !meIsStudentButIsNotMyQuestion()
+        // This condition matches the one for mBtnWriteStroke below, so keep the two in step.
+        mIvMore!!.visibility = if (questionDetailBean.status != 1 && mQuestionState != ErrorDetailActivity.UNCATEGORIZED_TEA_CATEGORY
+            && mQuestionState != ErrorDetailActivity.JUST_PREVIEW && !meIsStudentButIsNotMyQuestion()
         ) View.VISIBLE else View.GONE
 
         mBtnRecordWk!!.visibility =
-            if (mQuestionState == 0 || mQuestionState == 3) View.VISIBLE else View.GONE
+            if (mQuestionState == ErrorDetailActivity.UNCATEGORIZED_TEA_WATCH
+                || mQuestionState == ErrorDetailActivity.CATEGORIZED_TEA_WATCH
+            ) View.VISIBLE else View.GONE
 
-        mBtnWriteStroke!!.visibility = if (questionDetailBean.status != 1 && mQuestionState != 1
-            && mQuestionState != 5 && !meIsStudentButIsNotMyQuestion()
+        mBtnWriteStroke!!.visibility = if (questionDetailBean.status != 1 && mQuestionState != ErrorDetailActivity.UNCATEGORIZED_TEA_CATEGORY
+            && mQuestionState != ErrorDetailActivity.JUST_PREVIEW && !meIsStudentButIsNotMyQuestion()
         ) View.VISIBLE else View.GONE
         mBtnWriteStroke!!.text =
             if (mIsTeacher && questionDetailBean.userId != UserBasicsBean.mUserId!!.toInt()) "批改" else "书写"
 
         mBtnSetTypical!!.visibility =
-            if (mQuestionState == 0 || mQuestionState == 3) View.VISIBLE else View.GONE
+            if (mQuestionState == ErrorDetailActivity.UNCATEGORIZED_TEA_WATCH
+                || mQuestionState == ErrorDetailActivity.CATEGORIZED_TEA_WATCH
+            ) View.VISIBLE else View.GONE
         setTypicalState(questionDetailBean.isTypical == 1)
 
         mBtnSetDoubt!!.visibility = if (questionDetailBean.status == 0 && !meIsStudentButIsNotMyQuestion()
-            && (mQuestionState == 2 || mQuestionState == 4)
+            && (mQuestionState == ErrorDetailActivity.UNCATEGORIZED_STU_WATCH || mQuestionState == ErrorDetailActivity.CATEGORIZED_STU_WATCH)
         ) View.VISIBLE else View.GONE
         setDoubtState(questionDetailBean.isQuestion == 1)
 
-        mTvIndex!!.visibility = if (mQuestionState == 1) View.GONE else View.VISIBLE
+        mTvIndex!!.visibility = if (mQuestionState == ErrorDetailActivity.UNCATEGORIZED_TEA_CATEGORY) View.GONE else View.VISIBLE
         mTvIndex!!.text = "${position + 1}/${mActivity.mErrorDetailBeanList?.size}"
 
         mErrorDetailViewGroup!!.setErrorDetail(
@@ -270,7 +277,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             questionDetailBean.stuPaintUrl
         )
 
-        mViewSpare!!.visibility = if (questionDetailBean.status != 1 && mQuestionState != 5
+        mViewSpare!!.visibility = if (questionDetailBean.status != 1 && mQuestionState != ErrorDetailActivity.JUST_PREVIEW
             && !meIsStudentButIsNotMyQuestion()
         ) View.VISIBLE else View.GONE
 
@@ -295,9 +302,9 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             categorySelectBeanList.add(
                 CategorySelectBean(
                     categoryBean.id,
-                    mIconResIdList2[index],
+                    mCategoryBgResIdList[index],
                     categoryBean.name,
-                    mIconResIdList3[index]
+                    mCategorySelectedIconResIdList[index]
                 )
             )
         }
@@ -337,7 +344,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         ) {
             // The adapter highlight is updated only in state 1, the only state in which the list
             // is visible.
-            if (mQuestionState == 1) {
+            if (mQuestionState == ErrorDetailActivity.UNCATEGORIZED_TEA_CATEGORY) {
                 mSelectCategoryAdapter?.changeCategory(tagId)
             }
             sendQuestionOperateMsg(4)
@@ -593,7 +600,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         ) {
             // In state 1 the category label is hidden, so it is left as it is and the list's
             // highlight moves to the remove item instead.
-            if (mQuestionState != 1)
+            if (mQuestionState != ErrorDetailActivity.UNCATEGORIZED_TEA_CATEGORY)
                 mTvCategoryName?.text = ""
             else
                 mSelectCategoryAdapter?.changeCategory(0)
@@ -672,9 +679,8 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         ) {
             startRecord(imgCachePath, "IMAGE")
         } else if (mActivity?.mErrorDetailBeanList!!.size > 1) {
-            val height = R.dimen.dp_185
             val mSelectRecordInfoDialog =
-                MessageDialogFragment.newInstance(R.dimen.dp_480, height)
+                MessageDialogFragment.newInstance(R.dimen.dp_480, R.dimen.dp_185)
             mSelectRecordInfoDialog.setIsSingleButton(false)
                 .setOnCancelEnable(true)
                 .setOnTouchOutside(true)
@@ -736,7 +742,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         setWkViewStatus(!courseInfoList.isNullOrEmpty(), courseInfoList!!.size)
         //播放逻辑处理
         if (courseInfoList!!.size == 1
-            && (UserRoleConfig.isStu() || mQuestionState == 5)
+            && (UserRoleConfig.isStu() || mQuestionState == ErrorDetailActivity.JUST_PREVIEW)
         ) {
             startPlayer(courseInfoList!![0])
         } else {
@@ -748,7 +754,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             selectPlayWkDialogFragment?.let {
                 val mBundle = Bundle()
                 // microCourseList is the same list as courseInfoList, so the JSON already carries
-                // the topicId, qaRoomId and taskId set at 693.
+                // the topicId, qaRoomId and taskId set above.
                 mBundle.putString("microCourse", GsonUtil.toJsonStr(microCourseList))
                 mBundle.putInt("question_state", mQuestionState)
                 it.removeAndShowDialog(
@@ -784,7 +790,7 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
         val microCourseJsonBeanList = getMicCourseList()
         var microCourseJsonBean: MicroCourseJsonBean? = null
         // For "COURSE" the loaded course whose url equals onlineUrl is edited, and the last match
-        // wins. onlineUrl must match one, because 796 dereferences the result.
+        // wins. onlineUrl must match one, because the finish listener dereferences the result.
         if (taskType == "COURSE") {
             microCourseJsonBeanList.forEach {
                 if (it.url == onlineUrl) {
@@ -889,9 +895,9 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
     private fun getMicCourseList(): MutableList<MicroCourseJsonBean> {
         val microCourseJsonBeanList = mutableListOf<MicroCourseJsonBean>()
         courseInfoList?.let {
-            // A new list is built so that appending at 794 leaves courseInfoList untouched until
-            // 818. The elements themselves are shared, so the url and duration edits at 791 are
-            // visible through courseInfoList at once.
+            // A new list is built so that appending in startRecord leaves courseInfoList untouched
+            // until the save succeeds. The elements themselves are shared, so the url and duration
+            // edits in startRecord are visible through courseInfoList at once.
             if (it.size > 0) {
                 microCourseJsonBeanList.addAll(it)
             }
@@ -999,21 +1005,21 @@ class ErrorDetailFragment : BaseFragment<Any, XhBasePresenter<Any>>(), View.OnCl
             R.drawable.shape_category_icon_41cd53
         )
 
-        private val mIconResIdList4 = arrayListOf(
+        private val mCategoryDropDownIconResIdList = arrayListOf(
             R.drawable.xialafen,
             R.drawable.xialaju,
             R.drawable.xialazi,
             R.drawable.xialalv
         )
 
-        private val mIconResIdList2 = arrayListOf(
+        private val mCategoryBgResIdList = arrayListOf(
             R.drawable.shape_category_icon_e14e90_ripple,
             R.drawable.shape_category_icon_df9d2e_ripple,
             R.drawable.shape_category_icon_b752e9_ripple,
             R.drawable.shape_category_icon_41cd53_ripple
         )
 
-        private val mIconResIdList3 = arrayListOf(
+        private val mCategorySelectedIconResIdList = arrayListOf(
             R.drawable.daxuanzhongfen,
             R.drawable.daxuanzhongju,
             R.drawable.daxuanzhongzi,

@@ -14,14 +14,14 @@ import com.xh.common.util.QuickClickCheckHelper
 import com.xh.common.util.ToastUtils
 import com.xh.wronganswer.base.BaseStatusActivity
 import com.xh.wronganswer.base.CommonConstant
+import com.xh.wronganswer.errordetail.adapter.SelectMaterialAdapter
+import com.xh.wronganswer.errordetail.adapter.SelectMaterialDetailAdapter
 import com.xh.wronganswer.errordetail.adapter.SelectMaterialThumbAdapter
 import com.xh.wronganswer.errordetail.bean.ErrorDetailBean
 import com.xh.wronganswer.utils.StatusBarUtil
 import com.xh.wronganswermodule.R
 
 import java.util.ArrayList
-
-import unnamed.SelectMaterialDetailAdapter
 
 class SelectMaterialDetailActivity : BaseStatusActivity(), View.OnClickListener {
 
@@ -52,7 +52,6 @@ class SelectMaterialDetailActivity : BaseStatusActivity(), View.OnClickListener 
 
         var currPosition = 0
 
-        val intent = intent
         if (intent != null) {
             mIsPrepareLesson = intent.getBooleanExtra("isPrepareLesson", false)
             currPosition = intent.getIntExtra("preview_position", 0)
@@ -60,10 +59,10 @@ class SelectMaterialDetailActivity : BaseStatusActivity(), View.OnClickListener 
             val selectMaterialPositionList = intent.getIntegerArrayListExtra("select_material_position_list")
             mSelectedImageList = ArrayList()
             if (selectMaterialPositionList != null) {
-                for (integer in selectMaterialPositionList) {
+                for (position in selectMaterialPositionList) {
                     // Each stored position must index into the bean list, and the selection order
                     // follows the order of the position list.
-                    mSelectedImageList!!.add(mErrorDetailBeanList!![integer])
+                    mSelectedImageList!!.add(mErrorDetailBeanList!![position])
                 }
             }
         }
@@ -134,7 +133,7 @@ class SelectMaterialDetailActivity : BaseStatusActivity(), View.OnClickListener 
             // matched to whether the current item is in the selected list.
             val selected = !v!!.isSelected
             var maxSelectImageSize = if (mIsPrepareLesson) {
-                10
+                SelectMaterialAdapter.MAX_SELECTED_COUNT
             } else {
                 9
             }
@@ -192,7 +191,7 @@ class SelectMaterialDetailActivity : BaseStatusActivity(), View.OnClickListener 
             mClBottomContentLayout?.visibility=View.VISIBLE
         }
         // The thumbnail adapter receives the current page item before its full redraw.
-        mThumbAdapter?.mCurrNoTagTopicInfoRe = currItem
+        mThumbAdapter?.mCurrErrorDetailBean = currItem
         mThumbAdapter?.notifyDataSetChanged()
 
         // The whole selected list is broadcast on every call, which includes page swipes and not

@@ -87,12 +87,12 @@ class SelectUploadActivity : BaseStatusActivity(), View.OnClickListener {
                 val mSelectedImageList = mAdapter?.mSelectedImageList
                 // Special devices get no camera entry; a tap only shows a toast.
                 if (HandWritingViewHelper.isSpecialDevice()) {
-                    ToastUtils.showShort("暂不支持拍照".toString())
+                    ToastUtils.showShort("暂不支持拍照")
                     return@setOnItemClickListener
                 }
                 // The camera opens only while the selection count differs from mMaxUploadNum.
                 if (mSelectedImageList?.size == mMaxUploadNum){
-                    ToastUtils.showShort("最多可选${mMaxUploadNum}张图片".toString())
+                    ToastUtils.showShort("最多可选${mMaxUploadNum}张图片")
                 } else {
                     takePhoto()
                 }
@@ -222,7 +222,7 @@ class SelectUploadActivity : BaseStatusActivity(), View.OnClickListener {
         if (resultCode != Activity.RESULT_OK) {
             when (requestCode) {
                 10001 -> {
-                    ToastUtils.showShort("取消".toString())
+                    ToastUtils.showShort("取消")
                     return
                 }
             }
@@ -242,7 +242,7 @@ class SelectUploadActivity : BaseStatusActivity(), View.OnClickListener {
                 // Reused for the camera so that onResume reloads the gallery.
                 isBackFromCrop = true
             }
-            101 -> {
+            ImageCropActivity.REQUEST_CODE -> {
                 HLog.d(TAG, "从裁剪界面返回")
                 isBackFromCrop = true
                 // A null intent keeps the current selection. A null extra clears it.
@@ -284,7 +284,7 @@ class SelectUploadActivity : BaseStatusActivity(), View.OnClickListener {
     private fun jump2CropActivity() {
         val mSelectImageList = mAdapter?.mSelectedImageList
         if (Utils.isListEmpty(mSelectImageList)) {
-            ToastUtils.showShort("请先选择图片!".toString())
+            ToastUtils.showShort("请先选择图片!")
             return
         }
         startActivityCropForResult(mSelectImageList!!)
@@ -307,6 +307,6 @@ class SelectUploadActivity : BaseStatusActivity(), View.OnClickListener {
             putExtra("taskId", mTaskId)
         }
         // Request code 101 is handled in onActivityResult.
-        XHActivityUtil.startActivityForResult(this, ImageCropActivity::class.java, intent,101)
+        XHActivityUtil.startActivityForResult(this, ImageCropActivity::class.java, intent, ImageCropActivity.REQUEST_CODE)
     }
 }
